@@ -1,0 +1,124 @@
+package com.prideto.rts.unit.vehicle;
+
+import com.prideto.rts.R;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.entity.Behavior;
+import com.prideto.rts.gameFramework.GameEngine;
+import com.prideto.rts.gameFramework.effect.Particle;
+import com.prideto.rts.gameFramework.effect.ParticleLayer;
+import com.prideto.rts.gameFramework.effect.ParticleType;
+import com.prideto.rts.gameFramework.graphics.Sprite;
+
+/**
+ * Shared base for hover units: team icons, sinking after destruction, and a trail while attacking.
+ */
+public abstract strictfp class HoverBase extends LightRegistry {
+
+	public HoverBase(boolean savedObject) {
+		super(savedObject);
+	}
+
+	float fireTimer;
+	
+   public static Sprite iconSprite = null;
+	public static Sprite[] icons = new Sprite[10];
+
+   public Behavior getBehavior()
+   {
+      return Behavior.HOVER;
+   }
+
+	public static void loadIcons() {
+		GameEngine g = GameEngine.getInstance();
+		
+		iconSprite = g.images.load(R.drawable.unit_icon_hover);
+		icons = Team.buildTeamSprites(iconSprite);
+	}
+
+   @Override
+   public final Sprite getSprite() {
+      // Objects with team id -1 have no icon.
+      if (team.teamId == -1) {
+         return null;
+      }
+      
+      return icons[team.getSlot()];
+   }
+
+   @Override
+	public void update(float delta) {
+		super.update(delta);
+		
+		// Sink down once destroyed
+		if (removed) {
+			// A wreck settles at height 0 outside the play area and at -10 inside it.
+			float targetHeight = 0;
+			if (isInPlayArea()) {
+				targetHeight = -10;
+			}
+			
+			if (height > targetHeight) {
+				// Above height 0 the sink speed starts at no less than 0.4, then grows by 0.002
+				// per delta. Height is clamped at the target and never overshoots it.
+				if (height > 0 && sinkSpeed < 0.4f) {
+					sinkSpeed = 0.4f;
+				}
+				sinkSpeed += 0.002f * delta; 
+								
+				height -= sinkSpeed * delta;
+				if (height <= targetHeight) {
+					height = targetHeight;
+				}
+			}
+		}
+		
+		// Show trails
+		if (isComplete() && !removed) {
+			if (!isInPlayArea()) {
+				return;
+			}
+			
+			// The timer runs only while pendingY > 0. Past 10 it resets, and a particle is emitted
+			// only if the unit is attacking.
+			if (pendingY > 0) {
+			   fireTimer += delta;
+			}
+			if (fireTimer > 10) {
+            fireTimer = 0;
+            if( isAttacking() )
+		      {
+		         float x;
+		         float y;
+		         
+		         GameEngine g = GameEngine.getInstance();
+		         
+		         // The particle spawns 4 units ahead along facing and drifts backward at 0.1.
+		         x = (float) (posX + Math.cos(Math.toRadians(facing)) * 4);
+               y = (float) (posY + Math.sin(Math.toRadians(facing)) * 4);
+
+               Particle p = g.particles.addParticle(x, y, 0, ParticleType.custom, false, ParticleLayer.low);
+               // addParticle may return null, and the particle is then skipped.
+               if (p != null)
+               {
+                  p.startFrame = 0;
+                  p.lifetime = 13;
+                  p.animSpeed = 1;
+                  p.fadeOut = true;
+                  p.alpha = 0.8f;
+                  p.startSize = 80;
+                  p.endSize = 80;
+                  
+                  p.velocityX = (float) (-Math.cos(Math.toRadians(facing)) * 0.1f);
+                  p.velocityY = (float) (-Math.sin(Math.toRadians(facing)) * 0.1f);
+               }
+
+		      }
+			}
+			
+			
+		}
+		
+	}
+
+   float sinkSpeed;
+}

@@ -1,0 +1,28 @@
+package com.prideto.rts.vehicles.air;
+
+import com.prideto.rts.entity.GameObject;
+import com.prideto.rts.entity.Unit;
+import com.prideto.rts.game.units.action.AbilityBase;
+
+final class DiveAction extends AbilityBase {
+   DiveAction() {
+      super(152);
+   }
+
+   @Override
+   public final boolean canUse(GameObject object, boolean flag) {
+      // The object must be a Submarine that is already submerged and inside the map bounds;
+      // anything else fails the cast.
+      return ((Submarine)object).submerged && ((Unit)object).isInMapBounds();
+   }
+
+   @Override
+   public final String getName() {
+      return "Dive";
+   }
+
+   @Override
+   public final String getDescription() {
+      return "-Dive unit underwater.";
+   }
+}

@@ -1,0 +1,34 @@
+package com.prideto.rts.vehicles.air;
+
+import com.prideto.rts.entity.GameObject;
+import com.prideto.rts.entity.Unit;
+import com.prideto.rts.game.units.action.AbilityBase;
+import com.prideto.rts.gameFramework.language.Localizer;
+
+final class UnloadAction extends AbilityBase {
+   UnloadAction() {
+      super(109);
+   }
+
+   @Override
+   public final int getCount(GameObject object, boolean flag) {
+      return ((Dropship)object).loadedUnits.size();
+   }
+
+   @Override
+   public final boolean canUse(GameObject object, boolean flag) {
+      // Offered only when not already unloading, outside the play area, and with at least one unit
+      // aboard. getCount shows how many.
+      return ((Dropship)object).unloading ? false : !((Unit)object).isInPlayArea() && ((Dropship)object).loadedUnits.size() > 0;
+   }
+
+   @Override
+   public final String getName() {
+      return Localizer.get("gui.actions.unload", new Object[0]);
+   }
+
+   @Override
+   public final String getDescription() {
+      return "-Will unload all units when stopped";
+   }
+}
