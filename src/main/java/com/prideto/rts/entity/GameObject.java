@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import com.prideto.rts.game.Bullet;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.game.map.MapView;
-import com.prideto.rts.game.units.abilities.Ability;
+import com.prideto.rts.game.units.action.Ability;
 import com.prideto.rts.vehicles.air.Viewport;
 import com.prideto.rts.unit.combat.UnitDefinition;
 import com.prideto.rts.game.units.effects.Effects;
@@ -104,7 +104,7 @@ public abstract strictfp class GameObject extends GameEntity {
     public float armorMax;
     public float flashTimer;
     public boolean useRange;
-    public float[] queueX;
+    public float[] turretAngles;
     public float[] queueY;
     public float[] queueA;
     public float[] queueB;
@@ -235,7 +235,7 @@ public abstract strictfp class GameObject extends GameEntity {
     private boolean isClearFor(final Team team) {
         final MapView map = GameEngine.getInstance().map;
         if (this.team != team && map.fogEnabled && team.visibility != null) {
-            map.toTile(this.x, this.y);
+            map.toTile(this.posX, this.posY);
             final int tileX = map.tileX;
             final int tileY = map.tileY;
             if (map.isValidTile(tileX, tileY) && team.visibility[tileX][tileY] >= 5) {
@@ -284,7 +284,7 @@ public abstract strictfp class GameObject extends GameEntity {
         this.useRange = true;
         // All per-slot queues hold ten entries. readState rejects slot counts above this length,
         // so the two must change together.
-        this.queueX = new float[10];
+        this.turretAngles = new float[10];
         this.queueY = new float[10];
         this.queueA = new float[10];
         this.queueB = new float[10];
@@ -403,8 +403,8 @@ public abstract strictfp class GameObject extends GameEntity {
     }
 
     public final Point worldToScreen(final MapView mapView, final Point point) {
-        point.x = (int)((this.x - this.getCameraX() + 1.0f) * mapView.coordScaleX);
-        point.y = (int)((this.y - this.getCameraY() + 1.0f) * mapView.coordScaleY);
+        point.x = (int)((this.posX - this.getCameraX() + 1.0f) * mapView.coordScaleX);
+        point.y = (int)((this.posY - this.getCameraY() + 1.0f) * mapView.coordScaleY);
         return point;
     }
 
@@ -429,7 +429,7 @@ public abstract strictfp class GameObject extends GameEntity {
         }
         final PointF pointAlongVelocity2 = this.getPointAlongVelocity(time);
         if (maxDistance * maxDistance < MathUtil.distanceSquared(fromX, fromY, pointAlongVelocity2.x, pointAlongVelocity2.y)) {
-            final float angle = MathUtil.angle(fromX, fromY, pointAlongVelocity2.x, pointAlongVelocity2.y);
+            final float angle = MathUtil.angleTo(fromX, fromY, pointAlongVelocity2.x, pointAlongVelocity2.y);
             pointAlongVelocity2.x = MathUtil.cos(angle) * maxDistance + fromX;
             pointAlongVelocity2.y = MathUtil.sin(angle) * maxDistance + fromY;
         }
@@ -445,7 +445,7 @@ public abstract strictfp class GameObject extends GameEntity {
     }
 
     public final RectF worldRectToScreen(final MapView mapView, final RectF rectF) {
-        mapView.toTile((int)((this.x - this.getCameraX() + 1.0f) * mapView.coordScaleX), (int)((this.y - this.getCameraY() + 1.0f) * mapView.coordScaleY));
+        mapView.toTile((int)((this.posX - this.getCameraX() + 1.0f) * mapView.coordScaleX), (int)((this.posY - this.getCameraY() + 1.0f) * mapView.coordScaleY));
         final float originX = mapView.tileX;
         final float originY = mapView.tileY;
         final Rect selectBox = this.getSelectBox();
@@ -474,7 +474,7 @@ public abstract strictfp class GameObject extends GameEntity {
         }
         // Damage smoke and sparks appear only below one third of max health, above height -1, and
         // when not cloaked.
-        if (this.health < this.maxHealth / 3.0f && this.height > -1.0f && !this.isCloaked()) {
+        if (this.health < this.maxHealth / 3.0f && this.altitude > -1.0f && !this.isCloaked()) {
             final GameEngine engine = GameEngine.getInstance();
             this.shotTimer += delta;
             this.idleTimer += delta;
@@ -484,30 +484,30 @@ public abstract strictfp class GameObject extends GameEntity {
             // first damaged update.
             if (this.shotTimer > 10.0f && this.idleTimer < 300.0f) {
                 this.shotTimer = 0.0f;
-                final Particle particle = engine.effects.emit(this.x, this.y, this.height, ParticleType.custom, false, ParticleLayer.verylow);
+                final Particle particle = engine.effects.addParticle(this.posX, this.posY, this.altitude, ParticleType.custom, false, ParticleLayer.verylow);
                 if (particle != null) {
                     ParticleUtils.styleSmoke(particle);
-                    particle.posX = this.x;
-                    particle.posY = this.y;
-                    particle.posZ = this.height;
-                    particle.speedX += MathUtil.random(-0.1f, 0.1f) + this.velocityX;
-                    particle.speedY += MathUtil.random(-0.1f, 0.1f) + this.velocityY;
-                    particle.posX += MathUtil.random(-4.0f, 4.0f);
-                    particle.posY += MathUtil.random(-4.0f, 4.0f);
+                    particle.posX = this.posX;
+                    particle.posY = this.posY;
+                    particle.posZ = this.altitude;
+                    particle.velocityX += MathUtil.randomRange(-0.1f, 0.1f) + this.velocityX;
+                    particle.velocityY += MathUtil.randomRange(-0.1f, 0.1f) + this.velocityY;
+                    particle.posX += MathUtil.randomRange(-4.0f, 4.0f);
+                    particle.posY += MathUtil.randomRange(-4.0f, 4.0f);
                 }
             }
             if (this.barTimer > 30.0f && this.idleTimer < 600.0f) {
                 this.barTimer = 0.0f;
-                final Particle particle = engine.effects.emit(this.x, this.y, this.height, ParticleType.custom, false, ParticleLayer.verylow);
+                final Particle particle = engine.effects.addParticle(this.posX, this.posY, this.altitude, ParticleType.custom, false, ParticleLayer.verylow);
                 if (particle != null) {
                     ParticleUtils.styleSpark(particle);
-                    particle.posX = this.x;
-                    particle.posY = this.y;
-                    particle.posZ = this.height;
-                    particle.speedX += MathUtil.random(-0.1f, 0.1f);
-                    particle.speedY += MathUtil.random(-0.1f, 0.1f);
-                    particle.posX += MathUtil.random(-4.0f, 4.0f);
-                    particle.posY += MathUtil.random(-4.0f, 4.0f);
+                    particle.posX = this.posX;
+                    particle.posY = this.posY;
+                    particle.posZ = this.altitude;
+                    particle.velocityX += MathUtil.randomRange(-0.1f, 0.1f);
+                    particle.velocityY += MathUtil.randomRange(-0.1f, 0.1f);
+                    particle.posX += MathUtil.randomRange(-4.0f, 4.0f);
+                    particle.posY += MathUtil.randomRange(-4.0f, 4.0f);
                 }
             }
         }
@@ -535,8 +535,8 @@ public abstract strictfp class GameObject extends GameEntity {
         if (this.selected && engine.settings.showUnitPaths && (this.team == engine.localTeam || InputController.canControl(this)) && engine.input.selectedCount <= 20 && this instanceof Unit) {
             final Unit unit = (Unit)this;
             final int orderCount = unit.getOrderCount();
-            float lineStartX = this.x;
-            float lineStartY = this.y;
+            float lineStartX = this.posX;
+            float lineStartY = this.posY;
             for (int j = 0; j < orderCount; ++j) {
                 final Order order = unit.getOrder(j);
                 if (order != null) {
@@ -579,7 +579,7 @@ public abstract strictfp class GameObject extends GameEntity {
         // Each fraction getter returns -1 to mean "no bar". Build and load bars always show.
         // Health and shot bars show only when the object is selected or health bars are enabled.
         boolean showBars = false;
-        final int shotCount = this.getShotCount();
+        final int shotCount = this.getUsedTransportSlots();
         if (this.getBuildFraction() >= 0.0f) {
             showBars = true;
         }
@@ -597,8 +597,8 @@ public abstract strictfp class GameObject extends GameEntity {
         if (!showBars) {
             return;
         }
-        float barX = this.x - engine.viewX;
-        float barY = this.y - engine.viewY - this.height;
+        float barX = this.posX - engine.viewX;
+        float barY = this.posY - engine.viewY - this.altitude;
         float barOffset = this.barWidth + 4.0f;
         final float barLength = this.barWidth * 2.0f;
         // Below zoom 1, the zoom is undone and positions are scaled by hand, so bars keep a fixed
@@ -619,7 +619,7 @@ public abstract strictfp class GameObject extends GameEntity {
                 engine.renderer.drawRect(this.tempBounds, DrawUtils.getPaint(120, 230, 0, Paint.Style.STROKE));
             }
             if (shotCount >= 0) {
-                final int maxLoad = this.getMaxLoad();
+                final int maxLoad = this.getTransportCapacity();
                 float totalWidth;
                 // More than 10 slots widen the row by 20. The step is truncated to whole pixels.
                 // For example, barWidth 10 gives length 20, and 4 slots give a step of 5 with
@@ -712,7 +712,7 @@ public abstract strictfp class GameObject extends GameEntity {
         netWriter.write(this.health);
         netWriter.write(this.maxHealth);
         netWriter.write(this.useRange);
-        netWriter.write(this.queueX[0]);
+        netWriter.write(this.turretAngles[0]);
         netWriter.write(this.queueA[0]);
         netWriter.write(this.transporter);
         // This byte is the format version that readState checks. A new field must be appended
@@ -723,10 +723,10 @@ public abstract strictfp class GameObject extends GameEntity {
         netWriter.write(this.scale);
         netWriter.write(this.angleSpeed);
         netWriter.write(this.speedLimit);
-        final int slotCount = this.getSlotCount();
+        final int slotCount = this.getTurretCount();
         netWriter.writeInt(slotCount);
         for (int i = 0; i < slotCount; ++i) {
-            netWriter.write(this.queueX[i]);
+            netWriter.write(this.turretAngles[i]);
             netWriter.write(this.queueY[i]);
             netWriter.write(this.queueA[i]);
             netWriter.write(this.queueB[i]);
@@ -785,7 +785,7 @@ public abstract strictfp class GameObject extends GameEntity {
         this.health = netReader.stream.readFloat();
         this.maxHealth = netReader.stream.readFloat();
         this.useRange = netReader.stream.readBoolean();
-        this.queueX[0] = netReader.stream.readFloat();
+        this.turretAngles[0] = netReader.stream.readFloat();
         this.queueA[0] = netReader.stream.readFloat();
         this.transporter = netReader.readObject(NetFlag.warn);
         // The writer always sends 11, but each later block is read only from the format version
@@ -802,11 +802,11 @@ public abstract strictfp class GameObject extends GameEntity {
             final int slotCount = netReader.stream.readInt();
             // The count is checked before any array is written, so a negative count, or one beyond
             // the ten-entry queue arrays, fails with an IOException rather than an index error.
-            if (slotCount < 0 || slotCount > this.queueX.length) {
+            if (slotCount < 0 || slotCount > this.turretAngles.length) {
                 throw new IOException("Invalid slot count: " + slotCount);
             }
             for (int i = 0; i < slotCount; ++i) {
-                this.queueX[i] = netReader.stream.readFloat();
+                this.turretAngles[i] = netReader.stream.readFloat();
                 this.queueY[i] = netReader.stream.readFloat();
                 this.queueA[i] = netReader.stream.readFloat();
                 this.queueB[i] = netReader.stream.readFloat();
@@ -885,7 +885,7 @@ public abstract strictfp class GameObject extends GameEntity {
     public boolean isVisibleInGame(final GameEngine gameEngine) {
         // Selected objects count as on view even outside the view bounds. Objects inside a
         // transporter never do.
-        return (gameEngine.viewBounds.contains((int)this.x, (int)this.y) || this.selected) && this.transporter == null && this.isClearFor(gameEngine.localTeam);
+        return (gameEngine.viewBounds.contains((int)this.posX, (int)this.posY) || this.selected) && this.transporter == null && this.isClearFor(gameEngine.localTeam);
     }
 
     /**
@@ -970,11 +970,11 @@ public abstract strictfp class GameObject extends GameEntity {
         return false;
     }
 
-    public int getShotCount() {
+    public int getUsedTransportSlots() {
         return -1;
     }
 
-    public int getMaxLoad() {
+    public int getTransportCapacity() {
         return -1;
     }
 
@@ -1045,9 +1045,9 @@ public abstract strictfp class GameObject extends GameEntity {
 
     public final int countAbilities() {
         int count = 0;
-        final Iterator<Ability> iterator = this.getModifiers().iterator();
+        final Iterator<Ability> iterator = this.getActions().iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().isActive(this)) {
+            if (iterator.next().isAvailable(this)) {
                 ++count;
             }
         }
@@ -1089,8 +1089,8 @@ public abstract strictfp class GameObject extends GameEntity {
         final Ghost ghost = new Ghost();
         teamSlot.ghost = ghost;
         ghost.kind = this.getKind();
-        ghost.posX = this.x;
-        ghost.posY = this.y;
+        ghost.posX = this.posX;
+        ghost.posY = this.posY;
         ghost.shown = false;
         ghost.team = this.team;
         ghost.size = teamSlot.size;
@@ -1098,7 +1098,7 @@ public abstract strictfp class GameObject extends GameEntity {
         ghost.source = this;
     }
 
-    public int getSlotCount() {
+    public int getTurretCount() {
         return 1;
     }
 
@@ -1141,7 +1141,7 @@ public abstract strictfp class GameObject extends GameEntity {
     /**
      * By default every instance returns the same static list.
      */
-    public ArrayList getModifiers() {
+    public ArrayList getActions() {
         return GameObject.modifiers;
     }
 
@@ -1149,7 +1149,7 @@ public abstract strictfp class GameObject extends GameEntity {
      * Returns the first ability with a matching id, or null when none matches.
      */
     public final Ability findAbility(final String id) {
-        for (final Ability ability : (ArrayList<Ability>) this.getModifiers()) {
+        for (final Ability ability : (ArrayList<Ability>) this.getActions()) {
             if (ability.getId().equals(id)) {
                 return ability;
             }
@@ -1196,13 +1196,13 @@ public abstract strictfp class GameObject extends GameEntity {
     public final RectF getScaledBounds() {
         final GameEngine engine = GameEngine.getInstance();
         final float scale = this.getScale();
-        this.bounds.set(this.x - this.halfWidth * scale - engine.viewX, this.y - this.halfHeight * scale - engine.viewY, this.x + this.halfWidth * scale - engine.viewX, this.y + this.halfHeight * scale - engine.viewY);
+        this.bounds.set(this.posX - this.halfWidth * scale - engine.viewX, this.posY - this.halfHeight * scale - engine.viewY, this.posX + this.halfWidth * scale - engine.viewX, this.posY + this.halfHeight * scale - engine.viewY);
         return this.bounds;
     }
 
     public RectF getWorldBounds() {
         final GameEngine engine = GameEngine.getInstance();
-        this.bounds.set(this.x - this.halfWidth - engine.viewX, this.y - this.halfHeight - engine.viewY, this.x + this.halfWidth - engine.viewX, this.y + this.halfHeight - engine.viewY);
+        this.bounds.set(this.posX - this.halfWidth - engine.viewX, this.posY - this.halfHeight - engine.viewY, this.posX + this.halfWidth - engine.viewX, this.posY + this.halfHeight - engine.viewY);
         return this.bounds;
     }
 
@@ -1210,22 +1210,22 @@ public abstract strictfp class GameObject extends GameEntity {
      * Up to height 2 still counts as on the ground.
      */
     public final boolean isOnGround() {
-        return this.isInMapBounds() && !(this.height > 2.0f);
+        return this.isInMapBounds() && !(this.altitude > 2.0f);
     }
 
     public final boolean isInMapBounds() {
-        return DrawUtils.isInMap(this.x, this.y);
+        return DrawUtils.isInMap(this.posX, this.posY);
     }
 
     public final boolean isInPlayArea() {
-        return DrawUtils.isInPlayableArea(this.x, this.y);
+        return DrawUtils.isInPlayableArea(this.posX, this.posY);
     }
 
     public boolean isHidden() {
         return false;
     }
 
-    public int getArmor() {
+    public float getArmor() {
         return 0;
     }
 
@@ -1243,15 +1243,15 @@ public abstract strictfp class GameObject extends GameEntity {
         // flashTimer decays each frame, and the outline shows while timer % 15 is below 7, which
         // makes it blink. For example, 20 gives 5, which is shown, and 10 is hidden.
         if (this.flashTimer != 0.0f) {
-            this.flashTimer = MathUtil.decay(this.flashTimer, delta);
+            this.flashTimer = MathUtil.reduceToZero(this.flashTimer, delta);
             if (this.flashTimer % 15.0f < 7.0f) {
                 flashing = true;
             }
         }
         if (this.selected || flashing) {
             final GameEngine engine = GameEngine.getInstance();
-            final float screenX = this.x - engine.viewX;
-            final float screenY = this.y - engine.viewY - this.height;
+            final float screenX = this.posX - engine.viewX;
+            final float screenY = this.posY - engine.viewY - this.altitude;
             Paint paint;
             if (engine.localTeam == this.team) {
                 paint = GameObject.greenStrokePaint;
@@ -1298,7 +1298,7 @@ public abstract strictfp class GameObject extends GameEntity {
     }
 
     public boolean checkFreeSpace() {
-        GameEngine.getInstance().effects.emitExplosion(this.x, this.y, this.height);
+        GameEngine.getInstance().effects.explodeAt(this.posX, this.posY, this.altitude);
         return false;
     }
 
@@ -1338,8 +1338,8 @@ public abstract strictfp class GameObject extends GameEntity {
         }
         final GameEngine engine = GameEngine.getInstance();
         engine.renderer.restore();
-        final float screenX = (int)(this.x - engine.viewX);
-        final float screenY = (int)(this.y - engine.viewY);
+        final float screenX = (int)(this.posX - engine.viewX);
+        final float screenY = (int)(this.posY - engine.viewY);
         final float zoomedX = engine.zoom * screenX;
         final float zoomedY = screenY * engine.zoom;
         Paint paint;
@@ -1359,7 +1359,7 @@ public abstract strictfp class GameObject extends GameEntity {
      * Returns a shared static point that every call overwrites.
      */
     PointF getPointAlongVelocity(final float time) {
-        GameObject.scratchPoint2.set(this.x + this.velocityX * time, this.y + this.velocityY * time);
+        GameObject.scratchPoint2.set(this.posX + this.velocityX * time, this.posY + this.velocityY * time);
         return GameObject.scratchPoint2;
     }
 

@@ -13,15 +13,15 @@ import com.prideto.rts.game.units.ChargeIndicatorHost;
 import com.prideto.rts.game.units.ExplosionSize;
 import com.prideto.rts.game.units.MovementType;
 import com.prideto.rts.entity.Order;
-import com.prideto.rts.game.units.OrderKind;
-import com.prideto.rts.game.units.OrderableUnit;
+import com.prideto.rts.entity.OrderType;
+import com.prideto.rts.entity.ObjectKind;
 import com.prideto.rts.game.units.TargetMode;
 import com.prideto.rts.game.units.TransportHost;
 import com.prideto.rts.entity.Unit;
-import com.prideto.rts.game.units.UnitType;
-import com.prideto.rts.game.units.action.Action;
+import com.prideto.rts.gameFramework.graphics.Sprite;
+import com.prideto.rts.game.units.action.Ability;
 import com.prideto.rts.game.units.features.ChargeIndicator;
-import com.prideto.rts.game.units.features.TransportLogic;
+import com.prideto.rts.unit.vehicle.Hovercraft;
 import com.prideto.rts.game.units.logic.AreaEffect;
 import com.prideto.rts.game.units.logic.LinePaints;
 import com.prideto.rts.game.units.logic.ProductionQueue;
@@ -30,17 +30,18 @@ import com.prideto.rts.game.units.logic.QueueHost;
 import com.prideto.rts.game.units.logic.QueueItem;
 import com.prideto.rts.game.units.logic.SparkEmitter;
 import com.prideto.rts.gameFramework.GameEngine;
-import com.prideto.rts.gameFramework.GameMath;
+import com.prideto.rts.gameFramework.MathUtil;
 import com.prideto.rts.gameFramework.UnitGroup;
-import com.prideto.rts.gameFramework.audio.SoundManager;
-import com.prideto.rts.gameFramework.effects.Effect;
-import com.prideto.rts.gameFramework.effects.EffectPriority;
-import com.prideto.rts.gameFramework.effects.EffectStyles;
-import com.prideto.rts.gameFramework.effects.EffectType;
+import com.prideto.rts.gameFramework.audio.SoundPlayer;
+import com.prideto.rts.gameFramework.effects.Particle;
+import com.prideto.rts.gameFramework.effects.ParticleLayer;
+import com.prideto.rts.gameFramework.effects.ParticleUtils;
+import com.prideto.rts.gameFramework.effects.ParticleType;
 import com.prideto.rts.gameFramework.graphics.GameImage;
-import com.prideto.rts.gameFramework.io.GameInputStream;
-import com.prideto.rts.gameFramework.io.GameOutputStream;
-import com.prideto.rts.gameFramework.io.MissingPolicy;
+import com.prideto.rts.gameFramework.network.NetReader;
+import com.prideto.rts.gameFramework.network.NetWriter;
+import com.prideto.rts.gameFramework.network.NetFlag;
+import com.prideto.rts.gameFramework.utility.DrawUtils;
 import com.prideto.rts.gameFramework.utility.UnitHelper;
 
 import java.io.IOException;
@@ -93,7 +94,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         GameEngine engine = GameEngine.getInstance();
         UnitDefinition originalDef = type;
         type = newType;
-        unitType = type;
+        kind = type;
         setFrameWidth(type.frameWidth);
         setFrameHeight(type.frameHeight);
         wreckActive = false;
@@ -219,8 +220,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                         // Smoke trail puffs appear on a random 5 to 7 tick spacing. The timer
                         // restarts between 1 and 3 and fires above 8.
                         if (smokeTimer > 8.0F) {
-                            smokeTimer = GameMath.randomRange(1.0F, 3F);
-                            Effect trail = engine.effects.create(posX, posY, altitude, EffectType.custom, false, EffectPriority.low);
+                            smokeTimer = MathUtil.randomRange(1.0F, 3F);
+                            Particle trail = engine.effects.addParticle(posX, posY, altitude, ParticleType.custom, false, ParticleLayer.low);
                             if (trail != null) {
                                 trail.frameY = 0;
                                 trail.frameX = 0;
@@ -239,17 +240,17 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                         }
                         if (debrisTimer > 7) {
                             debrisTimer = 0;
-                            Effect trail = engine.effects.create(posX, posY, altitude, EffectType.custom, false, EffectPriority.verylow);
+                            Particle trail = engine.effects.addParticle(posX, posY, altitude, ParticleType.custom, false, ParticleLayer.verylow);
                             if (trail != null) {
-                                EffectStyles.applySmoke(trail);
-                                trail.x = posX;
-                                trail.y = posY;
-                                trail.z = altitude;
-                                trail.velocityX += GameMath.randomRange(-0.1F, 0.1F) + velocityX;
-                                trail.velocityY += GameMath.randomRange(-0.1F, 0.1F) + velocityY;
+                                ParticleUtils.styleSmoke(trail);
+                                trail.posX = posX;
+                                trail.posY = posY;
+                                trail.posZ = altitude;
+                                trail.velocityX += MathUtil.randomRange(-0.1F, 0.1F) + velocityX;
+                                trail.velocityY += MathUtil.randomRange(-0.1F, 0.1F) + velocityY;
 
-                                trail.x += GameMath.randomRange(-4F, 4F);
-                                trail.y += GameMath.randomRange(-4F, 4F);
+                                trail.posX += MathUtil.randomRange(-4F, 4F);
+                                trail.posY += MathUtil.randomRange(-4F, 4F);
                             }
                         }
                     }
@@ -263,7 +264,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // Both Booleans are sampled once, on the first update at or below ground. null
                 // means they have not been sampled yet.
                 if (crashesOnLand == null) {
-                    crashesOnLand = isOverWater();
+                    crashesOnLand = isInPlayArea();
                 }
                 if (burnsOnCrash == null) {
                     burnsOnCrash = isOnWaterSurface();
@@ -311,9 +312,9 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                                 if (deathTimer > 30) {
                                     deathTimer = 0;
 
-                                    if (isVisibleToPlayer()) {
+                                    if (canBeSeenByLocal()) {
                                         GameEngine engine = GameEngine.getInstance();
-                                        Effect effect = engine.effects.ripple(posX, posY, altitude, facing);
+                                        Particle effect = engine.effects.ripple(posX, posY, altitude, facing);
                                         if (effect != null) {
                                             effect.velocityX = 0.0F;
                                             effect.velocityY = -0.1F;
@@ -349,7 +350,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
             // Leg parts keep animating even while the unit is inactive. Everything after this
             // point is skipped.
-            if (!isActive()) {
+            if (!isComplete()) {
                 return;
             }
 
@@ -387,7 +388,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // Sparks fire at most every 40 ticks, and only while idle. The timer keeps
                 // counting while busy, so a spark follows soon after the unit goes idle.
                 if (sparkTimer > 40) {
-                    if (isIdle()) {
+                    if (!isBusy()) {
                         sparkTimer = 0;
                         SparkEmitter.emit(this, effectTime);
                     }
@@ -417,17 +418,17 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // shieldMax is a short-lived value here. It decays by a factor of 0.98 per tick,
                 // then by a linear shieldDecay, and is capped at 50. The draw code uses it for
                 // shield flash brightness.
-                shieldHealth = GameMath.moveTowards(shieldHealth, armorMax, type.shieldRegenRate * effectTime);
+                shieldHealth = MathUtil.approach(shieldHealth, armorMax, type.shieldRegenRate * effectTime);
                 if (shieldMax != 0) {
-                    shieldMax = shieldMax * GameMath.pow(0.98F, effectTime);
-                    shieldMax = GameMath.moveTowards(shieldMax, 0, type.shieldDecay * effectTime);
+                    shieldMax = shieldMax * MathUtil.pow(0.98F, effectTime);
+                    shieldMax = MathUtil.approach(shieldMax, 0, type.shieldDecay * effectTime);
                     if (shieldMax > 50) {
                         shieldMax = 50;
                     }
                 }
             }
 
-            if (isActive()) {
+            if (isComplete()) {
                 // Production and the charge indicator only run while the unit is active.
                 commandQueue.update(effectTime);
 
@@ -444,7 +445,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // example, with interval 40, a timer of 40.3 pays out and leaves 0.3.
                 if (ammoTimer > type.incomeInterval - 0.1F) {
                     ammoTimer = ammoTimer - type.incomeInterval;
-                    owner.addCredits(type.incomeAmount);
+                    team.addCredits(type.incomeAmount);
                 }
             }
 
@@ -482,7 +483,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 if (deathTimer > 10) {
                     deathTimer = 0;
 
-                    if (isVisibleToPlayer()) {
+                    if (canBeSeenByLocal()) {
                         boolean onWater = isOnWaterSurface();
                         if (onWater) {
                             GameEngine engine = GameEngine.getInstance();
@@ -504,7 +505,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                     for (int i = 0; i <= 1; i++) {
                         float posOffset = i == 0 ? -20 : 20;
                         float rdir2 = facing + 180 + posOffset;
-                        engine.effects.puff(posX + GameMath.cos(rdir2) * (radius) + 3F, posY + GameMath.sin(rdir2) * (
+                        engine.effects.puff(posX + MathUtil.cos(rdir2) * (radius) + 3F, posY + MathUtil.sin(rdir2) * (
                                 radius) + 3F, altitude, facing + 180);
                     }
                 }
@@ -515,10 +516,10 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // water. The last passenger goes first. If the unload fails, it is put back and
                 // tried again after the next cooldown. The mode turns itself off once the
                 // transport is empty.
-                if (autoLoading && !isOverWater()
+                if (autoLoading && !isInPlayArea()
                         && !(moving)
                         ) {
-                    cooldown = GameMath.reduceToZero(cooldown, effectTime);
+                    cooldown = MathUtil.reduceToZero(cooldown, effectTime);
                     if (cooldown == 0) {
                         cooldown = 30;
 
@@ -528,7 +529,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                             // The parity of the count before removal is passed to unload.
                             boolean evenCount = passengers.size() % 2 == 0;
                             Unit passenger = (Unit) passengers.remove(passengers.size() - 1);
-                            boolean unloaded = TransportLogic.unload(this, passenger, evenCount);
+                            boolean unloaded = Hovercraft.placeBeside(this, passenger, evenCount);
                             if (!unloaded) {
                                 passengers.add(passenger);
                             }
@@ -571,7 +572,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             }
 
             if (type.movementType == MovementType.AIR) {
-                boolean prevOverWater = isOverWater();
+                boolean prevOverWater = isInPlayArea();
 
 
                 hoverAngle += 2.0f * effectTime;
@@ -584,20 +585,20 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
                 // Lands at altitude 2 after more than 3 idle ticks, and never over water. With
                 // landsOnlyWhenIdle set, it also requires isIdle().
-                if (type.landsWhenIdle && !moving && !prevOverWater && idleTime > 3 && !(type.landsOnlyWhenIdle && !isIdle())) {
+                if (type.landsWhenIdle && !moving && !prevOverWater && idleTime > 3 && !(type.landsOnlyWhenIdle && isBusy())) {
                     // The approach speed grows with height. At altitude 12 it is 0.2 + 10 × 0.02 =
                     // 0.4 per tick.
-                    float speed = 0.2f + (GameMath.abs(altitude - 2.0f) * 0.05f * 0.4f);
-                    altitude = GameMath.moveTowards(altitude, 2.0f, speed * effectTime);
+                    float speed = 0.2f + (MathUtil.abs(altitude - 2.0f) * 0.05f * 0.4f);
+                    altitude = MathUtil.approach(altitude, 2.0f, speed * effectTime);
                 } else {
-                    float targetHeight = type.hoverHeight + (GameMath.sin(hoverAngle) * type.hoverBob);
-                    float speed = 0.2f + (GameMath.abs(altitude - 2.0f) * 0.05f * 0.4f);
+                    float targetHeight = type.hoverHeight + (MathUtil.sin(hoverAngle) * type.hoverBob);
+                    float speed = 0.2f + (MathUtil.abs(altitude - 2.0f) * 0.05f * 0.4f);
                     // Hover speed is limited to 0.1 plus 0.015 per unit of distance from the
                     // target height. This eases the unit into the bobbing height instead of
                     // overshooting.
-                    speed = GameMath.min(speed, 0.1f + (GameMath.abs(altitude - targetHeight) * 0.05f * 0.3f));
+                    speed = MathUtil.min(speed, 0.1f + (MathUtil.abs(altitude - targetHeight) * 0.05f * 0.3f));
 
-                    altitude = GameMath.moveTowards(altitude, targetHeight, speed * effectTime);
+                    altitude = MathUtil.approach(altitude, targetHeight, speed * effectTime);
 
                 }
 
@@ -625,18 +626,18 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                     if (hoverAngle > 360.0f) {
                         hoverAngle -= 360.0f;
                     }
-                    targetHeight += (GameMath.sin(hoverAngle) * type.hoverBob);
+                    targetHeight += (MathUtil.sin(hoverAngle) * type.hoverBob);
                 }
-                float speed = 0.2f + (GameMath.abs(altitude - 2.0f) * 0.05f * 0.4f);
-                speed = GameMath.min(speed, 0.1f + (GameMath.abs(altitude - targetHeight) * 0.05f * 0.3f));
-                altitude = GameMath.moveTowards(altitude, targetHeight, speed * effectTime);
+                float speed = 0.2f + (MathUtil.abs(altitude - 2.0f) * 0.05f * 0.4f);
+                speed = MathUtil.min(speed, 0.1f + (MathUtil.abs(altitude - targetHeight) * 0.05f * 0.3f));
+                altitude = MathUtil.approach(altitude, targetHeight, speed * effectTime);
             }
         }
     }
 
     @Override
-    public final strictfp void postUpdate(float effectTime, boolean flag) {
-        super.postUpdate(effectTime, flag);
+    public final strictfp void postUpdate(float effectTime) {
+        super.postUpdate(effectTime);
         // Registration happens every update, so charge-showing units must be registered again on
         // each tick.
         if (!removed && type.showsCharge) {
@@ -673,8 +674,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         lastAngle = facing;
 
         PointF v = getVelocity(15);
-        float distSq = GameMath.distanceSq(0, 0, v.x, v.y);
-        float angle = GameMath.angleTo(0, 0, v.x, v.y);
+        float distSq = MathUtil.distanceSquared(0, 0, v.x, v.y);
+        float angle = MathUtil.angleTo(0, 0, v.x, v.y);
 
         // The step lead is the squared velocity length times 240, capped at 15. For example, a
         // length of 0.2 gives 0.04 × 240 = 9.6, and 0.25 or more gives 15.
@@ -685,8 +686,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             speed = max;
         }
 
-        float vx = GameMath.cos(angle) * (speed);
-        float vy = GameMath.sin(angle) * (speed);
+        float vx = MathUtil.cos(angle) * (speed);
+        float vy = MathUtil.sin(angle) * (speed);
 
         float biggestVelocity = 0;
         int biggestVelocityI = 0;
@@ -719,15 +720,15 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             } else {
                 // Fixed parts are only re-rotated when the facing changed.
                 if (anyMovement && da != 0) {
-                    parts.x = GameMath.cos(facing) * (parts.y) - GameMath.sin(facing) * (parts.x);
-                    parts.y = GameMath.sin(facing) * (parts.y) + GameMath.cos(facing) * (parts.x);
+                    parts.x = MathUtil.cos(facing) * (parts.y) - MathUtil.sin(facing) * (parts.x);
+                    parts.y = MathUtil.sin(facing) * (parts.y) + MathUtil.cos(facing) * (parts.x);
                     parts.dirty = true;
                 }
             }
 
             if (parts.dirty) {
-                parts.targetX = GameMath.cos(facing) * (part.restForward) - GameMath.sin(facing) * (part.restSide);
-                parts.targetY = GameMath.sin(facing) * (part.restForward) + GameMath.cos(facing) * (part.restSide);
+                parts.targetX = MathUtil.cos(facing) * (part.restForward) - MathUtil.sin(facing) * (part.restSide);
+                parts.targetY = MathUtil.sin(facing) * (part.restForward) + MathUtil.cos(facing) * (part.restSide);
                 if (becameDynamic) {
                     parts.x = parts.targetX;
                     parts.y = parts.targetY;
@@ -739,11 +740,11 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                         parts.height = -3;
                     }
                 }
-                float attachX = GameMath.cos(facing) * (
-                        part.attachForward) - GameMath.sin(facing) * (part.attachSide);
-                float attachY = GameMath.sin(facing) * (part.attachForward) + GameMath.cos(facing) * (part.attachSide);
+                float attachX = MathUtil.cos(facing) * (
+                        part.attachForward) - MathUtil.sin(facing) * (part.attachSide);
+                float attachY = MathUtil.sin(facing) * (part.attachForward) + MathUtil.cos(facing) * (part.attachSide);
 
-                parts.restDistanceSq = GameMath.distanceSq(parts.x, parts.y, parts.targetX, parts.targetY);
+                parts.restDistanceSq = MathUtil.distanceSquared(parts.x, parts.y, parts.targetX, parts.targetY);
                 // Free parts aim ahead of their rest spot along the direction of travel, so steps
                 // lead the body.
                 if (!part.fixedToBody) {
@@ -751,11 +752,11 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                     parts.targetY = parts.targetY + vy;
                 }
 
-                parts.targetAngle = GameMath.angleTo(parts.x, parts.y, parts.targetX, parts.targetY);
-                parts.targetDistanceSq = GameMath.distanceSq(parts.x, parts.y, parts.targetX, parts.targetY);
+                parts.targetAngle = MathUtil.angleTo(parts.x, parts.y, parts.targetX, parts.targetY);
+                parts.targetDistanceSq = MathUtil.distanceSquared(parts.x, parts.y, parts.targetX, parts.targetY);
 
-                parts.attachAngle = GameMath.angleTo(parts.x, parts.y, attachX, attachY);
-                parts.attachDistanceSq = GameMath.distanceSq(parts.x, parts.y, attachX, attachY);
+                parts.attachAngle = MathUtil.angleTo(parts.x, parts.y, attachX, attachY);
+                parts.attachDistanceSq = MathUtil.distanceSquared(parts.x, parts.y, attachX, attachY);
 
                 // Remembers the part that is furthest from its target. Only that part may start a
                 // new step in the loop below.
@@ -842,11 +843,11 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // A lifted part first rises to height 2 and only then travels, so it never slides
                 // along the ground.
                 if (parts.height > 2) {
-                    parts.x += GameMath.cos(parts.targetAngle) * effectTime * part.moveSpeed;
-                    parts.y += GameMath.sin(parts.targetAngle) * effectTime * part.moveSpeed;
+                    parts.x += MathUtil.cos(parts.targetAngle) * effectTime * part.moveSpeed;
+                    parts.y += MathUtil.sin(parts.targetAngle) * effectTime * part.moveSpeed;
                     parts.dirty = true;
 
-                    parts.rotation = GameMath.angleStep(parts.rotation, facing,
+                    parts.rotation = MathUtil.angleStep(parts.rotation, facing,
                             part.turnSpeed * effectTime) + parts.rotation;
                     parts.landed = false;
                 } else {
@@ -862,7 +863,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                         // once per step through the landed flag.
                         float px = posX + parts.x;
                         float py = posY + parts.y;
-                        parts.overWater = UnitHelper.isWater(px, py);
+                        parts.overWater = DrawUtils.isInPlayableArea(px, py);
 
                         if (part.stepEffect) {
                             if (!parts.landed) {
@@ -870,7 +871,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                                 if (parts.overWater) {
                                     engine.effects.splash(px, py, parts.height);
                                 } else {
-                                    Effect effect = engine.effects.puff(px, py, parts.height, (float) (parts.rotation));
+                                    Particle effect = engine.effects.puff(px, py, parts.height, (float) (parts.rotation));
                                     if (effect != null) {
                                         effect.velocityX = 0;
                                         effect.velocityY = 0;
@@ -924,10 +925,10 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     @Override
     public final strictfp GameImage getTeamOverlayImage() {
         // An owner index of -1 gets no team overlay.
-        if (owner.index == -1) {
+        if (team.index == -1) {
             return null;
         }
-        return type.teamOverlayImages[owner.getColorIndex()];
+        return type.teamOverlayImages[team.index];
     }
 
     @Override
@@ -937,11 +938,11 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 return type.deadImage;
             }
         }
-        return type.teamImages[owner.getColorIndex()];
+        return type.teamImages[team.index];
     }
 
     @Override
-    public final strictfp GameImage getTurretImage(int index) {
+    public final strictfp GameImage getTurretSprite(int index) {
         WeaponDef weapon = type.turrets[index];
 
         // An imageIndex of -1 hides the turret image. Otherwise, weapon.image is used first, then
@@ -953,7 +954,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             return weapon.image;
         }
         if (type.turretTeamImages != null) {
-            return type.turretTeamImages[owner.getColorIndex()];
+            return type.turretTeamImages[team.index];
         }
         return type.turretImage;
     }
@@ -969,7 +970,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final UnitType getType() {
+    public final ObjectKind getKind() {
         return type;
     }
 
@@ -982,7 +983,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp float getDeceleration() {
+    public final strictfp float getBrakeRate() {
         return type.deceleration;
     }
 
@@ -1007,7 +1008,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp float getMoveTurnSpeed() {
+    public final strictfp float getTurnRate() {
         return type.moveTurnSpeed;
     }
 
@@ -1052,8 +1053,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         }
 
         if (turret.sideOffset != 0 || turret.forwardOffset != 0) {
-            tx += GameMath.cos(gdir) * turret.forwardOffset - GameMath.sin(gdir) * turret.sideOffset;
-            ty += GameMath.sin(gdir) * turret.forwardOffset + GameMath.cos(gdir) * turret.sideOffset;
+            tx += MathUtil.cos(gdir) * turret.forwardOffset - MathUtil.sin(gdir) * turret.sideOffset;
+            ty += MathUtil.sin(gdir) * turret.forwardOffset + MathUtil.cos(gdir) * turret.sideOffset;
         }
 
         resultPoint.set(tx, ty);
@@ -1145,7 +1146,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 progress = 1.0f;
             }
 
-            speedFactor = GameMath.lerp(sequence.startScale, sequence.endScale, progress);
+            speedFactor = MathUtil.lerp(sequence.startScale, sequence.endScale, progress);
         }
         return !finished;
     }
@@ -1246,7 +1247,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         projectile.shieldDamageMultiplier = projectileType.shieldDamageMultiplier;
 
 
-        projectile.directDamage = projectileType.directDamage;
+        projectile.damage = projectileType.directDamage;
         projectile.areaRadius = projectileType.areaRadius;
         projectile.areaDamage = projectileType.areaDamage;
         projectile.fromWeapon = true;
@@ -1266,7 +1267,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         if (projectileType.speedVariance != 0) {
             // Bounds are scaled by 100 to ints and the result divided by 100. For example, a
             // variance of 0.5 gives draws between -50 and 50, in steps of 0.01.
-            projectile.speed += (GameMath.seededRandom(this, (int) (-projectileType.speedVariance * 100), (int) (projectileType.speedVariance * 100),
+            projectile.speed += (MathUtil.seededRandom(this, (int) (-projectileType.speedVariance * 100), (int) (projectileType.speedVariance * 100),
                     1) / 100.0f);
         }
 
@@ -1284,13 +1285,13 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         // follow the target unit.
         if (projectile.targetsGround) {
             projectile.aimAtPoint = true;
-            PointF aimPoint = target.predictPosition(p.x, p.y, projectile.speed, projectile.arcHeight, type.maxRange);
+            PointF aimPoint = target.computeInterceptPoint(p.x, p.y, projectile.speed, projectile.arcHeight, type.maxRange);
             projectile.targetX = aimPoint.x;
             projectile.targetY = aimPoint.y;
             if (projectileType.targetSpread != 0) {
-                projectile.targetX += (GameMath.seededRandom(this, (int) (-projectileType.targetSpread * 100), (int) (projectileType.targetSpread * 100),
+                projectile.targetX += (MathUtil.seededRandom(this, (int) (-projectileType.targetSpread * 100), (int) (projectileType.targetSpread * 100),
                         2) / 100.0f);
-                projectile.targetY += (GameMath.seededRandom(this, (int) (-projectileType.targetSpread * 100), (int) (projectileType.targetSpread * 100),
+                projectile.targetY += (MathUtil.seededRandom(this, (int) (-projectileType.targetSpread * 100), (int) (projectileType.targetSpread * 100),
                         3) / 100.0f);
             }
         } else {
@@ -1336,14 +1337,14 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
         if (weapon.muzzleFlash != null) {
             if ("small".equalsIgnoreCase(weapon.muzzleFlash)) {
-                Effect effect = engine.effects.smallFlash(p.x, p.y, altitude, turretAngles[i]);
+                Particle effect = engine.effects.addMuzzleBlast(p.x, p.y, altitude, turretAngles[i]);
                 if (effect != null) {
                     effect.velocityX += this.velocityX;
                     effect.velocityY += this.velocityY;
                 }
 
             } else if ("large".equalsIgnoreCase(weapon.muzzleFlash)) {
-                Effect effect = engine.effects.largeFlash(p.x, p.y, altitude, turretAngles[i]);
+                Particle effect = engine.effects.largeFlash(p.x, p.y, altitude, turretAngles[i]);
                 if (effect != null) {
                     effect.velocityX += this.velocityX;
                     effect.velocityY += this.velocityY;
@@ -1352,25 +1353,25 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         }
 
         if (weapon.fireSound != null) {
-            SoundManager ability2 = engine.audio;
-            SoundManager.playAt(weapon.fireSound, weapon.fireSoundVolume,
+            SoundPlayer ability2 = engine.soundPlayer;
+            SoundPlayer.play(weapon.fireSound, weapon.fireSoundVolume,
                     p.x, p.y);
         }
 
         // Self-destruct comes last, after the projectile and effects have been created.
         if (type.selfDestructOnFire) {
-            destroySelf();
+            destroyImmediately();
         }
     }
 
     @Override
-    public final strictfp void onRemoved() {
+    public final strictfp void destroy() {
 
         // Passengers are ejected before the superclass removal runs.
         ejectPassengers();
 
 
-        super.onRemoved();
+        super.destroy();
     }
 
     @Override
@@ -1425,18 +1426,18 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                             // 2.
                             float hp = wheelImg.halfHeight;
                             if (parts.attachDistanceSq < (wheelImg.height - 2) * (wheelImg.height - 2)) {
-                                hp = (float) GameMath.sqrt(parts.attachDistanceSq);
+                                hp = (float) MathUtil.sqrt(parts.attachDistanceSq);
                             }
 
                             // Stretch the leg image between the part and its attach point
-                            engine.renderer.pushTransform();
+                            engine.renderer.save();
 
                             engine.renderer.rotate(90 + parts.attachAngle, px, py);
                             srcRect.set(0, (int) (wheelImg.halfHeight - hp), wheelImg.width, (int) (wheelImg.halfHeight + hp));
                             dstRect.set(px - wheelImg.halfWidth, py - hp, px + wheelImg.halfWidth, py + hp);
                             engine.renderer.drawImage(wheelImg, srcRect, dstRect, tC);
 
-                            engine.renderer.popTransform();
+                            engine.renderer.restore();
                         }
 
                         if (part.footOnTop) {
@@ -1472,7 +1473,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
                     engine.renderer.scale(aq, aq);
 
-                    if (isChargeReady()) {
+                    if (isReady()) {
                         engine.renderer.drawImage(ChargeIndicator.readyImage, 0, 0, null);
                     } else {
                         engine.renderer.drawImage(ChargeIndicator.chargingImage, 0, 0, null);
@@ -1515,10 +1516,10 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                             // alpha, and a shieldMax of 25 adds another 0.25, for 0.74. With
                             // shieldOnlyWhenHit, only the shieldMax part (up to 0.7) shows.
                             alpha2 = (0.09f + (float) (shieldHealth / armorMax) * 0.4f);
-                            alpha2 = alpha2 + (GameMath.min(shieldMax, 50) / 50.0f) * 0.5f;
+                            alpha2 = alpha2 + (MathUtil.min(shieldMax, 50) / 50.0f) * 0.5f;
                         } else {
 
-                            alpha2 = (GameMath.min(shieldMax, 50) / 50.0f) * 0.5f;
+                            alpha2 = (MathUtil.min(shieldMax, 50) / 50.0f) * 0.5f;
 
                             float value = (shieldMax > 5 ? 5 : shieldMax);
                             alpha2 += (value / 5.0f) * 0.2f;
@@ -1538,7 +1539,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                             scale *= 1.25f;
                             engine.renderer.save();
                             engine.renderer.scale(scale, scale, px, py);
-                            engine.renderer.drawRotated(shieldImg, px, py, getBodyRotation(false) - 90, tintPaint);
+                            engine.renderer.drawRotated(shieldImg, px, py, getDrawAngle(false) - 90, tintPaint);
                             engine.renderer.restore();
                         }
                     }
@@ -1556,36 +1557,36 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp void queueAction(Action action) {
+    public final strictfp void queueAction(Ability action) {
         commandQueue.add(action);
     }
 
     @Override
-    public final strictfp void performAction(Action action, boolean flag) {
+    public final strictfp void onAbilityChanged(Ability action, boolean flag) {
         // The unload action starts auto-unload with a 30-tick cooldown. Neither transport action
         // reaches the production queue or the superclass.
-        if (action == TransportLogic.unloadAction) {
+        if (action == Hovercraft.unloadAction) {
             if (type.transportSlots != 0) {
                 autoLoading = true;
                 cooldown = 30.0F;
             }
-        } else if (action == TransportLogic.stopUnloadAction) {
+        } else if (action == Hovercraft.cancelAction) {
             if (type.transportSlots != 0) {
                 autoLoading = false;
             }
         } else {
             commandQueue.onAction(action, flag);
-            super.performAction(action, flag);
+            super.onAbilityChanged(action, flag);
         }
     }
 
     @Override
-    public final strictfp void cancelAction(Action action, boolean flag) {
+    public final strictfp void cancelAction(Ability action, boolean flag) {
         commandQueue.cancel(action, flag);
     }
 
     @Override
-    public final strictfp boolean isStealthy() {
+    public final strictfp boolean isCloaked() {
         return type.stealthy;
     }
 
@@ -1599,7 +1600,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     @Override
     public final strictfp int getUsedTransportSlots() {
         // -1 means the unit is not a transport.
-        return type.transportSlots == 0 ? -1 : TransportLogic.countUsedSlots(passengers);
+        return type.transportSlots == 0 ? -1 : Hovercraft.sumUnitSize(passengers);
     }
 
     @Override
@@ -1633,19 +1634,19 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp float getBuildProgress() {
+    public final strictfp float getBuildFraction() {
         // While producing, the queue's progress is shown instead of build progress.
-        if (isActive()) {
+        if (isComplete()) {
             if (!commandQueue.isEmpty()) {
                 return commandQueue.progress;
             }
 
         }
-        return super.getBuildProgress();
+        return super.getBuildFraction();
     }
 
     @Override
-    public final strictfp float getSecondaryProgress() {
+    public final strictfp float getLoadFraction() {
         // Priority: charge-bar turret reload, then energy, then shield. For example, reload 60
         // with cooldown 15 gives 0.75.
         if (type.chargeBarTurret != -1 && weaponCooldowns[type.chargeBarTurret] != 0) {
@@ -1658,28 +1659,28 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             return shieldHealth / armorMax;
         }
 
-        return super.getSecondaryProgress();
+        return super.getLoadFraction();
     }
 
     @Override
-    public final strictfp void writeState(GameOutputStream dataOut) throws IOException {
+    public final strictfp void writeState(NetWriter dataOut) throws IOException {
         // State format number. readState checks it field by field, so new fields must be appended
         // at the end and the number raised. The write order must match readState exactly.
         dataOut.writeInt(4);
 
-        dataOut.writeFloat(hoverAngle);
-        dataOut.writeFloat(cooldown);
-        dataOut.writeBoolean(autoLoading);
+        dataOut.write(hoverAngle);
+        dataOut.write(cooldown);
+        dataOut.write(autoLoading);
         dataOut.writeInt(passengers.size());
         for (Unit passenger : (ArrayList<Unit>) passengers) {
-            dataOut.writeUnit(passenger);
+            dataOut.write(passenger);
         }
 
-        dataOut.writeBoolean(nextTurretSide);
-        dataOut.writeFloat(ammoTimer);
-        dataOut.writeFloat(hoverPhase);
-        dataOut.writeFloat(idleTime);
-        dataOut.writeBoolean(outOfAmmo);
+        dataOut.write(nextTurretSide);
+        dataOut.write(ammoTimer);
+        dataOut.write(hoverPhase);
+        dataOut.write(idleTime);
+        dataOut.write(outOfAmmo);
 
         super.writeState(dataOut);
     }
@@ -1698,7 +1699,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp void readState(GameInputStream dataInput) throws IOException {
+    public final strictfp void readState(NetReader dataInput) throws IOException {
         // Streams before version 32 have no block for this class, so these fields keep their
         // defaults.
         if (dataInput.version >= 32) {
@@ -1712,7 +1713,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             int passengerCount = dataInput.stream.readInt();
             for (int i2 = 0; i2 < passengerCount; i2++) {
                 // Passengers that cannot be resolved are skipped, not stored as null.
-                Unit passenger = dataInput.readUnit(MissingPolicy.warn);
+                Unit passenger = dataInput.readObject(NetFlag.warn);
                 if (passenger != null) {
                     passengers.add(passenger);
                 }
@@ -1762,7 +1763,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             return cachedAbilities;
         }
 
-        for (Action ability : (ArrayList<Action>) commonAbilities) {
+        for (Ability ability : (ArrayList<Ability>) commonAbilities) {
             if (ability instanceof UpgradeAbility) {
                 UpgradeAbility unitAbility = (UpgradeAbility) ability;
                 if (unitAbility.kind == AbilityKind.upgrade) {
@@ -1782,19 +1783,19 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         if (autoLoading) {
             return false;
         }
-        if (!TransportLogic.hasRoom(passengers, type.transportSlots, unit)) {
+        if (!Hovercraft.hasRoomFor(passengers, type.transportSlots, unit)) {
             return false;
         }
         return unit != this ? UnitHelper.canEnterTransport(unit) : false;
     }
 
     @Override
-    public final strictfp boolean isAutoLoading() {
+    public final strictfp boolean isUnloading() {
         return autoLoading;
     }
 
     @Override
-    public final strictfp int getPassengerCount() {
+    public final strictfp int getLoadedCount() {
         return passengers.size();
     }
 
@@ -1806,7 +1807,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp boolean load(Unit unit) {
+    public final strictfp boolean loadUnit(Unit unit) {
         if (canLoad(unit)) {
             addPassenger(unit);
             return true;
@@ -1816,7 +1817,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
     @Override
     public final strictfp void onQueueItemCompleted(QueueItem item) {
-        Action ability = findAction(item.actionId);
+        Ability ability = findAbility(item.actionId);
         if (ability != null && ability instanceof UpgradeAbility) {
             setUnitType((UnitDefinition) ability.getUpgradeType(), false);
             refreshActions();
@@ -1828,7 +1829,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 nu.posX = this.posX + type.spawnOffsetX;
                 nu.posY = this.posY + type.spawnOffsetY;
                 if (!type.building) {
-                    boolean unloaded = TransportLogic.unload(this, nu, nextTurretSide);
+                    boolean unloaded = Hovercraft.placeBeside(this, nu, nextTurretSide);
                     // If the producer is airborne or the unload fails, a transport carries the new
                     // unit instead.
                     if (isAirborne() || !unloaded) {
@@ -1854,8 +1855,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
             p.transporter = null;
 
-            p.posX = posX + GameMath.cos(facing) * -9f;
-            p.posY = posY + GameMath.sin(facing) * -9f;
+            p.posX = posX + MathUtil.cos(facing) * -9f;
+            p.posY = posY + MathUtil.sin(facing) * -9f;
 
             p.health = -1;
         }
@@ -1874,7 +1875,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         }
         commonAbilities.remove(0);
 
-        for (Action ability : (ArrayList<Action>) commonAbilities) {
+        for (Ability ability : (ArrayList<Ability>) commonAbilities) {
             arrayList.add(ability.getName());
         }
     }
@@ -1882,7 +1883,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     @Override
     public final strictfp String getUpgradeName() {
         ArrayList list = getUpgradeActions();
-        return list.size() > 0 ? ((Action) list.get(0)).getName() : null;
+        return list.size() > 0 ? ((Ability) list.get(0)).getName() : null;
     }
 
 
@@ -1903,9 +1904,9 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
     @Override
     public final strictfp boolean shouldAutoAttack() {
-        Order order = getCurrentOrder();
+        Order order = getOrder(0);
         if (order != null) {
-            if (order.kind == OrderKind.attackMove) {
+            if (order.type == OrderType.attackMove) {
                 return true;
             }
         }
@@ -1962,7 +1963,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     @Override
     public final strictfp String getTransportActionText() {
         if (type.transportSlots != 0) {
-            return TransportLogic.unloadAction.getName();
+            return Hovercraft.unloadAction.getName();
         }
         return super.getTransportActionText();
     }
@@ -2083,7 +2084,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp float getPrice() {
+    public final strictfp float getCost() {
         return type.price;
     }
 
@@ -2102,7 +2103,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp float getBodyRotation(boolean ignoreTurretRot) {
+    public final strictfp float getDrawAngle(boolean ignoreTurretRot) {
         if (!type.rotatesWithTurret) {
             return 0;
         }
@@ -2113,24 +2114,24 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             return turretAngles[0] + 90;
         }
 
-        return super.getBodyRotation(ignoreTurretRot);
+        return super.getDrawAngle(ignoreTurretRot);
     }
 
     @Override
-    public final strictfp RectF getBounds() {
+    public final strictfp RectF getWorldBounds() {
         GameEngine engine = GameEngine.getInstance();
-        RectF r = super.getBounds();
+        RectF r = super.getWorldBounds();
         r.offset(type.boundsOffsetX, type.boundsOffsetY);
         return r;
     }
 
     @Override
-    public final strictfp Rect getFootprint() {
+    public final strictfp Rect getHitBox() {
         return type.footprint;
     }
 
     @Override
-    public final strictfp Rect getDisplayFootprint() {
+    public final strictfp Rect getSelectBox() {
         return type.displayFootprint;
     }
 
@@ -2156,12 +2157,12 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp Rect getFrameRect(boolean ignoreAnimation) {
+    public final strictfp Rect getSpriteBounds(boolean ignoreAnimation) {
         Rect rect;
         if (ignoreAnimation) {
-            rect = super.getFrameRect(ignoreAnimation);
+            rect = super.getSpriteBounds(ignoreAnimation);
         } else if (removed) {
-            rect = super.getFrameRect(ignoreAnimation);
+            rect = super.getSpriteBounds(ignoreAnimation);
         } else {
             int column = stepIndex;
             int row;
@@ -2189,21 +2190,21 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             }
             int left = column * frameWidth;
             int top = row * frameHeight;
-            frameRect.set(left, top, frameWidth + left, frameHeight + top);
-            rect = frameRect;
+            rectCache.set(left, top, frameWidth + left, frameHeight + top);
+            rect = rectCache;
         }
         return rect;
     }
 
     @Override
-    public final strictfp void drawSelectionOverlay(float f) {
+    public final strictfp void drawSelectionOverlay(float f, boolean skipBars) {
 
         if (selected) {
             if (commandQueue.rallyPoint != null) {
                 GameEngine engine = GameEngine.getInstance();
 
                 // The rally line is shown only to the local player and its allies.
-                if (owner == engine.localPlayer || owner.isAllyOf(engine.localPlayer)) {
+                if (team == engine.localTeam || !team.isEnemy(engine.localTeam)) {
 
                     float ax = (int) (posX - engine.viewX);
                     float ay = (int) (posY - engine.viewY);
@@ -2213,7 +2214,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 }
             }
         }
-        super.drawSelectionOverlay(f);
+        super.drawSelectionOverlay(f, skipBars);
 
         // Small ranges of 180 or less are never circled.
         if (type.maxRange > 180 && type.showRange) {
@@ -2274,7 +2275,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp boolean onDeath() {
+    public final strictfp boolean checkFreeSpace() {
         GameEngine engine = GameEngine.getInstance();
         if (type.building) {
             engine.pathMap.refresh(this);
@@ -2315,9 +2316,9 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             }
 
             if (type.largeDeath) {
-                SoundManager ability2 = engine.audio;
+                SoundPlayer ability2 = engine.soundPlayer;
 
-                SoundManager.playAt(SoundManager.largeExplosion, 0.8f,
+                SoundPlayer.play(SoundPlayer.largeExplosion, 0.8f,
                         posX, posY);
 
                 if (!isAirborne() && !type.leavesNoWreck) {
@@ -2349,14 +2350,14 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                             }
                         }
 
-                        engine.effects.explosion(tx, ty, 0);
+                        engine.effects.explodeAt(tx, ty, 0);
                     }
                 }
 
                 if (!isAirborne()) {
                     explode(ExplosionSize.small);
                 } else {
-                    engine.effects.explosion(posX, posY, altitude);
+                    engine.effects.explodeAt(posX, posY, altitude);
                 }
             }
 
@@ -2480,7 +2481,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp float getMaxRange() {
+    public final strictfp float getAttackRange() {
         return type.maxRange;
     }
 
@@ -2505,17 +2506,17 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp int getQueuedCountOf(UnitType unitType) {
+    public final strictfp int getQueuedCountOf(ObjectKind unitType) {
         return commandQueue.countOf(unitType);
     }
 
     @Override
-    public final strictfp String getQueueLabel(UnitType unitType) {
+    public final strictfp String getQueueLabel(ObjectKind unitType) {
         return commandQueue.getLabel(unitType);
     }
 
     @Override
-    public final strictfp GameImage getIcon() {
+    public final strictfp Sprite getSprite() {
         return type.icon;
     }
 
@@ -2524,7 +2525,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         // Stops every live group member running the same order, then clears this unit's own
         // orders.
         if (type.cancelsGroupOnStop) {
-            Order order = getCurrentOrder();
+            Order order = getOrder(0);
             if (order != null) {
                 UnitGroup group = order.group;
 
@@ -2532,12 +2533,12 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                     Iterator itr = group.units.iterator();
 
                     while (itr.hasNext()) {
-                        OrderableUnit member = (OrderableUnit) itr.next();
+                        Unit member = (Unit) itr.next();
                         if (!member.removed) {
-                            Order order2 = member.getCurrentOrder();
+                            Order order2 = member.getOrder(0);
                             if (order2 != null) {
                                 if (order2.isSameAs(order)) {
-                                    member.stopOrder();
+                                    member.clearOrders();
                                 }
                             }
                         }

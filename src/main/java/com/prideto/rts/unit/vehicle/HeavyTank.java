@@ -7,9 +7,10 @@ import android.graphics.Rect;
 import com.prideto.rts.R;
 import com.prideto.rts.game.Bullet;
 import com.prideto.rts.game.Team;
-import com.prideto.rts.entity.EffectSize;
+import com.prideto.rts.game.units.ExplosionSize;
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
+import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.audio.SoundPlayer;
@@ -42,7 +43,7 @@ public final strictfp class HeavyTank extends LightRegistry {
       maxHealth = 650f;
       health = maxHealth;
 
-      this.currentSprite = frames[7];
+      this.bodyImage = frames[7];
    }
 
    public void update(float delta) {
@@ -71,7 +72,7 @@ public final strictfp class HeavyTank extends LightRegistry {
       return true;
    }
 
-   public ObjectKind getUnitType() {
+   public ObjectKind getKind() {
       return UnitType.heavyTank;
    }
 
@@ -83,7 +84,7 @@ public final strictfp class HeavyTank extends LightRegistry {
       return 0.80f;
    }
 
-   public float getTopSpeed() {
+   public float getMaxSpeed() {
       // Tweak this value to adjust units speed
       return 1.90f;
    }
@@ -109,7 +110,7 @@ public final strictfp class HeavyTank extends LightRegistry {
       return 21f;
    }
 
-   public float getSpeedScale() {
+   public float getSpeedMultiplier() {
       return 1f;
    }
 
@@ -117,29 +118,29 @@ public final strictfp class HeavyTank extends LightRegistry {
       return 7000;
    }
 
-   public Sprite getImage() {
+   public Sprite getBodyImage() {
       if (this.removed) {
          return deadSprite;
       } else {
          // The team slot must index into the array built by Team.buildTeamSprites in loadImages.
-         return frames[team.getSlot()];
+         return frames[team.index];
       }
    }
 
 
    // Fires turret i: a shell at a target that is not moving, a direct shot otherwise
-   public void fire(GameObject aimTarget, int i) {
+   public void fireWeapon(Unit aimTarget, int i) {
       GameEngine g = GameEngine.getInstance();
       PointF muzzle;
 
       // A stationary target gets a splash shell aimed at the turret's target offset. A moving
       // target gets a longer-range ricochet round fired from the hull.
       if (!aimTarget.isMoving()) {
-         muzzle = this.getMuzzle(i);
+         muzzle = this.getTurretMuzzlePosition(i);
          
          Bullet b = Bullet.create(this, muzzle.x, muzzle.y);
          
-         PointF targetOffset = this.getTargetOffset(i);
+         PointF targetOffset = this.getAimPoint(i);
          b.targetX = targetOffset.x;
          b.targetY = targetOffset.y;
          b.color = Color.argb(255, 150, 230, 40);
@@ -150,16 +151,16 @@ public final strictfp class HeavyTank extends LightRegistry {
          b.maxDistance = 60;
          
          b.damage = 3;
-         b.splash = 2;
+         b.areaDamage = 2;
          b.flat = true;
 
-         g.particles.addFlash(muzzle.x, muzzle.y, this.height, -1127220);
-         g.particles.addMuzzleBlast(muzzle.x, muzzle.y, this.height, this.queueX[i]);
+         g.effects.addFlash(muzzle.x, muzzle.y, this.altitude, -1127220);
+         g.effects.addMuzzleBlast(muzzle.x, muzzle.y, this.altitude, this.turretAngles[i]);
 
          SoundPlayer sPlayer = g.soundPlayer;
          SoundPlayer.play(SoundPlayer.fireCannon, 0.3f, this.posX, this.posY);
       } else {
-         muzzle = this.getMuzzle(i);
+         muzzle = this.getTurretMuzzlePosition(i);
          // The muzzle point is moved onto the unit's own position, so the flash below appears at
          // the hull and not at the gun.
          muzzle.set(this.posX, this.posY);
@@ -173,7 +174,7 @@ public final strictfp class HeavyTank extends LightRegistry {
          b.maxDistance = 190;
          
          b.damage = 0.5f;
-         b.size = 5;
+         b.width = 5;
          b.hasSmoke = true;
          b.smokeStart = 10;
          b.smokeEnd = 15;
@@ -185,21 +186,21 @@ public final strictfp class HeavyTank extends LightRegistry {
          SoundPlayer sPlayer = g.soundPlayer;
          SoundPlayer.play(SoundPlayer.impactCannon, 0.2f, this.posX, this.posY);
 
-         g.particles.addTrail(b, -1118720);
+         g.effects.addTrail(b, -1118720);
 
-         g.particles.addFlash(muzzle.x, muzzle.y, this.height, -1127220);
+         g.effects.addFlash(muzzle.x, muzzle.y, this.altitude, -1127220);
       }
    }
 
    public static void loadImages() {
       GameEngine g = GameEngine.getInstance();
 
-      Sprite s = g.images.load(R.drawable.heavy_tank);
+      Sprite s = g.renderer.loadSprite(R.drawable.heavy_tank);
       // Replaces the array of ten nulls with one sprite per team slot.
       frames = Team.buildTeamSprites(s);
 
-      deadSprite = g.images.load(R.drawable.heavy_tank_dead);
-      turretSprite = g.images.load(R.drawable.heavy_tank_turret);
+      deadSprite = g.renderer.loadSprite(R.drawable.heavy_tank_dead);
+      turretSprite = g.renderer.loadSprite(R.drawable.heavy_tank_turret);
 
       // The shadow is built from the base sprite at its full width and height.
       shadowSprite = createShadowSprite(s, s.width, s.height);
@@ -214,7 +215,7 @@ public final strictfp class HeavyTank extends LightRegistry {
       return turretSprite;
    }
 
-   public float getTurnSpeed(int i) {
+   public float getTurretTurnSpeed(int i) {
       return 0.12f;
    }
 
@@ -238,11 +239,11 @@ public final strictfp class HeavyTank extends LightRegistry {
    public boolean checkFreeSpace() {
       // On death the unit shows the wreck sprite, becomes hidden and spawns a normal-size effect.
       // This always returns true.
-      this.currentSprite = deadSprite;
-      this.state = 0;
+      this.bodyImage = deadSprite;
+      this.drawLayer = 0;
       this.visible = false;
 
-      this.spawnEffect(EffectSize.normal);
+      this.explode(ExplosionSize.normal);
       
       return true;
    }

@@ -4,9 +4,9 @@ import com.prideto.rts.R;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.entity.Behavior;
 import com.prideto.rts.gameFramework.GameEngine;
-import com.prideto.rts.gameFramework.effect.Particle;
-import com.prideto.rts.gameFramework.effect.ParticleLayer;
-import com.prideto.rts.gameFramework.effect.ParticleType;
+import com.prideto.rts.gameFramework.effects.Particle;
+import com.prideto.rts.gameFramework.effects.ParticleLayer;
+import com.prideto.rts.gameFramework.effects.ParticleType;
 import com.prideto.rts.gameFramework.graphics.Sprite;
 
 /**
@@ -31,18 +31,18 @@ public abstract strictfp class HoverBase extends LightRegistry {
 	public static void loadIcons() {
 		GameEngine g = GameEngine.getInstance();
 		
-		iconSprite = g.images.load(R.drawable.unit_icon_hover);
+		iconSprite = g.renderer.loadSprite(R.drawable.unit_icon_hover);
 		icons = Team.buildTeamSprites(iconSprite);
 	}
 
    @Override
    public final Sprite getSprite() {
       // Objects with team id -1 have no icon.
-      if (team.teamId == -1) {
+      if (team.index == -1) {
          return null;
       }
       
-      return icons[team.getSlot()];
+      return icons[team.index];
    }
 
    @Override
@@ -57,17 +57,17 @@ public abstract strictfp class HoverBase extends LightRegistry {
 				targetHeight = -10;
 			}
 			
-			if (height > targetHeight) {
+			if (altitude > targetHeight) {
 				// Above height 0 the sink speed starts at no less than 0.4, then grows by 0.002
 				// per delta. Height is clamped at the target and never overshoots it.
-				if (height > 0 && sinkSpeed < 0.4f) {
+				if (altitude > 0 && sinkSpeed < 0.4f) {
 					sinkSpeed = 0.4f;
 				}
 				sinkSpeed += 0.002f * delta; 
 								
-				height -= sinkSpeed * delta;
-				if (height <= targetHeight) {
-					height = targetHeight;
+				altitude -= sinkSpeed * delta;
+				if (altitude <= targetHeight) {
+					altitude = targetHeight;
 				}
 			}
 		}
@@ -80,7 +80,7 @@ public abstract strictfp class HoverBase extends LightRegistry {
 			
 			// The timer runs only while pendingY > 0. Past 10 it resets, and a particle is emitted
 			// only if the unit is attacking.
-			if (pendingY > 0) {
+			if (currentSpeed > 0) {
 			   fireTimer += delta;
 			}
 			if (fireTimer > 10) {
@@ -96,17 +96,17 @@ public abstract strictfp class HoverBase extends LightRegistry {
 		         x = (float) (posX + Math.cos(Math.toRadians(facing)) * 4);
                y = (float) (posY + Math.sin(Math.toRadians(facing)) * 4);
 
-               Particle p = g.particles.addParticle(x, y, 0, ParticleType.custom, false, ParticleLayer.low);
+               Particle p = g.effects.addParticle(x, y, 0, ParticleType.custom, false, ParticleLayer.low);
                // addParticle may return null, and the particle is then skipped.
                if (p != null)
                {
-                  p.startFrame = 0;
-                  p.lifetime = 13;
+                  p.frameX = 0;
+                  p.life = 13;
                   p.animSpeed = 1;
                   p.fadeOut = true;
                   p.alpha = 0.8f;
-                  p.startSize = 80;
-                  p.endSize = 80;
+                  p.scaleStart = 80;
+                  p.scaleEnd = 80;
                   
                   p.velocityX = (float) (-Math.cos(Math.toRadians(facing)) * 0.1f);
                   p.velocityY = (float) (-Math.sin(Math.toRadians(facing)) * 0.1f);

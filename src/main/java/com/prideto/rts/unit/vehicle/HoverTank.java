@@ -7,9 +7,10 @@ import android.graphics.Rect;
 import com.prideto.rts.R;
 import com.prideto.rts.game.Bullet;
 import com.prideto.rts.game.Team;
-import com.prideto.rts.entity.EffectSize;
+import com.prideto.rts.game.units.ExplosionSize;
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
+import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.MathUtil;
@@ -44,16 +45,16 @@ public final strictfp class HoverTank extends HoverBase {
       maxHealth = 150f;
       health = maxHealth;
 
-      this.currentSprite = sprite;
+      this.bodyImage = sprite;
       this.currentShadow = shadowSprite;
    }
 
    // Loads the sprites
    public static void loadImages() {
       GameEngine g = GameEngine.getInstance();
-      sprite = g.images.load(R.drawable.hover_tank);
-      deadSprite = g.images.load(R.drawable.hover_tank_dead);
-      shadowSprite = g.images.load(R.drawable.hover_tank_shadow);
+      sprite = g.renderer.loadSprite(R.drawable.hover_tank);
+      deadSprite = g.renderer.loadSprite(R.drawable.hover_tank_dead);
+      shadowSprite = g.renderer.loadSprite(R.drawable.hover_tank_shadow);
       frames = Team.buildTeamSprites(sprite);
    }
 
@@ -69,7 +70,7 @@ public final strictfp class HoverTank extends HoverBase {
          return 1.2f;
    }
 
-   public float getTopSpeed() {
+   public float getMaxSpeed() {
       // Tweak this value to adjust units speed
       return 180f;
    }
@@ -90,7 +91,7 @@ public final strictfp class HoverTank extends HoverBase {
 
    public float getDrawAngle(boolean fireing) {
       // The hull is drawn along queueX[0], turned by 90 degrees.
-      return queueX[0] + 90;
+      return turretAngles[0] + 90;
    }
 
    public float getFireDistance(int i) {
@@ -109,11 +110,11 @@ public final strictfp class HoverTank extends HoverBase {
       return shadowSprite;
    }
 
-   public Sprite getImage() {
+   public Sprite getBodyImage() {
       if (this.removed) {
          return deadSprite;
       } else {
-         return frames[team.getSlot()];
+         return frames[team.index];
       }
    }
 
@@ -121,19 +122,19 @@ public final strictfp class HoverTank extends HoverBase {
       return null;
    }
 
-   public ObjectKind getUnitType() {
+   public ObjectKind getKind() {
       return UnitType.hoverTank;
    }
 
    // Fires a spread of pellets from turret i at the target
-   public void fire(GameObject aimTarget, int i) {
+   public void fireWeapon(Unit aimTarget, int i) {
       // Shoot a bullet, set the spawn location (here will be off the gun)
-      PointF muzzle = this.getMuzzle(i);
+      PointF muzzle = this.getTurretMuzzlePosition(i);
 
       // The pellets start at the muzzle and at the unit's current hover height.
-      Bullet b = Bullet.create(this, muzzle.x, muzzle.y, this.height);
+      Bullet b = Bullet.create(this, muzzle.x, muzzle.y, this.altitude);
       
-      PointF targetOffset = this.getTargetOffset(i);
+      PointF targetOffset = this.getAimPoint(i);
       b.targetX = targetOffset.x;
       b.targetY = targetOffset.y;
 
@@ -144,15 +145,15 @@ public final strictfp class HoverTank extends HoverBase {
       
       b.maxDistance = 85;
       b.damage = 2.00f;
-      b.size = 6;
+      b.width = 6;
       b.spread = 0.20f;
       // Six pellets with a 0.2 spread, each dealing 2 damage with splash 1.
       b.pellets = 6;
 
-      b.splash = 1f;
+      b.areaDamage = 1f;
 
       GameEngine g = GameEngine.getInstance();
-      g.particles.addFlash(muzzle.x, muzzle.y, this.height, -14483678);
+      g.effects.addFlash(muzzle.x, muzzle.y, this.altitude, -14483678);
 
       // Pitch varies randomly between 1.23 and 1.37 on each shot.
       float pitch = 1.3f + MathUtil.randomRange(-0.07f, 0.07f);
@@ -173,7 +174,7 @@ public final strictfp class HoverTank extends HoverBase {
    }
 
    // Set units actions
-   public float getTurnSpeed(int i) {
+   public float getTurretTurnSpeed(int i) {
       // Tweak this value to adjust units speed
       return 0.20f;
    }
@@ -195,7 +196,7 @@ public final strictfp class HoverTank extends HoverBase {
          float max = 1.5f;
          float sin = MathUtil.sin(angle) * max;
 
-         this.height = MathUtil.approach(this.height, min + sin, 0.1f * delta);
+         this.altitude = MathUtil.approach(this.altitude, min + sin, 0.1f * delta);
       }
    }
 
@@ -217,12 +218,12 @@ public final strictfp class HoverTank extends HoverBase {
    }
 
    public boolean checkFreeSpace() {
-      this.currentSprite = deadSprite;
-      this.state = 0;
+      this.bodyImage = deadSprite;
+      this.drawLayer = 0;
       this.visible = false;
 
       // Same death handling as the heavy tank, but with a small effect.
-      this.spawnEffect(EffectSize.small);
+      this.explode(ExplosionSize.small);
       
       return true;
    }

@@ -2,13 +2,13 @@ package com.prideto.rts.unit.vehicle;
 
 import com.prideto.rts.R;
 import com.prideto.rts.game.Team;
-import com.prideto.rts.entity.EffectSize;
+import com.prideto.rts.game.units.ExplosionSize;
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
-import com.prideto.rts.entity.Selectable;
+import com.prideto.rts.game.units.TransportHost;
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
-import com.prideto.rts.game.unit.action.Ability;
+import com.prideto.rts.game.units.action.Ability;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.MathUtil;
 import com.prideto.rts.gameFramework.graphics.Sprite;
@@ -16,6 +16,7 @@ import com.prideto.rts.gameFramework.network.NetFlag;
 import com.prideto.rts.gameFramework.network.NetReader;
 import com.prideto.rts.gameFramework.network.NetWriter;
 import com.prideto.rts.gameFramework.utility.DrawUtils;
+import com.prideto.rts.gameFramework.utility.UnitHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import java.util.Iterator;
  * Hovercraft: an unarmed transport. It carries units up to a total carry size of getMaxLoad() and
  * unloads them one by one outside the play area.
  */
-public final strictfp class Hovercraft extends HoverBase implements Selectable {
+public final strictfp class Hovercraft extends HoverBase implements TransportHost {
 
    static Sprite sprite = null;
    static Sprite deadSprite = null;
@@ -45,9 +46,9 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
    public Hovercraft(boolean savedObject) {
       super(savedObject);
 
-      this.setWidth(20);
+      this.setFrameWidth(20);
 
-      this.setHeight(32);
+      this.setFrameHeight(32);
 
       barWidth = 15;
       drawOffset = barWidth;
@@ -55,21 +56,21 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
       maxHealth = 450f;
       health = maxHealth;
 
-      this.currentSprite = sprite;
+      this.bodyImage = sprite;
       this.currentShadow = shadowSprite;
    }
 
    // Loads the sprites
    public static void loadImages() {
       GameEngine g = GameEngine.getInstance();
-      sprite = g.images.load(R.drawable.hovercraft);
-      shadowSprite = g.images.load(R.drawable.hovercraft_shadow);
-      deadSprite = g.images.load(R.drawable.hovercraft_dead);
+      sprite = g.renderer.loadSprite(R.drawable.hovercraft);
+      shadowSprite = g.renderer.loadSprite(R.drawable.hovercraft_shadow);
+      deadSprite = g.renderer.loadSprite(R.drawable.hovercraft_dead);
       frames = Team.buildTeamSprites(sprite);
    }
 
    // The hovercraft has no weapon
-   public void fire(GameObject aimTarget, int i) {
+   public void fireWeapon(Unit aimTarget, int i) {
    }
    
 
@@ -78,9 +79,9 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
 
       if (!removed && this.isComplete() == true) {
 			// State is forced to 3 whenever hpBoost is 0.
-			if (this.hpBoost == 0 && this.state != 3)
+			if (this.hpBoost == 0 && this.drawLayer != 3)
 			{
-				this.state = 3;
+				this.drawLayer = 3;
 			}
 			
 			// Unloading advances only while unloading is set, the craft is outside the play area
@@ -88,7 +89,7 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
 			if( (unloading && !this.isInPlayArea() && !this.useRange) )
 			{
 				// Each unit waits for the delay to decay to 0, then the delay is reset to 30.
-				unloadDelay = MathUtil.decay(unloadDelay, delta);
+				unloadDelay = MathUtil.reduceToZero(unloadDelay, delta);
 				if (unloadDelay == 0) {
 					unloadDelay = 30;
 					if (loadedUnits.size() == 0) {
@@ -128,11 +129,11 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
          float max = 1.5f;
          float sin = MathUtil.sin(wobbleAngle) * max;
 			
-         this.height = MathUtil.approach(this.height, min + sin, 0.1f * delta);
+         this.altitude = MathUtil.approach(this.altitude, min + sin, 0.1f * delta);
          }
          else
          {
-         	this.height = MathUtil.approach(this.height, 0, 0.1f * delta);
+         	this.altitude = MathUtil.approach(this.altitude, 0, 0.1f * delta);
          }
          
       }
@@ -156,22 +157,22 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
 		x += (magicOffset * (left ? -1 : 1)) * MathUtil.cos(caller.facing + 90);
 		y += (magicOffset * (left ? -1 : 1)) * MathUtil.sin(caller.facing + 90);
 
-		if (!DrawUtils.isFree(go, x, y)) {
+		if (!DrawUtils.isClearAt(go, x, y)) {
 			x += 10;
 		}
-		if (!DrawUtils.isFree(go, x, y)) {
+		if (!DrawUtils.isClearAt(go, x, y)) {
 			x += -20;
 		}
-		if (!DrawUtils.isFree(go, x, y)) {
+		if (!DrawUtils.isClearAt(go, x, y)) {
 			x += -10;
 			y += 10;
 		}
-		if (!DrawUtils.isFree(go, x, y)) {
+		if (!DrawUtils.isClearAt(go, x, y)) {
 			y += -20;
 		}
 		
 		// If this spot is free, add it in.
-		if (DrawUtils.isFree(go, x, y)) {
+		if (DrawUtils.isClearAt(go, x, y)) {
 			// Set it as free
 			go.transporter = null;
 
@@ -218,11 +219,11 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
 		return 99;
 	}
 
-   public Sprite getImage() {
+   public Sprite getBodyImage() {
       if (this.removed) {
          return deadSprite;
       } else {
-         return frames[team.getSlot()];
+         return frames[team.index];
       }
    }
 
@@ -230,7 +231,7 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
       return null;
    }
 
-   public ObjectKind getUnitType() {
+   public ObjectKind getKind() {
       return UnitType.hovercraft;
    }
 
@@ -241,7 +242,7 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
          return 0.90f;
    }
 
-   public float getTopSpeed() {
+   public float getMaxSpeed() {
       if (this.isInPlayArea())
          return 1.80f;
       else
@@ -283,43 +284,43 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
 	}
    
    
-	public boolean canTarget(GameObject go) {
+	public boolean canLoad(Unit go) {
 		// Loading is refused while unloading, when the unit would not fit, and for the craft
 		// itself.
 		if (unloading) {
 			return false;
 		}
 		
-		if (hasRoomFor(loadedUnits, getMaxLoad(), go)) {
+		if (hasRoomFor(loadedUnits, getTransportCapacity(), go)) {
 			if (go != this) {
 				// This must be a loadable object
-				return DrawUtils.isLoadable(go);
+				return UnitHelper.canEnterTransport(go);
 			}
 		}
 		return false;
 	}
-	public boolean canRepair(GameObject go) {
+	public boolean loadUnit(Unit go) {
 		
 		// Loading succeeds only when canTarget passes. The unit is marked as carried and appended
 		// to the list.
-		if (canTarget(go)) {
+		if (canLoad(go)) {
 			//Put it in
 
 			go.transporter = this;
 			loadedUnits.add(go);
 			
 			GameEngine g = GameEngine.getInstance();
-			g.objects.add(go);
+			g.unitGrid.remove(go);
 			return true;
 		}
 		return false;
 	}
 	
-	public int getLoadedSize() {
+	public int getUsedTransportSlots() {
 		return sumUnitSize(loadedUnits);
 	}
 	
-   public int getMaxLoad()
+   public int getTransportCapacity()
 	{
 		return 4;
 	}	
@@ -359,13 +360,13 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
 	
 
 	public boolean checkFreeSpace() {
-		this.currentSprite = deadSprite;
-		this.state = 0;
+		this.bodyImage = deadSprite;
+		this.drawLayer = 0;
 		this.visible = false;
 
 		releaseUnits();
 		
-		this.spawnEffect(EffectSize.small);
+		this.explode(ExplosionSize.small);
 		
 		return true;
 	}
@@ -385,7 +386,7 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
 	}
 	
 	public String getSaveKey() {
-		return unloadAction.getKey();
+		return unloadAction.getId();
 	}
 	public void onAbilityChanged(Ability ability, boolean state) {
 		
@@ -409,15 +410,15 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
     */
    @Override
    public final strictfp void writeState(NetWriter out) throws IOException {
-      out.writeFloat(this.wobbleAngle);
+      out.write(this.wobbleAngle);
       
-      out.writeFloat(this.unloadDelay);
-		out.writeBoolean(this.unloading);
+      out.write(this.unloadDelay);
+		out.write(this.unloading);
 		
 			out.writeInt(this.loadedUnits.size());
 			for (Iterator i = loadedUnits.iterator(); i.hasNext();) {
 				GameObject o = (GameObject) i.next();
-				out.writeObject(o);
+				out.write(o);
 			}
       
       
@@ -426,13 +427,13 @@ public final strictfp class Hovercraft extends HoverBase implements Selectable {
 
    @Override
    public final strictfp void readState(NetReader in) throws IOException {
-      this.wobbleAngle = in.input.readFloat();
+      this.wobbleAngle = in.stream.readFloat();
       
-      this.unloadDelay = in.input.readFloat();
-		this.unloading = in.input.readBoolean();
+      this.unloadDelay = in.stream.readFloat();
+		this.unloading = in.stream.readBoolean();
 		
 			this.loadedUnits.clear();
-			int size = in.input.readInt();
+			int size = in.stream.readInt();
 			for (int i=0;i<size;i++) {
 				GameObject o = in.readObject(NetFlag.warn);
 				// Objects that fail to resolve are dropped, so the list can end up shorter than

@@ -1,9 +1,9 @@
 package com.prideto.rts.unit.vehicle;
 
 import com.prideto.rts.entity.GameObject;
-import com.prideto.rts.entity.Selectable;
-import com.prideto.rts.game.unit.action.AbilityBase;
-import com.prideto.rts.gameFramework.language.Localization;
+import com.prideto.rts.game.units.TransportHost;
+import com.prideto.rts.game.units.action.AbilityBase;
+import com.prideto.rts.gameFramework.language.Localizer;
 
 /**
  * Ability 110. It is available exactly while the object is unloading.
@@ -14,7 +14,7 @@ final strictfp class StopUnloadAction extends AbilityBase {
 	}
 	
 	public String getName() {
-		return Localization.get("gui.actions.cancel");
+		return Localizer.get("gui.actions.cancel");
 	}
 
 	
@@ -28,6 +28,6 @@ final strictfp class StopUnloadAction extends AbilityBase {
 	}
 	
 	public boolean isAvailable(GameObject go, boolean pressed) {
-		return ((Selectable)go).isUnloading();
+		return ((TransportHost)go).isUnloading();
 	}
 }

@@ -1,10 +1,10 @@
 package com.prideto.rts.unit.vehicle;
 
 import com.prideto.rts.entity.GameObject;
-import com.prideto.rts.entity.Selectable;
+import com.prideto.rts.game.units.TransportHost;
 import com.prideto.rts.entity.Unit;
-import com.prideto.rts.game.unit.action.AbilityBase;
-import com.prideto.rts.gameFramework.language.Localization;
+import com.prideto.rts.game.units.action.AbilityBase;
+import com.prideto.rts.gameFramework.language.Localizer;
 
 /**
  * Ability 109. It is offered only when not already unloading, outside the play area and with at
@@ -16,7 +16,7 @@ final strictfp class UnloadAction extends AbilityBase {
 	}
 	
 	public String getName() {
-		return Localization.get("gui.actions.unload");
+		return Localizer.get("gui.actions.unload");
 	}
 	
 	public String getDescription() {
@@ -26,15 +26,15 @@ final strictfp class UnloadAction extends AbilityBase {
 	
 	public boolean isAvailable(GameObject go, boolean pressed) {
 		
-		if (((Selectable)go).isUnloading()) {
+		if (((TransportHost)go).isUnloading()) {
 			return false;
 		}
 		
-		return !((Unit) go).isInPlayArea() && ((Selectable)go).getLoadedCount() > 0;
+		return !((Unit) go).isInPlayArea() && ((TransportHost)go).getLoadedCount() > 0;
 	}
 	
 	public int getCount(GameObject go, boolean pressed) {
 		// The count shown is the number of units carried.
-		return ((Selectable)go).getLoadedCount();
+		return ((TransportHost)go).getLoadedCount();
 	}
 }

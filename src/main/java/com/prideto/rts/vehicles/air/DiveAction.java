@@ -10,7 +10,7 @@ final class DiveAction extends AbilityBase {
    }
 
    @Override
-   public final boolean canUse(GameObject object, boolean flag) {
+   public final boolean isAvailable(GameObject object, boolean flag) {
       // The object must be a Submarine that is already submerged and inside the map bounds;
       // anything else fails the cast.
       return ((Submarine)object).submerged && ((Unit)object).isInMapBounds();

@@ -9,7 +9,7 @@ import com.prideto.rts.game.Bullet;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
-import com.prideto.rts.entity.Selectable;
+import com.prideto.rts.game.units.TransportHost;
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.game.units.action.Ability;
@@ -18,10 +18,11 @@ import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.MathUtil;
 import com.prideto.rts.gameFramework.audio.SoundPlayer;
 import com.prideto.rts.gameFramework.graphics.Sprite;
-import com.prideto.rts.gameFramework.net.NetFlag;
-import com.prideto.rts.gameFramework.net.NetReader;
-import com.prideto.rts.gameFramework.net.NetWriter;
+import com.prideto.rts.gameFramework.network.NetFlag;
+import com.prideto.rts.gameFramework.network.NetReader;
+import com.prideto.rts.gameFramework.network.NetWriter;
 import com.prideto.rts.gameFramework.utility.DrawUtils;
+import com.prideto.rts.gameFramework.utility.UnitHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * Air transport that carries up to four units of cargo size and drops them one at a time, every 30
  * timer units, while landed outside the play area.
  */
-public final class Dropship extends Viewport implements Selectable {
+public final class Dropship extends Viewport implements TransportHost {
    static Sprite deadTexture = null;
    static Sprite texture = null;
    static Sprite shadowTexture = null;
@@ -49,14 +50,14 @@ public final class Dropship extends Viewport implements Selectable {
       this.rotation = 0.0F;
       this.loadedUnits = new ArrayList();
       this.bounds = new Rect();
-      this.setWidth(45);
-      this.setHeight(47);
+      this.setFrameWidth(45);
+      this.setFrameHeight(47);
       this.barWidth = 20.0F;
       this.drawOffset = this.barWidth + 0.0F;
       this.maxHealth = 500.0F;
       this.health = this.maxHealth;
-      this.sprite = texture;
-      this.shadowSprite = shadowTexture;
+      this.bodyImage = texture;
+      this.currentShadow = shadowTexture;
       this.altitude = 0.0F;
    }
 
@@ -65,7 +66,7 @@ public final class Dropship extends Viewport implements Selectable {
       texture = engine.renderer.loadSprite(R.drawable.dropship);
       shadowTexture = engine.renderer.loadSprite(R.drawable.dropship_shadow);
       deadTexture = engine.renderer.loadSprite(R.drawable.dropship_dead);
-      frames = Team.splitFrames(texture);
+      frames = Team.buildTeamSprites(texture);
    }
 
    // Drops every carried unit behind the ship and kills it.
@@ -86,20 +87,20 @@ public final class Dropship extends Viewport implements Selectable {
    }
 
    @Override
-   public final strictfp boolean isAirUnit() {
+   public final strictfp boolean isFlying() {
       return true;
    }
 
    @Override
-   public final strictfp void onDestroyed() {
+   public final strictfp void destroy() {
       // die() also calls unloadAll; whichever runs second finds the list already cleared, so each
       // passenger is handled once.
       this.unloadAll();
-      super.onDestroyed();
+      super.destroy();
    }
 
    @Override
-   public final strictfp void onActionChanged(Ability action, boolean flag) {
+   public final strictfp void onAbilityChanged(Ability action, boolean flag) {
       if (action == UNLOAD_ACTION) {
          this.unloading = true;
          // 10 * 3 = 30 is the same interval update() resets to, so the first drop comes one full
@@ -114,20 +115,20 @@ public final class Dropship extends Viewport implements Selectable {
    }
 
    @Override
-   public final strictfp void fireWeapon(GameObject target, int weapon) {
+   public final strictfp void fireWeapon(Unit target, int weapon) {
       // getLoadPoint writes into tmpPoint and returns it, so point holds these values only until
       // the next call that fills tmpPoint.
-      PointF point = this.getLoadPoint(weapon);
+      PointF point = this.getTurretMuzzlePosition(weapon);
       Bullet bullet = Bullet.create(this, point.x, point.y, this.altitude);
       bullet.color = Color.argb(255, 150, 230, 40);
       bullet.damage = 35.0F;
       bullet.target = target;
-      bullet.range = 80.0F;
+      bullet.maxDistance = 80.0F;
       bullet.width = 4.0F;
       bullet.height = 2.0F;
       GameEngine engine = GameEngine.getInstance();
-      engine.effects.addEffect(point.x, point.y, this.altitude, -1127220);
-      engine.effects.addEffect(point.x, point.y, this.altitude, this.queueX[weapon]);
+      engine.effects.addFlash(point.x, point.y, this.altitude, -1127220);
+      engine.effects.addMuzzleBlast(point.x, point.y, this.altitude, this.turretAngles[weapon]);
       SoundPlayer soundPlayer = engine.soundPlayer;
       SoundPlayer.play(SoundPlayer.SOUND_GUN, 0.3F, this.posX, this.posY);
    }
@@ -136,13 +137,13 @@ public final class Dropship extends Viewport implements Selectable {
    public final strictfp void writeState(NetWriter writer) throws IOException {
       // Field order here must match readState exactly: rotation, unloadTimer, unloading, count,
       // each unit, then the base state.
-      writer.writeFloat(this.rotation);
-      writer.writeFloat(this.unloadTimer);
-      writer.writeBoolean(this.unloading);
+      writer.write(this.rotation);
+      writer.write(this.unloadTimer);
+      writer.write(this.unloading);
       writer.writeInt(this.loadedUnits.size());
 
       for (GameObject unit : (ArrayList<GameObject>) this.loadedUnits) {
-         writer.writeUnit(unit);
+         writer.write(unit);
       }
 
       super.writeState(writer);
@@ -150,16 +151,16 @@ public final class Dropship extends Viewport implements Selectable {
 
    @Override
    public final strictfp void readState(NetReader reader) throws IOException {
-      this.rotation = reader.input.readFloat();
-      this.unloadTimer = reader.input.readFloat();
-      this.unloading = reader.input.readBoolean();
+      this.rotation = reader.stream.readFloat();
+      this.unloadTimer = reader.stream.readFloat();
+      this.unloading = reader.stream.readBoolean();
       // Clearing first makes the read replace the list rather than append to it. Units that read
       // back as null are skipped, so the list can end up shorter than count.
       this.loadedUnits.clear();
-      int count = reader.input.readInt();
+      int count = reader.stream.readInt();
 
       for (int index = 0; index < count; index++) {
-         GameObject unit = reader.readUnit(NetFlag.warn);
+         GameObject unit = reader.readObject(NetFlag.warn);
          if (unit != null) {
             this.loadedUnits.add(unit);
          }
@@ -174,24 +175,24 @@ public final class Dropship extends Viewport implements Selectable {
    }
 
    @Override
-   public final ObjectKind getType() {
+   public final ObjectKind getKind() {
       return UnitType.dropship;
    }
 
    @Override
-   public final strictfp int getCargoWeight() {
+   public final strictfp int getUsedTransportSlots() {
       return Hovercraft.sumUnitSize(this.loadedUnits);
    }
 
    @Override
-   public final strictfp int getMaxCargo() {
+   public final strictfp int getTransportCapacity() {
       // canLoad passes the same capacity of 4 to hasRoomFor; keep the two in step.
       return 4;
    }
 
    @Override
-   public final strictfp String getActionName() {
-      return UNLOAD_ACTION.getLabel();
+   public final strictfp String getTransportActionText() {
+      return UNLOAD_ACTION.getName();
    }
 
    @Override
@@ -210,37 +211,37 @@ public final class Dropship extends Viewport implements Selectable {
    }
 
    @Override
-   public final strictfp float getAttackRange(int weapon) {
+   public final strictfp float getAttackRange() {
       return 40.0F;
    }
 
    @Override
-   public final strictfp float getTargetRange(int weapon) {
+   public final strictfp float getReloadTime(int weapon) {
       return 99.0F;
    }
 
    @Override
-   public final strictfp Sprite getTexture() {
+   public final strictfp Sprite getBodyImage() {
       Sprite result;
       if (this.removed) {
          result = deadTexture;
       } else {
-         result = frames[this.team.getIndex()];
+         result = frames[this.team.index];
       }
 
       return result;
    }
 
    @Override
-   public final strictfp Sprite getWeaponTexture(int weapon) {
+   public final strictfp Sprite getTurretSprite(int weapon) {
       return null;
    }
 
    @Override
-   public final strictfp boolean die() {
+   public final strictfp boolean checkFreeSpace() {
       GameEngine.getInstance().effects.explodeAt(this.posX, this.posY, this.altitude);
-      this.sprite = deadTexture;
-      this.airState = 0;
+      this.bodyImage = deadTexture;
+      this.drawLayer = 0;
       this.visible = false;
       this.unloadAll();
       return true;
@@ -257,7 +258,7 @@ public final class Dropship extends Viewport implements Selectable {
    }
 
    @Override
-   public final strictfp float getFriction() {
+   public final strictfp float getBrakeRate() {
       return 0.03F;
    }
 
@@ -279,11 +280,11 @@ public final class Dropship extends Viewport implements Selectable {
    }
 
    @Override
-   public final strictfp boolean canLoad(GameObject unit) {
+   public final strictfp boolean canLoad(Unit unit) {
       boolean result;
       // Loading is refused while unloading, when there is no room, or for the ship itself.
       if (!this.unloading && Hovercraft.hasRoomFor(this.loadedUnits, 4, unit) && unit != this) {
-         result = DrawUtils.isValidPassenger(unit);
+         result = UnitHelper.canEnterTransport(unit);
       } else {
          result = false;
       }
@@ -292,12 +293,12 @@ public final class Dropship extends Viewport implements Selectable {
    }
 
    @Override
-   public final strictfp ArrayList getActionList() {
+   public final strictfp ArrayList getActions() {
       return actionList;
    }
 
    @Override
-   public final strictfp Sprite getShadowTexture() {
+   public final strictfp Sprite getShadowSprite() {
       return shadowTexture;
    }
 
@@ -307,7 +308,7 @@ public final class Dropship extends Viewport implements Selectable {
    }
 
    @Override
-   public final strictfp boolean loadUnit(GameObject unit) {
+   public final strictfp boolean loadUnit(Unit unit) {
       boolean result;
       if (!this.canLoad(unit)) {
          result = false;
@@ -316,7 +317,7 @@ public final class Dropship extends Viewport implements Selectable {
          this.loadedUnits.add(unit);
          // From here on the unit is off the engine's object list and reached through loadedUnits
          // until it is dropped.
-         GameEngine.getInstance().gameObjects.removeObject(unit);
+         GameEngine.getInstance().unitGrid.remove(unit);
          result = true;
       }
 
@@ -324,7 +325,7 @@ public final class Dropship extends Viewport implements Selectable {
    }
 
    @Override
-   public final strictfp PointF getLoadPoint(int weapon) {
+   public final strictfp PointF getTurretMuzzlePosition(int weapon) {
       float facing = this.facing;
       float x = this.posX + MathUtil.cos(facing) * 15.0F;
       float y = MathUtil.sin(facing) * 15.0F + this.posY;
@@ -350,7 +351,7 @@ public final class Dropship extends Viewport implements Selectable {
          // Unloading proceeds only outside the play area, with useRange off and below the airborne
          // altitude of 4. When the countdown hits zero it restarts at 30 and one unit is handled.
          if (this.unloading && !inPlayArea && !this.useRange && this.altitude < 4.0F) {
-            this.unloadTimer = MathUtil.countdown(this.unloadTimer, delta);
+            this.unloadTimer = MathUtil.reduceToZero(this.unloadTimer, delta);
             if (this.unloadTimer == 0.0F) {
                this.unloadTimer = 30.0F;
                // An empty hold ends unloading without dropping anything.
@@ -369,13 +370,12 @@ public final class Dropship extends Viewport implements Selectable {
                   // The base drop point is 9 behind the ship's centre along its facing.
                   float x = this.posX + MathUtil.cos(this.facing) * -9.0F;
                   float y = this.posY + MathUtil.sin(this.facing) * -9.0F;
-                  // both parts of the sideways offset are added to x only
                   if (evenCount) {
                      x += -7.0F * MathUtil.cos(this.facing + 90.0F);
-                     x += -7.0F * MathUtil.sin(this.facing + 90.0F);
+                     y += -7.0F * MathUtil.sin(this.facing + 90.0F);
                   } else {
                      x += 7.0F * MathUtil.cos(this.facing + 90.0F);
-                     x += 7.0F * MathUtil.sin(this.facing + 90.0F);
+                     y += 7.0F * MathUtil.sin(this.facing + 90.0F);
                   }
 
                   // Units leave in reverse order of loading, taking the last one first.
@@ -454,11 +454,11 @@ public final class Dropship extends Viewport implements Selectable {
          // airState changes only when the ship crosses the altitude-4 threshold: 5 on rising, 2 on
          // landing.
          if (wasAirborne != this.isAirborne()) {
-            this.airChanged = true;
+            this.layerChanged = true;
             if (this.isAirborne()) {
-               this.airState = 5;
+               this.drawLayer = 5;
             } else {
-               this.airState = 2;
+               this.drawLayer = 2;
             }
          }
       }

@@ -9,6 +9,7 @@ import com.prideto.rts.game.Bullet;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
+import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.MathUtil;
@@ -31,17 +32,17 @@ public final class Gunship extends Viewport {
       super(flag);
       this.rotation = 0.0F;
       this.bounds = new Rect();
-      this.setWidth(25);
-      this.setHeight(35);
+      this.setFrameWidth(25);
+      this.setFrameHeight(35);
       this.barWidth = 15.0F;
       this.drawOffset = this.barWidth + 0.0F;
       this.maxHealth = 260.0F;
       this.health = this.maxHealth;
-      this.sprite = texture;
-      this.shadowSprite = shadowTexture;
+      this.bodyImage = texture;
+      this.currentShadow = shadowTexture;
       this.altitude = 0.0F;
       // Starts in airState 5, the value Dropship sets when it becomes airborne.
-      this.airState = 5;
+      this.drawLayer = 5;
    }
 
    public static strictfp void loadTextures() {
@@ -49,7 +50,7 @@ public final class Gunship extends Viewport {
       texture = engine.renderer.loadSprite(R.drawable.gunship);
       shadowTexture = engine.renderer.loadSprite(R.drawable.gunship_shadow);
       deadTexture = engine.renderer.loadSprite(R.drawable.gunship_dead);
-      frames = Team.splitFrames(texture);
+      frames = Team.buildTeamSprites(texture);
    }
 
    @Override
@@ -58,7 +59,7 @@ public final class Gunship extends Viewport {
    }
 
    @Override
-   public final ObjectKind getType() {
+   public final ObjectKind getKind() {
       return UnitType.gunShip;
    }
 
@@ -68,7 +69,7 @@ public final class Gunship extends Viewport {
    }
 
    @Override
-   public final strictfp boolean isAirUnit() {
+   public final strictfp boolean isFlying() {
       // isAirborne is always true, but this holds only above 15. Climbing from 0 at 0.1 per delta
       // takes about 150 delta to pass it.
       return this.altitude > 15.0F;
@@ -94,24 +95,24 @@ public final class Gunship extends Viewport {
    }
 
    @Override
-   public final strictfp void fireWeapon(GameObject target, int weapon) {
+   public final strictfp void fireWeapon(Unit target, int weapon) {
       // point refers to tmpPoint, so it is used before any later call could refill that field.
-      PointF point = this.getLoadPoint(weapon);
+      PointF point = this.getTurretMuzzlePosition(weapon);
       Bullet bullet = Bullet.create(this, point.x, point.y, this.altitude);
       // The bullet is sent to the aim point from getAimPoint; the Dropship version leaves endX and
       // endY unset.
       PointF aim = this.getAimPoint(weapon);
-      bullet.endX = aim.x;
-      bullet.endY = aim.y;
+      bullet.targetX = aim.x;
+      bullet.targetY = aim.y;
       bullet.color = Color.argb(255, 150, 230, 40);
       bullet.damage = 35.0F;
       bullet.target = target;
-      bullet.range = 80.0F;
+      bullet.maxDistance = 80.0F;
       bullet.width = 4.0F;
       bullet.height = 2.0F;
       GameEngine engine = GameEngine.getInstance();
-      engine.effects.addEffect(point.x, point.y, this.altitude, -1127220);
-      engine.effects.addEffect(point.x, point.y, this.altitude, this.queueX[weapon]);
+      engine.effects.addFlash(point.x, point.y, this.altitude, -1127220);
+      engine.effects.addMuzzleBlast(point.x, point.y, this.altitude, this.turretAngles[weapon]);
       SoundPlayer soundPlayer = engine.soundPlayer;
       SoundPlayer.play(SoundPlayer.SOUND_GUN, 0.3F, this.posX, this.posY);
    }
@@ -137,17 +138,17 @@ public final class Gunship extends Viewport {
    }
 
    @Override
-   public final strictfp float getAttackRange(int weapon) {
+   public final strictfp float getAttackRange() {
       return 40.0F;
    }
 
    @Override
-   public final strictfp Sprite getShadowTexture() {
+   public final strictfp Sprite getShadowSprite() {
       return shadowTexture;
    }
 
    @Override
-   public final strictfp PointF getLoadPoint(int weapon) {
+   public final strictfp PointF getTurretMuzzlePosition(int weapon) {
       float facing = this.facing;
       float x = this.posX + MathUtil.cos(facing) * 15.0F;
       float y = MathUtil.sin(facing) * 15.0F + this.posY;
@@ -161,7 +162,7 @@ public final class Gunship extends Viewport {
    }
 
    @Override
-   public final strictfp float getTargetRange(int weapon) {
+   public final strictfp float getReloadTime(int weapon) {
       return 99.0F;
    }
 
@@ -176,19 +177,19 @@ public final class Gunship extends Viewport {
    }
 
    @Override
-   public final strictfp Sprite getTexture() {
+   public final strictfp Sprite getBodyImage() {
       Sprite result;
       if (this.removed) {
          result = deadTexture;
       } else {
-         result = frames[this.team.getIndex()];
+         result = frames[this.team.index];
       }
 
       return result;
    }
 
    @Override
-   public final strictfp Sprite getWeaponTexture(int weapon) {
+   public final strictfp Sprite getTurretSprite(int weapon) {
       return null;
    }
 
@@ -198,16 +199,16 @@ public final class Gunship extends Viewport {
    }
 
    @Override
-   public final strictfp float getFriction() {
+   public final strictfp float getBrakeRate() {
       return 0.2F;
    }
 
    @Override
-   public final strictfp boolean die() {
+   public final strictfp boolean checkFreeSpace() {
       GameEngine.getInstance().effects.explodeAt(this.posX, this.posY, this.altitude);
-      this.sprite = deadTexture;
+      this.bodyImage = deadTexture;
       // On death airState drops to 0 and the sprite is hidden after the explosion effect.
-      this.airState = 0;
+      this.drawLayer = 0;
       this.visible = false;
       return true;
    }

@@ -10,13 +10,14 @@ import com.prideto.rts.game.Bullet;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
+import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.MathUtil;
 import com.prideto.rts.gameFramework.audio.SoundPlayer;
 import com.prideto.rts.gameFramework.graphics.Sprite;
-import com.prideto.rts.gameFramework.net.NetReader;
-import com.prideto.rts.gameFramework.net.NetWriter;
+import com.prideto.rts.gameFramework.network.NetReader;
+import com.prideto.rts.gameFramework.network.NetWriter;
 
 import java.io.IOException;
 
@@ -43,20 +44,20 @@ public final class Helicopter extends Viewport {
       this.bobPhase = 0.0F;
       this.bounds = new Rect();
       this.shadowBounds = new Rect();
-      this.setWidth(26);
-      this.setHeight(46);
+      this.setFrameWidth(26);
+      this.setFrameHeight(46);
       this.barWidth = 13.0F;
       this.drawOffset = this.barWidth + 2.0F;
       this.maxHealth = 150.0F;
       this.health = this.maxHealth;
-      this.sprite = texture;
-      this.shadowSprite = shadowTexture;
+      this.bodyImage = texture;
+      this.currentShadow = shadowTexture;
       this.altitude = 0.0F;
       // Starts at 0.14, below the 0.4 lift threshold. Spinning up by 0.003 per delta takes about
       // (0.4 - 0.14) / 0.003 ≈ 87 delta before it climbs.
       this.rotorSpeed = 0.14F;
       this.bladeAngle = 0.0F;
-      this.airState = 5;
+      this.drawLayer = 5;
    }
 
    public static strictfp void loadTextures() {
@@ -66,16 +67,16 @@ public final class Helicopter extends Viewport {
       shadowTexture = engine.renderer.loadSprite(R.drawable.helicopter_shadow);
       shadowBladesTexture = engine.renderer.loadSprite(R.drawable.helicopter_shadow_blades);
       deadTexture = engine.renderer.loadSprite(R.drawable.helicopter_dead);
-      frames = Team.splitFrames(texture);
+      frames = Team.buildTeamSprites(texture);
    }
 
    @Override
-   public final ObjectKind getType() {
+   public final ObjectKind getKind() {
       return UnitType.helicopter;
    }
 
    @Override
-   public final strictfp boolean isAirUnit() {
+   public final strictfp boolean isFlying() {
       // isAirborne is always true, but this holds only above 15.
       return this.altitude > 15.0F;
    }
@@ -91,7 +92,7 @@ public final class Helicopter extends Viewport {
             this.bladeAngle -= 360.0F;
             // Each wrap adds a small random offset so the blades do not settle at the same angles
             // every turn.
-            this.bladeAngle += (float)MathUtil.randomInt(this, 0, 4);
+            this.bladeAngle += (float)MathUtil.seededRandom(this, 0, 4, 0);
          }
 
          // only lift off once the rotor is fast enough
@@ -112,29 +113,29 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp void fireWeapon(GameObject target, int weapon) {
-      PointF point = this.getLoadPoint(weapon);
+   public final strictfp void fireWeapon(Unit target, int weapon) {
+      PointF point = this.getTurretMuzzlePosition(weapon);
       Bullet bullet = Bullet.create(this, point.x, point.y, this.altitude);
       PointF aim = this.getAimPoint(weapon);
-      bullet.endX = aim.x;
-      bullet.endY = aim.y;
+      bullet.targetX = aim.x;
+      bullet.targetY = aim.y;
       // The rocket flies to the fixed aim point and does not follow the target; hitsGround is
       // false.
       bullet.damage = 17.0F;
       bullet.target = target;
-      bullet.range = 30.0F;
+      bullet.maxDistance = 30.0F;
       bullet.width = 8.0F;
       bullet.hitsGround = false;
       bullet.color = Color.argb(255, 180, 180, 0);
-      bullet.trail = true;
-      bullet.followsTarget = false;
+      bullet.hasSmoke = true;
+      bullet.homing = false;
       GameEngine engine = GameEngine.getInstance();
       // Pitch varies between 0.92 and 1.08.
       float pitch = 1.0F + MathUtil.randomRange(-0.08F, 0.08F);
       SoundPlayer soundPlayer = engine.soundPlayer;
       SoundPlayer.play(SoundPlayer.SOUND_ROCKET, 0.2F, pitch, point.x, point.y);
-      engine.effects.addEffect(point.x, point.y, this.altitude, this.queueX[weapon]);
-      engine.effects.addEffect(point.x, point.y, this.altitude, -1118720);
+      engine.effects.addMuzzleBlast(point.x, point.y, this.altitude, this.turretAngles[weapon]);
+      engine.effects.addFlash(point.x, point.y, this.altitude, -1118720);
    }
 
    @Override
@@ -143,7 +144,7 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp float getAccelRate() {
+   public final strictfp float getRotationAcceleration() {
       return 0.1F;
    }
 
@@ -151,8 +152,8 @@ public final class Helicopter extends Viewport {
    public final strictfp void writeState(NetWriter writer) throws IOException {
       // Writes bobPhase and rotorSpeed before the base state; readState reads the same pair for
       // version 9 and later.
-      writer.writeFloat(this.bobPhase);
-      writer.writeFloat(this.rotorSpeed);
+      writer.write(this.bobPhase);
+      writer.write(this.rotorSpeed);
       super.writeState(writer);
    }
 
@@ -172,7 +173,7 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp Sprite getShadowTexture() {
+   public final strictfp Sprite getShadowSprite() {
       return shadowTexture;
    }
 
@@ -186,10 +187,10 @@ public final class Helicopter extends Viewport {
       // Streams older than version 9 carry no rotor data. rotorSpeed is set to 0.5, above the 0.4
       // lift threshold, so the helicopter keeps hovering; bobPhase is left unchanged.
       if (reader.version >= 9) {
-         this.bobPhase = reader.input.readFloat();
-         this.rotorSpeed = reader.input.readFloat();
+         this.bobPhase = reader.stream.readFloat();
+         this.rotorSpeed = reader.stream.readFloat();
          if (reader.version == 8) {
-            this.bladesOn = reader.input.readBoolean();
+            this.bladesOn = reader.stream.readBoolean();
          }
       } else {
          this.rotorSpeed = 0.5F;
@@ -199,7 +200,7 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp float getAttackRange(int weapon) {
+   public final strictfp float getAttackRange() {
       return 60.0F;
    }
 
@@ -216,7 +217,7 @@ public final class Helicopter extends Viewport {
       // true but draws no blades.
       if (super.draw(delta)) {
          if (!this.removed) {
-            Paint paint = this.getPaint();
+            Paint paint = this.getTeamPaint();
             GameEngine engine = GameEngine.getInstance();
             // shadowBounds is reused as the full-size source rectangle of the blade sprite.
             this.shadowBounds.set(0, 0, bladesTexture.width, bladesTexture.height);
@@ -234,12 +235,12 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp Sprite getTexture() {
+   public final strictfp Sprite getBodyImage() {
       Sprite result;
       if (this.removed) {
          result = deadTexture;
       } else {
-         result = frames[this.team.getIndex()];
+         result = frames[this.team.index];
       }
 
       return result;
@@ -251,7 +252,7 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp Sprite getWeaponTexture(int weapon) {
+   public final strictfp Sprite getTurretSprite(int weapon) {
       return null;
    }
 
@@ -261,7 +262,7 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp float getTargetRange(int weapon) {
+   public final strictfp float getReloadTime(int weapon) {
       return 16.0F;
    }
 
@@ -271,10 +272,10 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp boolean die() {
+   public final strictfp boolean checkFreeSpace() {
       GameEngine.getInstance().effects.explodeAt(this.posX, this.posY, this.altitude);
-      this.sprite = deadTexture;
-      this.airState = 0;
+      this.bodyImage = deadTexture;
+      this.drawLayer = 0;
       this.visible = false;
       return true;
    }
@@ -294,7 +295,7 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp float getFriction() {
+   public final strictfp float getBrakeRate() {
       return 0.07F;
    }
 

@@ -10,7 +10,7 @@ final class StopUnloadAction extends AbilityBase {
    }
 
    @Override
-   public final boolean canUse(GameObject object, boolean flag) {
+   public final boolean isAvailable(GameObject object, boolean flag) {
       // Use and cancel are both available exactly while unloading. Dropship.onActionChanged clears
       // the flag.
       return ((Dropship)object).unloading;

@@ -16,7 +16,7 @@ final class UnloadAction extends AbilityBase {
    }
 
    @Override
-   public final boolean canUse(GameObject object, boolean flag) {
+   public final boolean isAvailable(GameObject object, boolean flag) {
       // Offered only when not already unloading, outside the play area, and with at least one unit
       // aboard. getCount shows how many.
       return ((Dropship)object).unloading ? false : !((Unit)object).isInPlayArea() && ((Dropship)object).loadedUnits.size() > 0;

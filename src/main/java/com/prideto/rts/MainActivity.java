@@ -1,0 +1,168 @@
+package com.prideto.rts;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.prideto.rts.entity.GameObject;
+import com.prideto.rts.entity.Unit;
+import com.prideto.rts.entity.UnitType;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.game.map.MapView;
+import com.prideto.rts.gameFramework.GameEngine;
+import com.prideto.rts.gameFramework.language.Localizer;
+import com.prideto.rts.unit.combat.UnitDefinition;
+import com.zenbevio.util.ContextHelper;
+
+import org.json.JSONException;
+
+import java.io.IOException;
+
+/**
+ * The game's screen: it sets up the battle, runs the frame loop and shows the battlefield with
+ * the selected unit's action buttons under it.
+ */
+public class MainActivity extends Activity {
+    /** Milliseconds between frames. */
+    static final long FRAME_MILLIS = 16;
+
+    public GameView gameView;
+    public LinearLayout actionBar;
+    final Handler handler = new Handler(Looper.getMainLooper());
+    boolean running;
+
+    final Runnable frame = new Runnable() {
+        @Override
+        public void run() {
+            MainActivity.this.frame();
+            if (MainActivity.this.running) {
+                MainActivity.this.handler.postDelayed(this, FRAME_MILLIS);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ContextHelper.init(this);
+        GameEngine.reset();
+        final GameEngine engine = GameEngine.getInstance();
+        engine.renderer.resources = this.getResources();
+        Localizer.resources = this.getResources();
+        Localizer.packageName = this.getPackageName();
+        try {
+            engine.setMap(MapView.load(this.getResources(), R.raw.map));
+            new Team(0);
+            new Team(1);
+            engine.localTeam = Team.getTeam(0);
+            GameObject.initializeRegistries();
+            UnitDefinition.loadAll(this.getResources(), R.raw.units);
+        }
+        catch (final IOException | JSONException e) {
+            throw new IllegalStateException("The game's data could not be read", e);
+        }
+        GameObject.rebuildPrototypes();
+        this.startBattle();
+        this.gameView = new GameView(this);
+        this.actionBar = new LinearLayout(this);
+        final LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(this.gameView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+        layout.addView(this.actionBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.setContentView(layout);
+    }
+
+    /**
+     * Each team gets one unit of every kind, hand-written and data-driven, on its side of the
+     * water.
+     */
+    void startBattle() {
+        for (final Team team : Team.all) {
+            for (final UnitType type : UnitType.values()) {
+                this.place(type.create(false), team);
+            }
+            for (final UnitDefinition definition : UnitDefinition.all) {
+                this.place(definition.createUnit(), team);
+            }
+        }
+    }
+
+    /**
+     * Puts a new unit on the first clear spot of its team's side, team 0 from the left edge and
+     * team 1 from the right, and starts it.
+     */
+    void place(final GameObject object, final Team team) {
+        final GameEngine engine = GameEngine.getInstance();
+        final Unit unit = (Unit) object;
+        unit.setTeam(team);
+        final int width = engine.map.width * engine.map.tileWidth;
+        final int height = engine.map.height * engine.map.tileHeight;
+        unit.facing = team.index == 0 ? 0.0f : 180.0f;
+        for (int column = 30; column < width; column += 40) {
+            final float x = team.index == 0 ? column : width - column;
+            for (int y = 30; y < height; y += 40) {
+                if (com.prideto.rts.gameFramework.utility.DrawUtils.isClearAt(unit, x, y)) {
+                    unit.posX = x;
+                    unit.posY = y;
+                    unit.prevX = x;
+                    engine.unitGrid.units.add(unit);
+                    unit.onCreated();
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("No room for " + unit.getKind().name());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.running = true;
+        this.handler.post(this.frame);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.running = false;
+        this.handler.removeCallbacks(this.frame);
+    }
+
+    @Override
+    public void onBackPressed() {
+        ContextHelper.exit.run();
+    }
+
+    /**
+     * One frame: the game advances a tick and the battlefield is drawn again.
+     */
+    public void frame() {
+        GameEngine.getInstance().update(1.0f);
+        this.gameView.invalidate();
+    }
+
+    /**
+     * The battlefield. A tap is passed to the input controller in world coordinates.
+     */
+    public static class GameView extends View {
+        public GameView(final Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onDraw(final Canvas canvas) {
+            GameEngine.getInstance().draw(canvas, 1.0f);
+        }
+
+        @Override
+        public boolean onTouchEvent(final MotionEvent event) {
+            return true;
+        }
+    }
+}

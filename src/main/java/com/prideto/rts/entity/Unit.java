@@ -1,0 +1,479 @@
+package com.prideto.rts.entity;
+
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.prideto.rts.game.units.ExplosionSize;
+import com.prideto.rts.game.units.TargetMode;
+import com.prideto.rts.game.units.action.Ability;
+import com.prideto.rts.gameFramework.GameEngine;
+import com.prideto.rts.gameFramework.MathUtil;
+import com.prideto.rts.gameFramework.graphics.GameImage;
+import com.prideto.rts.gameFramework.graphics.Sprite;
+import com.prideto.rts.gameFramework.utility.DrawUtils;
+
+import java.util.ArrayList;
+
+/**
+ * A unit the player can order: it keeps an order queue, moves by its family's figures, aims and
+ * fires its weapons, and draws its shadow, body and turrets.
+ */
+public abstract strictfp class Unit extends GameObject {
+    public static boolean drawDebug;
+    static final PointF muzzlePoint = new PointF();
+    static final PointF aimPoint = new PointF();
+    static final PointF velocityPoint = new PointF();
+    static final Rect frameRect = new Rect();
+
+    public final ArrayList<Order> orders = new ArrayList<>();
+    public boolean moving;
+    public float currentSpeed;
+    public int moveTicks;
+    public boolean movable = true;
+    public int drawLayer = 2;
+    public boolean layerChanged;
+    public boolean onScreen;
+    public GameImage bodyImage;
+    public Sprite currentShadow;
+    public Unit attackTarget;
+    public TargetMode targetMode = TargetMode.inRange;
+    public final float[] weaponCooldowns = new float[10];
+    public final float[] weaponCharge = new float[10];
+
+    protected Unit(final boolean prototype) {
+        super(prototype);
+        this.visible = true;
+    }
+
+    @Override
+    public boolean isAbstractState() {
+        return false;
+    }
+
+    @Override
+    public boolean isUsable() {
+        return !this.removed && this.transporter == null;
+    }
+
+    @Override
+    public Behavior getBehavior() {
+        return Behavior.GROUND;
+    }
+
+    @Override
+    public boolean isMoving() {
+        return this.moving;
+    }
+
+    @Override
+    public boolean isAttacking() {
+        return this.attackTarget != null;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return this.moving || this.attackTarget != null || !this.orders.isEmpty();
+    }
+
+    public int getOrderCount() {
+        return this.orders.size();
+    }
+
+    public Order getOrder(final int index) {
+        return index < this.orders.size() ? this.orders.get(index) : null;
+    }
+
+    /**
+     * Replaces the order queue with a move to the point.
+     */
+    public void moveTo(final float x, final float y) {
+        this.giveOrder(new Order(OrderType.move, x, y, null));
+    }
+
+    public void giveOrder(final Order order) {
+        this.orders.clear();
+        this.orders.add(order);
+        this.moveTicks = 0;
+    }
+
+    public void clearOrders() {
+        this.orders.clear();
+    }
+
+    /**
+     * The unit's stop: its group stops with it where its kind says so, then its own orders go.
+     */
+    public void stopMoving() {
+        this.cancelGroupOrders();
+        this.clearOrders();
+    }
+
+    public void cancelGroupOrders() {
+    }
+
+    public void cancelAction(final Ability ability, final boolean flag) {
+    }
+
+    /**
+     * Draws a mark at each queued order's target.
+     */
+    public void drawDebugInfo() {
+        final GameEngine engine = GameEngine.getInstance();
+        for (final Order order : this.orders) {
+            engine.renderer.drawCircle(order.getTargetX() - engine.viewX, order.getTargetY() - engine.viewY, 3.0f, GameObject.yellowStrokePaint);
+        }
+    }
+
+    public void updateFacing(final float turn) {
+        this.facing += turn;
+        if (this.facing > 180.0f) {
+            this.facing -= 360.0f;
+        }
+        if (this.facing < -180.0f) {
+            this.facing += 360.0f;
+        }
+    }
+
+    // Movement figures. Each family states its own; these defaults leave a figure unlimited or
+    // plain.
+
+    public float getMoveSpeed() {
+        return Float.MAX_VALUE;
+    }
+
+    public float getMaxSpeed() {
+        return Float.MAX_VALUE;
+    }
+
+    public float getAcceleration() {
+        return 0.2f;
+    }
+
+    public float getBrakeRate() {
+        return 0.2f;
+    }
+
+    public float getDrag() {
+        return 0.0f;
+    }
+
+    public float getRotationAcceleration() {
+        return Float.MAX_VALUE;
+    }
+
+    public boolean canCrossWater() {
+        return false;
+    }
+
+    public boolean canCrossLand() {
+        return true;
+    }
+
+    public boolean isMobile() {
+        return true;
+    }
+
+    public boolean isGroundUnit() {
+        return !this.isFlying();
+    }
+
+    public float getSizeX() {
+        return 1.0f;
+    }
+
+    public float getSizeY() {
+        return 1.0f;
+    }
+
+    public boolean isAirborne() {
+        return false;
+    }
+
+    /**
+     * Whether anti-air weapons may aim at the unit even below flying height.
+     */
+    public boolean isAirTarget() {
+        return false;
+    }
+
+    /**
+     * Whether the unit turns to face where it goes.
+     */
+    public boolean isRotating() {
+        return true;
+    }
+
+    /**
+     * Whether the unit flies over buildings as well as land and water.
+     */
+    public boolean ignoresTerrain() {
+        return false;
+    }
+
+    public boolean isUnderwater() {
+        return false;
+    }
+
+    public boolean isBuilding() {
+        return false;
+    }
+
+    public boolean isTransport() {
+        return this.getTransportCapacity() > 0;
+    }
+
+    public String getTransportActionText() {
+        return null;
+    }
+
+    public boolean isOnWaterSurface() {
+        return this.isInPlayArea() && !this.isAirborne();
+    }
+
+    /**
+     * Whether this unit, standing at (x, y), would overlap the other unit where it stands.
+     */
+    public boolean overlaps(final Unit other, final float x, final float y) {
+        final float reach = 8.0f * (this.getSizeX() + other.getSizeX());
+        return MathUtil.distanceSquared(this.posX, this.posY, x, y) < reach * reach;
+    }
+
+    /**
+     * The distance the unit moves in time t at its present velocity.
+     */
+    public PointF getVelocity(final float t) {
+        Unit.velocityPoint.set(this.velocityX * t, this.velocityY * t);
+        return Unit.velocityPoint;
+    }
+
+    // Weapons.
+
+    public abstract void fireWeapon(Unit target, int weapon);
+
+    public abstract float getAttackRange();
+
+    public float getReloadTime(final int weapon) {
+        return 30.0f;
+    }
+
+    public float getTurretTurnSpeed(final int weapon) {
+        return 5.0f;
+    }
+
+    public boolean canAttack(final Unit unit) {
+        return true;
+    }
+
+    public boolean canTargetAir() {
+        return true;
+    }
+
+    public boolean canTargetLand() {
+        return true;
+    }
+
+    public boolean shouldAutoAttack() {
+        return true;
+    }
+
+    public boolean isAttackAllowed() {
+        return true;
+    }
+
+    public boolean isMoveAllowed() {
+        return true;
+    }
+
+    public boolean isPriorityTarget() {
+        return false;
+    }
+
+    public boolean canFire(final int weapon) {
+        return true;
+    }
+
+    /**
+     * Shots fired each time the weapon goes off.
+     */
+    public int getBurstCount(final int weapon) {
+        return 1;
+    }
+
+    /**
+     * Ticks a weapon charges before it can fire; 0 for none.
+     */
+    public float getChargeTime(final int weapon) {
+        return 0.0f;
+    }
+
+    /**
+     * The angle a weapon turns back to when it has no target.
+     */
+    public float getTurretRestAngle(final int weapon) {
+        return this.facing;
+    }
+
+    /**
+     * A fixed weapon points where the unit faces, so the whole unit turns to aim.
+     */
+    public boolean hasFixedTurret() {
+        return false;
+    }
+
+    public float getIdleTurnSpeed() {
+        return 1.0f;
+    }
+
+    public boolean isTurretHidden(final int weapon) {
+        return false;
+    }
+
+    public float getTurretHeight(final int weapon) {
+        return 0.0f;
+    }
+
+    public boolean isExposed() {
+        return !this.isCloaked();
+    }
+
+    /**
+     * The point a turret turns about.
+     */
+    public PointF getTurretPosition(final int weapon) {
+        Unit.muzzlePoint.set(this.posX, this.posY);
+        return Unit.muzzlePoint;
+    }
+
+    /**
+     * Where a shot leaves a weapon, measured from the turret position along the weapon's angle.
+     */
+    public PointF getProjectileLaunchOffset(final int weapon) {
+        Unit.aimPoint.set(MathUtil.cos(this.turretAngles[weapon]) * this.halfWidth, MathUtil.sin(this.turretAngles[weapon]) * this.halfWidth);
+        return Unit.aimPoint;
+    }
+
+    public PointF getTurretMuzzlePosition(final int weapon) {
+        final PointF offset = this.getProjectileLaunchOffset(weapon);
+        final float dx = offset.x;
+        final float dy = offset.y;
+        final PointF point = this.getTurretPosition(weapon);
+        point.offset(dx, dy);
+        return point;
+    }
+
+    /**
+     * The point weapon i aims at: its target's position, or straight ahead of it.
+     */
+    public PointF getAimPoint(final int weapon) {
+        final GameObject target = this.queueTargets[weapon];
+        if (target != null) {
+            Unit.aimPoint.set(target.posX, target.posY);
+        }
+        else {
+            Unit.aimPoint.set(this.posX + MathUtil.cos(this.turretAngles[weapon]) * this.getAttackRange(), this.posY + MathUtil.sin(this.turretAngles[weapon]) * this.getAttackRange());
+        }
+        return Unit.aimPoint;
+    }
+
+    public void explode(final ExplosionSize size) {
+        final GameEngine engine = GameEngine.getInstance();
+        for (int i = 0; i <= size.ordinal(); ++i) {
+            engine.effects.explodeAt(this.posX + MathUtil.randomRange(-i * 4.0f, i * 4.0f), this.posY + MathUtil.randomRange(-i * 4.0f, i * 4.0f), this.altitude);
+        }
+    }
+
+    /**
+     * Asks for the action buttons to be built again, as after an upgrade.
+     */
+    public void refreshActions() {
+        GameEngine.getInstance().input.actionsChanged = true;
+    }
+
+    // Drawing.
+
+    /**
+     * Sets the frame size from the sprite; a null sprite leaves it as it is.
+     */
+    public void setSprite(final Sprite sprite) {
+        if (sprite != null) {
+            this.setFrameWidth(sprite.width);
+            this.setFrameHeight(sprite.height);
+        }
+    }
+
+    public GameImage getBodyImage() {
+        return this.bodyImage;
+    }
+
+    public Sprite getShadowSprite() {
+        return this.currentShadow;
+    }
+
+    public GameImage getTurretSprite(final int weapon) {
+        return null;
+    }
+
+    public Paint getTeamPaint() {
+        return this.selected ? GameObject.highlightPaint : GameObject.shadowPaint;
+    }
+
+    public Paint getShadowPaint() {
+        return null;
+    }
+
+    public boolean shouldDrawShadow() {
+        return this.altitude >= -1.0f;
+    }
+
+    /**
+     * Shadows fall down and to the right, further the higher the unit flies.
+     */
+    public float getShadowOffsetX() {
+        return 2.0f + this.altitude * 0.5f;
+    }
+
+    public float getShadowOffsetY() {
+        return 2.0f + this.altitude * 0.5f;
+    }
+
+    /**
+     * Draws the shadow, the body raised by the altitude and the turrets. Returns false when there
+     * is no body image to draw.
+     */
+    public boolean draw(final float delta) {
+        final GameEngine engine = GameEngine.getInstance();
+        final float screenX = this.posX - engine.viewX;
+        final float screenY = this.posY - engine.viewY;
+        final float angle = this.getDrawAngle(false);
+        final Sprite shadow = this.getShadowSprite();
+        if (shadow != null && this.shouldDrawShadow()) {
+            engine.renderer.drawRotated(shadow, screenX + this.getShadowOffsetX(), screenY + this.getShadowOffsetY(), angle, this.getShadowPaint());
+        }
+        final GameImage body = this.getBodyImage();
+        if (body == null) {
+            return false;
+        }
+        final Rect frame = this.getSpriteBounds(false);
+        Unit.frameRect.set(frame.left, frame.top, Math.min(frame.right, body.width), Math.min(frame.bottom, body.height));
+        if (Unit.frameRect.isEmpty()) {
+            Unit.frameRect.set(0, 0, body.width, body.height);
+        }
+        final float scale = this.getScale();
+        engine.renderer.save();
+        engine.renderer.scale(scale, scale, screenX, screenY - this.altitude);
+        engine.renderer.drawSprite(body, Unit.frameRect, screenX, screenY - this.altitude, angle, this.getTeamPaint());
+        engine.renderer.restore();
+        for (int i = 0; i < this.getTurretCount(); ++i) {
+            final GameImage turret = this.getTurretSprite(i);
+            if (turret != null && !this.isTurretHidden(i)) {
+                final PointF pivot = this.getTurretPosition(i);
+                engine.renderer.drawRotated(turret, pivot.x - engine.viewX, pivot.y - engine.viewY - this.altitude - this.getTurretHeight(i), this.turretAngles[i] + 90.0f, this.getTeamPaint());
+            }
+        }
+        return true;
+    }
+
+    public void drawOverlay(final float delta) {
+    }
+}

@@ -1,0 +1,165 @@
+package com.prideto.rts.gameFramework;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import com.prideto.rts.entity.GameObject;
+import com.prideto.rts.entity.Unit;
+import com.prideto.rts.game.Team;
+import com.prideto.rts.game.Wreck;
+import com.prideto.rts.game.map.MapView;
+import com.prideto.rts.game.map.PathMap;
+import com.prideto.rts.game.units.effects.Effects;
+import com.prideto.rts.game.units.features.ChargeIndicator;
+import com.prideto.rts.game.units.projectiles.ProjectileRegistry;
+import com.prideto.rts.gameFramework.audio.SoundPlayer;
+import com.prideto.rts.gameFramework.effects.Ghost;
+import com.prideto.rts.gameFramework.graphics.Renderer;
+import com.prideto.rts.gameFramework.input.InputController;
+import com.prideto.rts.gameFramework.utility.UnitGrid;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+
+/**
+ * The game: its map, teams' view, and the frame loop that updates every object, clears away
+ * the dead and draws the battlefield.
+ */
+public strictfp class GameEngine {
+    /** How long a wreck stays on the field before it is destroyed. */
+    public static final int WRECK_TICKS = 900;
+    static GameEngine instance;
+    static final Comparator<GameObject> byLayer = (a, b) -> Integer.compare(a instanceof Unit ? ((Unit) a).drawLayer : 0, b instanceof Unit ? ((Unit) b).drawLayer : 0);
+
+    public MapView map;
+    public PathMap pathMap;
+    public final UnitGrid unitGrid = new UnitGrid();
+    public final InputController input = new InputController();
+    public int tick;
+    public final ArrayList<GameObject> removalQueue = new ArrayList<>();
+    public final Effects effects = new Effects();
+    public final Settings settings = new Settings();
+    public final GameSetup gameSetup = new GameSetup();
+    public Team localTeam;
+    public final Renderer renderer = new Renderer();
+    public final SoundPlayer soundPlayer = new SoundPlayer();
+    public float viewX;
+    public float viewY;
+    public float zoom = 1.0f;
+    public float selectionMargin = 3.0f;
+    public final Rect viewBounds = new Rect();
+
+    public static GameEngine getInstance() {
+        if (GameEngine.instance == null) {
+            GameEngine.instance = new GameEngine();
+        }
+        return GameEngine.instance;
+    }
+
+    /**
+     * Forgets the last game: its engine, objects, teams, ghosts, shots and wrecks.
+     */
+    public static void reset() {
+        GameEngine.instance = null;
+        GameObject.spawnedObjects.clear();
+        GameObject.activeObjects.clear();
+        Team.all.clear();
+        Ghost.all.clear();
+        ProjectileRegistry.active.clear();
+        Wreck.all.clear();
+    }
+
+    public void setMap(final MapView map) {
+        this.map = map;
+        this.pathMap = new PathMap(map);
+    }
+
+    public boolean isMultiplayer() {
+        return false;
+    }
+
+    public void resetZoom() {
+        this.renderer.scale(1.0f / this.zoom, 1.0f / this.zoom);
+    }
+
+    public void applyZoom() {
+        this.renderer.scale(this.zoom, this.zoom);
+    }
+
+    /**
+     * One tick: every spawned object, wrecks included, updates; charging units register again as
+     * they finish their tick; shots and effects move; wrecks whose time is up are destroyed.
+     */
+    public void update(final float delta) {
+        ++this.tick;
+        this.unitGrid.rebuild();
+        final ArrayList<GameObject> objects = new ArrayList<>(GameObject.spawnedObjects);
+        for (final GameObject object : objects) {
+            if (object.isUpdatable()) {
+                object.update(delta);
+            }
+        }
+        ChargeIndicator.hosts.clear();
+        for (final GameObject object : objects) {
+            object.postUpdate(delta);
+        }
+        ProjectileRegistry.update(delta);
+        this.effects.update(delta);
+        Ghost.updateAll();
+        for (int i = this.removalQueue.size() - 1; i >= 0; --i) {
+            final GameObject object = this.removalQueue.get(i);
+            if (object.destroyed) {
+                this.removalQueue.remove(i);
+            }
+            else if (this.tick - object.removedTick > GameEngine.WRECK_TICKS) {
+                object.destroy();
+                this.removalQueue.remove(i);
+            }
+        }
+        if (this.localTeam != null && this.localTeam.unitsChanged) {
+            this.localTeam.setUnitsChanged(false);
+            this.input.actionsChanged = true;
+        }
+    }
+
+    /**
+     * Draws the terrain, then the objects in view from the lowest layer up, the shots and
+     * effects, then selection marks, bars and icons.
+     */
+    public void draw(final Canvas canvas, final float delta) {
+        this.renderer.canvas = canvas;
+        this.viewBounds.set((int) this.viewX, (int) this.viewY, (int) (this.viewX + canvas.getWidth() / this.zoom), (int) (this.viewY + canvas.getHeight() / this.zoom));
+        this.renderer.save();
+        this.applyZoom();
+        this.map.draw();
+        Wreck.drawAll();
+        final ArrayList<GameObject> shown = new ArrayList<>();
+        for (final GameObject object : GameObject.spawnedObjects) {
+            final boolean visible = object.isVisibleInGame(this);
+            if (object instanceof Unit) {
+                ((Unit) object).onScreen = visible;
+            }
+            if (visible) {
+                shown.add(object);
+            }
+        }
+        shown.sort(GameEngine.byLayer);
+        for (final GameObject object : shown) {
+            if (object instanceof Unit) {
+                ((Unit) object).draw(delta);
+                ((Unit) object).drawOverlay(delta);
+            }
+        }
+        ProjectileRegistry.draw();
+        this.effects.draw();
+        Ghost.drawAll();
+        for (final GameObject object : shown) {
+            object.drawSelf(delta);
+            object.drawSelectionOverlay(delta, false);
+        }
+        for (final GameObject object : shown) {
+            object.drawSprite();
+        }
+        this.renderer.restore();
+    }
+}

@@ -1,0 +1,9 @@
+package com.prideto.rts.unit.combat;
+
+/**
+ * What finishing a production item does: make a unit, or upgrade the producer.
+ */
+public enum AbilityKind {
+    unit,
+    upgrade
+}
