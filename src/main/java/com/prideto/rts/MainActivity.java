@@ -162,6 +162,10 @@ public class MainActivity extends Activity {
 
         @Override
         public boolean onTouchEvent(final MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                final GameEngine engine = GameEngine.getInstance();
+                engine.input.onTap(event.getX() / engine.zoom + engine.viewX, event.getY() / engine.zoom + engine.viewY);
+            }
             return true;
         }
     }

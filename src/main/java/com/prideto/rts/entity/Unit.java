@@ -6,12 +6,12 @@ import android.graphics.Rect;
 
 import com.prideto.rts.game.units.ExplosionSize;
 import com.prideto.rts.game.units.TargetMode;
+import com.prideto.rts.game.units.TransportHost;
 import com.prideto.rts.game.units.action.Ability;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.MathUtil;
 import com.prideto.rts.gameFramework.graphics.GameImage;
 import com.prideto.rts.gameFramework.graphics.Sprite;
-import com.prideto.rts.gameFramework.utility.DrawUtils;
 
 import java.util.ArrayList;
 
@@ -40,10 +40,94 @@ public abstract strictfp class Unit extends GameObject {
     public TargetMode targetMode = TargetMode.inRange;
     public final float[] weaponCooldowns = new float[10];
     public final float[] weaponCharge = new float[10];
+    float turnSpeed;
 
     protected Unit(final boolean prototype) {
         super(prototype);
         this.visible = true;
+    }
+
+    @Override
+    public void update(final float delta) {
+        super.update(delta);
+        if (!this.removed) {
+            this.updateMovement(delta);
+        }
+    }
+
+    /**
+     * Takes the unit toward the target of its first order by its family's figures: it speeds up
+     * by its acceleration against its drag to the lower of its move and top speeds, brakes by its
+     * brake rate to arrive if it can hover, and turns toward its heading by its turn rate. Ground
+     * it cannot stand on stops it, and the order is dropped on arrival.
+     */
+    void updateMovement(final float delta) {
+        final GameEngine engine = GameEngine.getInstance();
+        final Order order = this.getOrder(0);
+        this.prevX = this.posX;
+        if (order == null || (order.type != OrderType.move && order.type != OrderType.loadInto) || !this.isMobile() || !this.movable || this.transporter != null || !this.isMoveAllowed()) {
+            this.stop();
+            return;
+        }
+        final float targetX = order.getTargetX();
+        final float targetY = order.getTargetY();
+        final float distance = MathUtil.distance(this.posX, this.posY, targetX, targetY);
+        final float reach = order.type == OrderType.loadInto ? order.target.halfWidth + this.halfWidth + 4.0f : 1.0f;
+        if (distance <= reach) {
+            this.arrive(order);
+            return;
+        }
+        final float heading = MathUtil.angleTo(this.posX, this.posY, targetX, targetY);
+        if (this.isRotating()) {
+            this.turnSpeed = MathUtil.approach(this.turnSpeed, this.getTurnRate(), this.getRotationAcceleration() * delta);
+            this.updateFacing(MathUtil.angleStep(this.facing, heading, this.turnSpeed * delta));
+        }
+        final float topSpeed = Math.min(this.getMoveSpeed(), this.getMaxSpeed()) * this.getSpeedMultiplier();
+        final float brakeRate = Math.max(this.getBrakeRate(), 0.01f);
+        if (this.canHover() && this.currentSpeed * this.currentSpeed / (2.0f * brakeRate) >= distance - reach) {
+            this.currentSpeed = MathUtil.approach(this.currentSpeed, brakeRate, brakeRate * delta);
+        }
+        else {
+            this.currentSpeed += this.getAcceleration() * delta;
+            this.currentSpeed -= this.currentSpeed * this.getDrag() * delta;
+            this.currentSpeed = Math.min(this.currentSpeed, topSpeed);
+        }
+        final float step = Math.min(this.currentSpeed * delta, distance - reach);
+        final float nextX = this.posX + MathUtil.cos(heading) * step;
+        final float nextY = this.posY + MathUtil.sin(heading) * step;
+        if (!this.ignoresTerrain() && !engine.map.isPassable(this, nextX, nextY)) {
+            this.orders.remove(0);
+            this.stop();
+            return;
+        }
+        this.velocityX = nextX - this.posX;
+        this.velocityY = nextY - this.posY;
+        this.posX = nextX;
+        this.posY = nextY;
+        this.moving = true;
+        this.useRange = true;
+        ++this.moveTicks;
+    }
+
+    void stop() {
+        this.moving = false;
+        this.useRange = false;
+        this.currentSpeed = 0.0f;
+        this.turnSpeed = 0.0f;
+        this.velocityX = 0.0f;
+        this.velocityY = 0.0f;
+    }
+
+    /**
+     * At the end of a move the order is done; a unit sent into a transport boards it if the
+     * transport takes it.
+     */
+    void arrive(final Order order) {
+        this.orders.remove(order);
+        this.stop();
+        if (order.type == OrderType.loadInto && order.target instanceof TransportHost && !order.target.removed) {
+            ((TransportHost) order.target).loadUnit(this);
+        }
     }
 
     @Override
@@ -205,6 +289,13 @@ public abstract strictfp class Unit extends GameObject {
     }
 
     /**
+     * Whether the unit can slow down to hold still; one that cannot arrives at full speed.
+     */
+    public boolean canHover() {
+        return true;
+    }
+
+    /**
      * Whether the unit flies over buildings as well as land and water.
      */
     public boolean ignoresTerrain() {
@@ -235,7 +326,7 @@ public abstract strictfp class Unit extends GameObject {
      * Whether this unit, standing at (x, y), would overlap the other unit where it stands.
      */
     public boolean overlaps(final Unit other, final float x, final float y) {
-        final float reach = 8.0f * (this.getSizeX() + other.getSizeX());
+        final float reach = 4.0f * (this.getSizeX() + this.getSizeY() + other.getSizeX() + other.getSizeY());
         return MathUtil.distanceSquared(this.posX, this.posY, x, y) < reach * reach;
     }
 

@@ -3,6 +3,7 @@ package com.prideto.rts.gameFramework.input;
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.gameFramework.GameEngine;
+import com.prideto.rts.gameFramework.MathUtil;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,38 @@ public strictfp class InputController {
         unit.selected = true;
         this.selectedCount = 1;
         this.actionsChanged = true;
+    }
+
+    /**
+     * The unit drawn under a world point, if any.
+     */
+    public Unit unitAt(final float x, final float y) {
+        Unit best = null;
+        float bestDistance = Float.MAX_VALUE;
+        for (final Unit unit : GameEngine.getInstance().unitGrid.units) {
+            final float reach = Math.max(10.0f, Math.max(unit.halfWidth, unit.halfHeight));
+            final float distance = MathUtil.distance(x, y, unit.posX, unit.posY - unit.altitude);
+            if (!unit.removed && unit.visible && distance <= reach && distance < bestDistance) {
+                best = unit;
+                bestDistance = distance;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * A tap on one of the player's units selects it alone; a tap anywhere else sends the selected
+     * units there.
+     */
+    public void onTap(final float x, final float y) {
+        final Unit unit = this.unitAt(x, y);
+        if (unit != null && InputController.canControl(unit)) {
+            this.select(unit);
+            return;
+        }
+        for (final Unit selected : this.getSelection()) {
+            selected.moveTo(x, y);
+        }
     }
 
     public void removeObject(final GameObject object) {

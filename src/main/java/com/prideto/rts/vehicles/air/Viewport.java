@@ -52,10 +52,6 @@ public abstract strictfp class Viewport extends Unit {
         return Viewport.tmpPoint;
     }
 
-    public boolean canHover() {
-        return true;
-    }
-
     public boolean canLoadUnits() {
         return false;
     }
