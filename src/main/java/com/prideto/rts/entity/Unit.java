@@ -4,6 +4,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
+import com.prideto.rts.game.Wreck;
 import com.prideto.rts.game.units.ExplosionSize;
 import com.prideto.rts.game.units.TargetMode;
 import com.prideto.rts.game.units.TransportHost;
@@ -52,7 +53,108 @@ public abstract strictfp class Unit extends GameObject {
         super.update(delta);
         if (!this.removed) {
             this.updateMovement(delta);
+            this.updateCombat(delta);
         }
+    }
+
+    /**
+     * Keeps the nearest enemy the unit may attack as its target, turns each weapon toward it and
+     * fires a weapon once it is aimed, cooled down, charged and within the weapon's reach. A
+     * weapon waits its fire delay on a new target. Without a target, weapons turn back to rest.
+     */
+    void updateCombat(final float delta) {
+        final Unit previous = this.attackTarget;
+        if (!this.isComplete() || this.getAttackRange() <= 0.0f) {
+            this.attackTarget = null;
+            return;
+        }
+        if (this.attackTarget != null && !this.canTarget(this.attackTarget)) {
+            this.attackTarget = null;
+        }
+        if (this.attackTarget == null && this.shouldAutoAttack()) {
+            this.attackTarget = this.findTarget();
+        }
+        final Unit target = this.attackTarget;
+        for (int i = 0; i < this.getTurretCount(); ++i) {
+            this.queueTargets[i] = target;
+            this.weaponCooldowns[i] = MathUtil.reduceToZero(this.weaponCooldowns[i], delta);
+            if (target != previous && target != null) {
+                this.weaponCooldowns[i] = Math.max(this.weaponCooldowns[i], this.getFireDelay(i));
+            }
+            final PointF pivot = this.getTurretPosition(i);
+            final float desired = target != null ? MathUtil.angleTo(pivot.x, pivot.y, target.posX, target.posY) : this.getTurretRestAngle(i);
+            if (this.hasFixedTurret()) {
+                if (!this.moving) {
+                    this.updateFacing(MathUtil.angleStep(this.facing, desired, this.getIdleTurnSpeed() * delta));
+                }
+                this.turretAngles[i] = this.facing;
+            }
+            else {
+                final float turn = MathUtil.angleStep(this.turretAngles[i], desired, 180.0f);
+                this.turretAngles[i] += turn * Math.min(1.0f, this.getTurretTurnSpeed(i) * delta);
+            }
+            if (target == null || Math.abs(MathUtil.angleStep(this.turretAngles[i], desired, 180.0f)) > 10.0f) {
+                continue;
+            }
+            final float distance = MathUtil.distance(this.posX, this.posY, target.posX, target.posY);
+            final boolean charged = this.weaponCharge[i] >= this.getChargeTime(i);
+            if (this.weaponCooldowns[i] == 0.0f && charged && distance <= Math.min(this.getAttackRange(), this.getFireDistance(i)) && this.canFire(i)) {
+                for (int shot = 0; shot < this.getBurstCount(i) && !this.removed; ++shot) {
+                    this.fireWeapon(target, i);
+                }
+                this.weaponCooldowns[i] = this.getReloadTime(i);
+                this.weaponCharge[i] = 0.0f;
+            }
+        }
+    }
+
+    /**
+     * How far the unit looks for targets: its sight when it may pick targets out of range.
+     */
+    float getTargetRange() {
+        return this.targetMode == TargetMode.outOfRange ? this.getSightRange() : this.getAttackRange();
+    }
+
+    /**
+     * Whether the unit may pick the object as a target: a live enemy unit within its target
+     * range that it can attack, by air weapons when the other flies and ground weapons when not.
+     */
+    @Override
+    public boolean canTarget(final GameObject object) {
+        if (!(object instanceof Unit)) {
+            return false;
+        }
+        final Unit other = (Unit) object;
+        if (other.removed || !other.visible || other.transporter != null || !this.team.isEnemy(other.team) || !this.canAttack(other) || !this.isAttackAllowed()) {
+            return false;
+        }
+        if (other.isFlying() || other.isAirTarget() ? !this.canTargetAir() : !this.canTargetLand()) {
+            return false;
+        }
+        return MathUtil.distance(this.posX, this.posY, other.posX, other.posY) <= this.getTargetRange();
+    }
+
+    /**
+     * The nearest enemy the unit may target, priority targets first.
+     */
+    Unit findTarget() {
+        final float range = this.getTargetRange();
+        Unit best = null;
+        float bestDistance = Float.MAX_VALUE;
+        for (final Unit other : GameEngine.getInstance().unitGrid.units) {
+            if (!this.canTarget(other)) {
+                continue;
+            }
+            float distance = MathUtil.distance(this.posX, this.posY, other.posX, other.posY);
+            if (other.isPriorityTarget()) {
+                distance -= range;
+            }
+            if (distance < bestDistance) {
+                best = other;
+                bestDistance = distance;
+            }
+        }
+        return best;
     }
 
     /**
@@ -348,8 +450,25 @@ public abstract strictfp class Unit extends GameObject {
         return 30.0f;
     }
 
+    /**
+     * How far a weapon reaches, within the unit's attack range.
+     */
+    public float getFireDistance(final int weapon) {
+        return Float.MAX_VALUE;
+    }
+
+    /**
+     * Ticks a weapon waits before its first shot at a new target.
+     */
+    public float getFireDelay(final int weapon) {
+        return 0.0f;
+    }
+
+    /**
+     * The share of the angle left to its target that a weapon turns each tick.
+     */
     public float getTurretTurnSpeed(final int weapon) {
-        return 5.0f;
+        return 0.3f;
     }
 
     public boolean canAttack(final Unit unit) {
@@ -465,6 +584,13 @@ public abstract strictfp class Unit extends GameObject {
             Unit.aimPoint.set(this.posX + MathUtil.cos(this.turretAngles[weapon]) * this.getAttackRange(), this.posY + MathUtil.sin(this.turretAngles[weapon]) * this.getAttackRange());
         }
         return Unit.aimPoint;
+    }
+
+    /**
+     * What a wreck leaves on the ground when it is cleared away.
+     */
+    public void spawnRemains() {
+        Wreck.spawn(this);
     }
 
     public void explode(final ExplosionSize size) {

@@ -88,7 +88,8 @@ public strictfp class GameEngine {
 
     /**
      * One tick: every spawned object, wrecks included, updates; charging units register again as
-     * they finish their tick; shots and effects move; wrecks whose time is up are destroyed.
+     * they finish their tick; shots and effects move; wrecks whose time is up leave their remains
+     * and are destroyed.
      */
     public void update(final float delta) {
         ++this.tick;
@@ -112,6 +113,9 @@ public strictfp class GameEngine {
                 this.removalQueue.remove(i);
             }
             else if (this.tick - object.removedTick > GameEngine.WRECK_TICKS) {
+                if (object instanceof Unit) {
+                    ((Unit) object).spawnRemains();
+                }
                 object.destroy();
                 this.removalQueue.remove(i);
             }

@@ -159,9 +159,6 @@ public abstract strictfp class ArmedUnit extends Unit {
         return false;
     }
 
-    public void spawnRemains() {
-    }
-
     public float getTurretAimSpeed(final int turret) {
         return 5.0f;
     }

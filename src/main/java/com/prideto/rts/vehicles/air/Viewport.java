@@ -13,10 +13,23 @@ import com.prideto.rts.gameFramework.MathUtil;
 public abstract strictfp class Viewport extends Unit {
     protected static final PointF tmpPoint = new PointF();
     static Paint shadowPaint;
+    float fallSpeed;
 
     public Viewport(final boolean prototype) {
         super(prototype);
         this.drawLayer = 5;
+    }
+
+    /**
+     * A wreck falls to the ground, faster and faster.
+     */
+    @Override
+    public void update(final float delta) {
+        super.update(delta);
+        if (this.removed && this.altitude > 0.0f) {
+            this.fallSpeed += 0.05f * delta;
+            this.altitude = Math.max(0.0f, this.altitude - this.fallSpeed * delta);
+        }
     }
 
     public static void loadAssets() {
