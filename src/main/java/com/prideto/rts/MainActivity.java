@@ -104,9 +104,9 @@ public class MainActivity extends Activity {
         final int width = engine.map.width * engine.map.tileWidth;
         final int height = engine.map.height * engine.map.tileHeight;
         unit.facing = team.index == 0 ? 0.0f : 180.0f;
-        for (int column = 30; column < width; column += 40) {
+        for (int column = 30; column < width; column += 50) {
             final float x = team.index == 0 ? column : width - column;
-            for (int y = 30; y < height; y += 40) {
+            for (int y = 30; y < height; y += 50) {
                 if (com.prideto.rts.gameFramework.utility.DrawUtils.isClearAt(unit, x, y)) {
                     unit.posX = x;
                     unit.posY = y;

@@ -14,11 +14,11 @@ import org.robolectric.android.controller.ActivityController;
  * A started game under Robolectric, with helpers to find units, tap the battlefield and run
  * frames.
  */
-final class Battle {
+public final class Battle {
     final ActivityController<MainActivity> controller;
-    final MainActivity activity;
+    public final MainActivity activity;
 
-    Battle() {
+    public Battle() {
         this.controller = Robolectric.buildActivity(MainActivity.class).setup();
         this.activity = this.controller.get();
     }
@@ -27,7 +27,7 @@ final class Battle {
      * The live unit of the kind on the team.
      */
     @SuppressWarnings("unchecked")
-    <T extends Unit> T unit(final ObjectKind kind, final int team) {
+    public <T extends Unit> T unit(final ObjectKind kind, final int team) {
         for (final GameObject object : GameObject.activeObjects) {
             if (object.getKind() == kind && object.team == Team.getTeam(team)) {
                 return (T) object;
@@ -36,16 +36,16 @@ final class Battle {
         throw new AssertionError("No " + kind.name() + " on team " + team);
     }
 
-    void tap(final float x, final float y) {
+    public void tap(final float x, final float y) {
         this.activity.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         this.activity.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    void tap(final Unit unit) {
+    public void tap(final Unit unit) {
         this.tap(unit.posX, unit.posY - unit.altitude);
     }
 
-    void frames(final int count) {
+    public void frames(final int count) {
         for (int i = 0; i < count; ++i) {
             this.activity.frame();
         }

@@ -53,6 +53,17 @@ public abstract strictfp class ArmedUnit extends Unit {
         return true;
     }
 
+    /**
+     * A new building closes the tiles under it.
+     */
+    @Override
+    public void onCreated() {
+        super.onCreated();
+        if (this.isBuilding()) {
+            GameEngine.getInstance().pathMap.refresh(this);
+        }
+    }
+
     @Override
     public boolean canCrossWater() {
         final MovementType type = this.getMovementType();
