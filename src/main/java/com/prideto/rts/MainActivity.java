@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.prideto.rts.entity.GameObject;
@@ -15,6 +16,7 @@ import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.game.map.MapView;
+import com.prideto.rts.game.units.action.Ability;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.language.Localizer;
 import com.prideto.rts.unit.combat.UnitDefinition;
@@ -23,6 +25,7 @@ import com.zenbevio.util.ContextHelper;
 import org.json.JSONException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * The game's screen: it sets up the battle, runs the frame loop and shows the battlefield with
@@ -34,6 +37,7 @@ public class MainActivity extends Activity {
 
     public GameView gameView;
     public LinearLayout actionBar;
+    Unit actionUnit;
     final Handler handler = new Handler(Looper.getMainLooper());
     boolean running;
 
@@ -140,11 +144,52 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * One frame: the game advances a tick and the battlefield is drawn again.
+     * One frame: the game advances a tick, the action buttons follow the selection and the
+     * battlefield is drawn again.
      */
     public void frame() {
         GameEngine.getInstance().update(1.0f);
+        this.showActions();
         this.gameView.invalidate();
+    }
+
+    /**
+     * One button for each action of the selected unit, labelled with the action's name and its
+     * count when it has one, and enabled while the action can be used. A press uses the action on
+     * the unit; a long press cancels it where the action allows.
+     */
+    void showActions() {
+        final GameEngine engine = GameEngine.getInstance();
+        final ArrayList<Unit> selection = engine.input.getSelection();
+        final Unit unit = selection.isEmpty() ? null : selection.get(0);
+        if (engine.input.actionsChanged || unit != this.actionUnit) {
+            engine.input.actionsChanged = false;
+            this.actionUnit = unit;
+            this.actionBar.removeAllViews();
+            if (unit != null) {
+                for (final Object action : unit.getActions()) {
+                    final Ability ability = (Ability) action;
+                    final Button button = new Button(this);
+                    button.setTag(ability);
+                    button.setOnClickListener(view -> unit.onAbilityUsed(ability, true, null, null));
+                    button.setOnLongClickListener(view -> {
+                        if (ability.canCancel(unit)) {
+                            unit.cancelAction(ability, true);
+                        }
+                        return true;
+                    });
+                    this.actionBar.addView(button);
+                }
+            }
+        }
+        for (int i = 0; i < this.actionBar.getChildCount(); ++i) {
+            final Button button = (Button) this.actionBar.getChildAt(i);
+            final Ability ability = (Ability) button.getTag();
+            final int count = ability.getCount(unit, false);
+            button.setText(count >= 0 ? ability.getName() + " (" + count + ")" : ability.getName());
+            button.setContentDescription(ability.getDescription());
+            button.setEnabled(ability.isAvailable(unit));
+        }
     }
 
     /**

@@ -51,6 +51,10 @@ public abstract strictfp class Unit extends GameObject {
     @Override
     public void update(final float delta) {
         super.update(delta);
+        if (this.transporter != null) {
+            this.posX = this.transporter.posX;
+            this.posY = this.transporter.posY;
+        }
         if (!this.removed) {
             this.updateMovement(delta);
             this.updateCombat(delta);

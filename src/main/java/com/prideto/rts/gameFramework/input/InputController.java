@@ -1,9 +1,13 @@
 package com.prideto.rts.gameFramework.input;
 
 import com.prideto.rts.entity.GameObject;
+import com.prideto.rts.entity.Order;
+import com.prideto.rts.entity.OrderType;
 import com.prideto.rts.entity.Unit;
+import com.prideto.rts.game.units.TransportHost;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.MathUtil;
+import com.prideto.rts.gameFramework.utility.UnitHelper;
 
 import java.util.ArrayList;
 
@@ -61,11 +65,26 @@ public strictfp class InputController {
     }
 
     /**
-     * A tap on one of the player's units selects it alone; a tap anywhere else sends the selected
+     * A tap on a friendly transport sends the selected units that may board into it; a tap on
+     * one of the player's other units selects it alone; a tap anywhere else sends the selected
      * units there.
      */
     public void onTap(final float x, final float y) {
         final Unit unit = this.unitAt(x, y);
+        final ArrayList<Unit> boarding = new ArrayList<>();
+        if (unit instanceof TransportHost && InputController.canControl(unit)) {
+            for (final Unit selected : this.getSelection()) {
+                if (selected != unit && UnitHelper.canEnterTransport(selected)) {
+                    boarding.add(selected);
+                }
+            }
+        }
+        if (!boarding.isEmpty()) {
+            for (final Unit selected : boarding) {
+                selected.giveOrder(new Order(OrderType.loadInto, 0.0f, 0.0f, unit));
+            }
+            return;
+        }
         if (unit != null && InputController.canControl(unit)) {
             this.select(unit);
             return;

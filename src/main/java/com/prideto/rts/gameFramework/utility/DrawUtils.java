@@ -54,7 +54,7 @@ public final strictfp class DrawUtils {
 
     /**
      * Whether a unit can be put down at the point: inside the map, on ground it can stand on, and
-     * clear of every other unit on the map.
+     * clear of every other unit on the map but the transport it leaves.
      */
     public static boolean isClearAt(final GameObject object, final float x, final float y) {
         final Unit unit = (Unit) object;
@@ -62,7 +62,7 @@ public final strictfp class DrawUtils {
             return false;
         }
         for (final Unit other : GameEngine.getInstance().unitGrid.units) {
-            if (other != unit && !other.removed && other.overlaps(unit, x, y)) {
+            if (other != unit && other != unit.transporter && !other.removed && other.overlaps(unit, x, y)) {
                 return false;
             }
         }
