@@ -1,12 +1,16 @@
 package com.prideto.rts.gameFramework.input;
 
+import android.graphics.PointF;
+
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.Order;
 import com.prideto.rts.entity.OrderType;
 import com.prideto.rts.entity.Unit;
+import com.prideto.rts.game.units.ArmedUnit;
 import com.prideto.rts.game.units.TransportHost;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.MathUtil;
+import com.prideto.rts.gameFramework.UnitGroup;
 import com.prideto.rts.gameFramework.utility.UnitHelper;
 
 import java.util.ArrayList;
@@ -67,7 +71,7 @@ public strictfp class InputController {
     /**
      * A tap on a friendly transport sends the selected units that may board into it; a tap on
      * one of the player's other units selects it alone; a tap anywhere else sends the selected
-     * units there.
+     * units there as one group, and sets the rally point of selected buildings.
      */
     public void onTap(final float x, final float y) {
         final Unit unit = this.unitAt(x, y);
@@ -89,8 +93,16 @@ public strictfp class InputController {
             this.select(unit);
             return;
         }
+        final UnitGroup group = new UnitGroup();
         for (final Unit selected : this.getSelection()) {
-            selected.moveTo(x, y);
+            if (!selected.isMobile() && selected instanceof ArmedUnit) {
+                ((ArmedUnit) selected).setRallyPoint(new PointF(x, y));
+            }
+            else {
+                selected.moveTo(x, y);
+                selected.getOrder(0).group = group;
+                group.units.add(selected);
+            }
         }
     }
 

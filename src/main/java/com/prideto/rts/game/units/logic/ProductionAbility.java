@@ -29,6 +29,14 @@ public strictfp class ProductionAbility extends Ability {
         return !object.removed && object.isComplete();
     }
 
+    /**
+     * A queued item can be taken off the queue again.
+     */
+    @Override
+    public boolean canCancel(final GameObject object) {
+        return this.getCount(object, false) > 0;
+    }
+
     @Override
     public int getCount(final GameObject object, final boolean pressed) {
         return ((ArmedUnit) object).getQueuedCount(this.id, pressed);
