@@ -19,11 +19,15 @@ import com.prideto.rts.game.map.MapView;
 import com.prideto.rts.game.units.action.Ability;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.language.Localizer;
+import com.prideto.rts.gameFramework.network.NetReader;
+import com.prideto.rts.gameFramework.network.NetWriter;
 import com.prideto.rts.unit.combat.UnitDefinition;
 import com.zenbevio.util.ContextHelper;
 
 import org.json.JSONException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -32,6 +36,9 @@ import java.util.ArrayList;
  * the selected unit's action buttons under it.
  */
 public class MainActivity extends Activity {
+    /** The version of the saved-game stream; data-driven units read their block from 32. */
+    static final int SAVE_VERSION = 32;
+    static final String SAVED_GAME = "game";
     /** Milliseconds between frames. */
     static final long FRAME_MILLIS = 16;
 
@@ -72,7 +79,18 @@ public class MainActivity extends Activity {
             throw new IllegalStateException("The game's data could not be read", e);
         }
         GameObject.rebuildPrototypes();
-        this.startBattle();
+        final byte[] saved = savedInstanceState == null ? null : savedInstanceState.getByteArray(SAVED_GAME);
+        if (saved == null) {
+            this.startBattle();
+        }
+        else {
+            try {
+                this.restoreGame(saved);
+            }
+            catch (final IOException e) {
+                throw new IllegalStateException("The saved game could not be read", e);
+            }
+        }
         this.gameView = new GameView(this);
         this.actionBar = new LinearLayout(this);
         final LinearLayout layout = new LinearLayout(this);
@@ -80,6 +98,83 @@ public class MainActivity extends Activity {
         layout.addView(this.gameView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         layout.addView(this.actionBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.setContentView(layout);
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        try {
+            outState.putByteArray(SAVED_GAME, this.saveGame());
+        }
+        catch (final IOException e) {
+            throw new IllegalStateException("The game could not be saved", e);
+        }
+    }
+
+    /**
+     * The whole game: the stream version, the tick, the teams, then every object the engine
+     * still holds (wrecks too) by kind, id and save key, then each object's state.
+     */
+    byte[] saveGame() throws IOException {
+        final GameEngine engine = GameEngine.getInstance();
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final NetWriter writer = new NetWriter(bytes);
+        writer.writeInt(SAVE_VERSION);
+        writer.writeInt(engine.tick);
+        writer.writeInt(Team.all.size());
+        for (final Team team : Team.all) {
+            writer.writeInt(team.index);
+            writer.writeInt(team.credits);
+        }
+        final ArrayList<GameObject> objects = new ArrayList<>(GameObject.spawnedObjects);
+        writer.writeInt(objects.size());
+        for (final GameObject object : objects) {
+            writer.write(object.kind instanceof UnitDefinition);
+            writer.stream.writeUTF(object.kind.name());
+            writer.writeInt(object.id);
+            writer.stream.writeUTF(object.getSaveKey());
+        }
+        for (final GameObject object : objects) {
+            object.writeState(writer);
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Makes every saved object again from its kind and id, then lets each read its state, so
+     * that references between them resolve by id.
+     */
+    void restoreGame(final byte[] saved) throws IOException {
+        final GameEngine engine = GameEngine.getInstance();
+        final NetReader reader = new NetReader(new ByteArrayInputStream(saved), 0);
+        reader.version = reader.stream.readInt();
+        engine.tick = reader.stream.readInt();
+        final int teams = reader.stream.readInt();
+        for (int i = 0; i < teams; ++i) {
+            final int index = reader.stream.readInt();
+            final Team team = Team.getTeam(index) != null ? Team.getTeam(index) : new Team(index);
+            team.credits = reader.stream.readInt();
+        }
+        final ArrayList<GameObject> objects = new ArrayList<>();
+        final int count = reader.stream.readInt();
+        for (int i = 0; i < count; ++i) {
+            final boolean definition = reader.stream.readBoolean();
+            final String kind = reader.stream.readUTF();
+            final GameObject object = definition ? UnitDefinition.find(kind).createUnit() : UnitType.valueOf(kind).create(false);
+            object.setId(reader.stream.readInt());
+            object.setTag(reader.stream.readUTF());
+            reader.register(object);
+            objects.add(object);
+        }
+        for (final GameObject object : objects) {
+            object.readState(reader);
+        }
+        engine.unitGrid.rebuild();
+        for (final GameObject object : objects) {
+            if (object instanceof Unit && ((Unit) object).isBuilding()) {
+                engine.pathMap.refresh((Unit) object);
+            }
+        }
     }
 
     /**
