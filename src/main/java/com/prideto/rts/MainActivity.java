@@ -69,6 +69,7 @@ public class MainActivity extends Activity {
         Localizer.packageName = this.getPackageName();
         try {
             engine.setMap(MapView.load(this.getResources(), R.raw.map));
+            engine.map.fogEnabled = true;
             new Team(0);
             new Team(1);
             engine.localTeam = Team.getTeam(0);
@@ -293,6 +294,12 @@ public class MainActivity extends Activity {
     public static class GameView extends View {
         public GameView(final Context context) {
             super(context);
+        }
+
+        @Override
+        protected void onSizeChanged(final int width, final int height, final int oldWidth, final int oldHeight) {
+            final GameEngine engine = GameEngine.getInstance();
+            engine.viewBounds.set((int) engine.viewX, (int) engine.viewY, (int) (engine.viewX + width / engine.zoom), (int) (engine.viewY + height / engine.zoom));
         }
 
         @Override

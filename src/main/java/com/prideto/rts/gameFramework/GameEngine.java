@@ -94,6 +94,9 @@ public strictfp class GameEngine {
     public void update(final float delta) {
         ++this.tick;
         this.unitGrid.rebuild();
+        if (this.map.fogEnabled) {
+            this.updateFog();
+        }
         final ArrayList<GameObject> objects = new ArrayList<>(GameObject.spawnedObjects);
         for (final GameObject object : objects) {
             if (object.isUpdatable()) {
@@ -123,6 +126,53 @@ public strictfp class GameEngine {
         if (this.localTeam != null && this.localTeam.unitsChanged) {
             this.localTeam.setUnitsChanged(false);
             this.input.actionsChanged = true;
+        }
+    }
+
+    /**
+     * Each team's visibility counts up on every tile and goes back to 0 within sight of its
+     * units; then every object notes for every team whether that team sees it, and leaves a ghost
+     * for the local team where it went out of sight.
+     */
+    void updateFog() {
+        for (final Team team : Team.all) {
+            if (team.visibility == null) {
+                team.visibility = new byte[this.map.width][this.map.height];
+            }
+            for (final byte[] column : team.visibility) {
+                for (int y = 0; y < column.length; ++y) {
+                    if (column[y] < Byte.MAX_VALUE) {
+                        ++column[y];
+                    }
+                }
+            }
+        }
+        for (final Unit unit : this.unitGrid.units) {
+            if (unit.team == null || unit.team.visibility == null) {
+                continue;
+            }
+            final float sight = unit.getSightRange();
+            this.map.toTile(unit.posX - sight, unit.posY - sight);
+            final int left = Math.max(0, this.map.tileX);
+            final int top = Math.max(0, this.map.tileY);
+            this.map.toTile(unit.posX + sight, unit.posY + sight);
+            final int right = Math.min(this.map.width - 1, this.map.tileX);
+            final int bottom = Math.min(this.map.height - 1, this.map.tileY);
+            for (int x = left; x <= right; ++x) {
+                for (int y = top; y <= bottom; ++y) {
+                    final float centreX = (x + 0.5f) * this.map.tileWidth;
+                    final float centreY = (y + 0.5f) * this.map.tileHeight;
+                    if (MathUtil.distanceSquared(unit.posX, unit.posY, centreX, centreY) <= sight * sight) {
+                        unit.team.visibility[x][y] = 0;
+                    }
+                }
+            }
+        }
+        for (final GameObject object : GameObject.spawnedObjects) {
+            for (final Team team : Team.all) {
+                object.updateTeamSlot(team);
+            }
+            object.queueBuildRequest();
         }
     }
 

@@ -4,15 +4,16 @@ import android.graphics.Paint;
 
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
+import com.prideto.rts.entity.Unit;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.gameFramework.GameEngine;
-import com.prideto.rts.gameFramework.graphics.Sprite;
+import com.prideto.rts.gameFramework.graphics.GameImage;
 
 import java.util.ArrayList;
 
 /**
- * What a team remembers of a foreign object that went into its fog: the object's icon, faded,
- * where it was last seen. It is finished once the object is seen again or destroyed.
+ * What a team remembers of a foreign object that went into its fog: the object's icon (its body
+ * when it has none), faded, where it was last seen. It is finished once the object is seen again or destroyed.
  */
 public strictfp class Ghost {
     public static final ArrayList<Ghost> all = new ArrayList<>();
@@ -55,7 +56,7 @@ public strictfp class Ghost {
     public static void drawAll() {
         final GameEngine engine = GameEngine.getInstance();
         for (final Ghost ghost : Ghost.all) {
-            final Sprite icon = ghost.source.getSprite();
+            final GameImage icon = ghost.source.getSprite() != null ? ghost.source.getSprite() : ghost.source instanceof Unit ? ((Unit) ghost.source).getBodyImage() : null;
             if (ghost.shown && ghost.viewer == engine.localTeam && icon != null) {
                 engine.renderer.drawImage(icon, ghost.posX - engine.viewX, ghost.posY - engine.viewY, Ghost.fadedPaint);
             }
