@@ -11,9 +11,9 @@ final class DiveAction extends AbilityBase {
 
    @Override
    public final boolean isAvailable(GameObject object, boolean flag) {
-      // The object must be a Submarine that is already submerged and inside the map bounds;
+      // The object must be a Submarine that is not yet submerged and inside the map bounds;
       // anything else fails the cast.
-      return ((Submarine)object).submerged && ((Unit)object).isInMapBounds();
+      return !((Submarine)object).submerged && ((Unit)object).isInMapBounds();
    }
 
    @Override
