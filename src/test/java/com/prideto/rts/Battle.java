@@ -1,6 +1,7 @@
 package com.prideto.rts;
 
 import android.view.MotionEvent;
+import android.widget.Button;
 
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
@@ -34,6 +35,19 @@ public final class Battle {
             }
         }
         throw new AssertionError("No " + kind.name() + " on team " + team);
+    }
+
+    /**
+     * The action button whose label starts with the name.
+     */
+    public Button button(final String name) {
+        for (int i = 0; i < this.activity.actionBar.getChildCount(); ++i) {
+            final Button button = (Button) this.activity.actionBar.getChildAt(i);
+            if (button.getText().toString().startsWith(name)) {
+                return button;
+            }
+        }
+        throw new AssertionError("No " + name + " button");
     }
 
     public void tap(final float x, final float y) {

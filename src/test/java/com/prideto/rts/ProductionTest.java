@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Button;
-
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.gameFramework.GameEngine;
@@ -21,16 +19,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductionTest {
-    Button button(final Battle battle, final String name) {
-        for (int i = 0; i < battle.activity.actionBar.getChildCount(); ++i) {
-            final Button button = (Button) battle.activity.actionBar.getChildAt(i);
-            if (button.getText().toString().startsWith(name)) {
-                return button;
-            }
-        }
-        throw new AssertionError("No " + name + " button");
-    }
-
     ArrayList<CombatUnit> tanks() {
         final ArrayList<CombatUnit> tanks = new ArrayList<>();
         for (final GameObject object : GameObject.activeObjects) {
@@ -49,10 +37,10 @@ public class ProductionTest {
         final int before = this.tanks().size();
         battle.tap(factory);
         battle.frames(1);
-        this.button(battle, "Tank").performClick();
-        this.button(battle, "Upgrade").performClick();
+        battle.button("Tank").performClick();
+        battle.button("Upgrade").performClick();
         battle.frames(1);
-        assertEquals("Tank (1)", this.button(battle, "Tank").getText().toString());
+        assertEquals("Tank (1)", battle.button("Tank").getText().toString());
         assertTrue(factory.getBuildFraction() > 0.0f);
         battle.frames(130);
         assertEquals(before + 1, this.tanks().size());
@@ -72,13 +60,13 @@ public class ProductionTest {
         battle.tap(factory);
         battle.tap(300.0f, 120.0f);
         battle.frames(1);
-        this.button(battle, "Tank").performClick();
-        this.button(battle, "Tank").performClick();
+        battle.button("Tank").performClick();
+        battle.button("Tank").performClick();
         battle.frames(1);
-        assertEquals("Tank (2)", this.button(battle, "Tank").getText().toString());
-        this.button(battle, "Tank").performLongClick();
+        assertEquals("Tank (2)", battle.button("Tank").getText().toString());
+        battle.button("Tank").performLongClick();
         battle.frames(1);
-        assertEquals("Tank (1)", this.button(battle, "Tank").getText().toString());
+        assertEquals("Tank (1)", battle.button("Tank").getText().toString());
         battle.frames(130);
         final CombatUnit built = this.tanks().get(this.tanks().size() - 1);
         assertNotNull(built.getOrder(0));

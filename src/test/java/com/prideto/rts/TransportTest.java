@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Button;
-
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.gameFramework.GameEngine;
@@ -22,16 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
-    Button button(final Battle battle, final String name) {
-        for (int i = 0; i < battle.activity.actionBar.getChildCount(); ++i) {
-            final Button button = (Button) battle.activity.actionBar.getChildAt(i);
-            if (button.getText().toString().startsWith(name)) {
-                return button;
-            }
-        }
-        throw new AssertionError("No " + name + " button");
-    }
-
     void board(final Battle battle, final Unit unit, final Unit transport) {
         battle.tap(unit);
         battle.tap(transport);
@@ -58,11 +46,11 @@ public class TransportTest {
 
         battle.tap(hovercraft);
         battle.frames(1);
-        assertEquals("Unload (2)", this.button(battle, "Unload").getText().toString());
-        this.button(battle, "Unload").performClick();
+        assertEquals("Unload (2)", battle.button("Unload").getText().toString());
+        battle.button("Unload").performClick();
         battle.tap(dropship);
         battle.frames(1);
-        this.button(battle, "Unload").performClick();
+        battle.button("Unload").performClick();
         battle.frames(400);
 
         assertEquals(0, hovercraft.getLoadedCount());
@@ -101,7 +89,7 @@ public class TransportTest {
         hovercraft.posX = 400.0f;
         battle.tap(hovercraft);
         battle.frames(1);
-        assertFalse(this.button(battle, "Unload").isEnabled());
+        assertFalse(battle.button("Unload").isEnabled());
         hovercraft.onAbilityUsed(Hovercraft.unloadAction, true, null, null);
         battle.frames(120);
         assertEquals(2, hovercraft.getLoadedCount());
@@ -117,8 +105,8 @@ public class TransportTest {
         assertFalse(hovercraft.isInPlayArea());
         battle.frames(31);
         assertEquals(1, hovercraft.getLoadedCount());
-        assertTrue(this.button(battle, "Stop").isEnabled());
-        this.button(battle, "Stop").performClick();
+        assertTrue(battle.button("Stop").isEnabled());
+        battle.button("Stop").performClick();
         assertFalse(hovercraft.isUnloading());
         battle.frames(120);
         assertEquals(1, hovercraft.getLoadedCount());
@@ -132,7 +120,7 @@ public class TransportTest {
         assertTrue(((com.prideto.rts.game.units.TransportHost) transport).loadUnit(tank));
         battle.tap(transport);
         battle.frames(1);
-        this.button(battle, "Unload").performClick();
+        battle.button("Unload").performClick();
         battle.frames(40);
         assertNull(tank.transporter);
         assertTrue(GameEngine.getInstance().unitGrid.units.contains(tank));

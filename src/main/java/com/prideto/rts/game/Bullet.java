@@ -191,10 +191,10 @@ public strictfp class Bullet extends GameEntity {
     }
 
     /**
-     * The direct damage this shot deals to the object.
+     * The direct damage this shot deals to the object: its armour takes that much off.
      */
     protected float damageTo(final GameObject object) {
-        return this.damage;
+        return Math.max(0.0f, this.damage - object.getArmor());
     }
 
     /**

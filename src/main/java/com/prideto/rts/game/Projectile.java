@@ -88,7 +88,7 @@ public strictfp class Projectile extends Bullet {
 
     @Override
     protected float damageTo(final GameObject object) {
-        float damage = this.damage;
+        float damage = super.damageTo(object);
         if (object instanceof Unit && ((Unit) object).isBuilding()) {
             damage *= this.buildingDamageMultiplier;
         }

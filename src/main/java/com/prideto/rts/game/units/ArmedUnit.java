@@ -72,7 +72,15 @@ public abstract strictfp class ArmedUnit extends Unit {
 
     @Override
     public boolean canCrossLand() {
-        return this.getMovementType() != MovementType.WATER;
+        return !this.isNaval();
+    }
+
+    /**
+     * A unit its definition keeps always visible shows through fog.
+     */
+    @Override
+    public boolean isVisibleInGame(final GameEngine engine) {
+        return super.isVisibleInGame(engine) || this.isAlwaysVisible() && this.transporter == null;
     }
 
     public MovementType getMovementType() {
