@@ -1,7 +1,6 @@
 package com.prideto.rts.gameFramework.graphics;
 
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;

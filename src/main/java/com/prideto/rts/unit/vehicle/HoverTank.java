@@ -8,7 +8,6 @@ import com.prideto.rts.R;
 import com.prideto.rts.game.Bullet;
 import com.prideto.rts.game.Team;
 import com.prideto.rts.game.units.ExplosionSize;
-import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
@@ -90,7 +89,7 @@ public final strictfp class HoverTank extends HoverBase {
    }
 
    public float getDrawAngle(boolean fireing) {
-      // The hull is drawn along queueX[0], turned by 90 degrees.
+      // The hull is drawn along turretAngles[0], turned by 90 degrees.
       return turretAngles[0] + 90;
    }
 

@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import com.prideto.rts.R;
 import com.prideto.rts.game.Bullet;
 import com.prideto.rts.game.Team;
-import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;

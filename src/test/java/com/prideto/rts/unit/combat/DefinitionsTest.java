@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 
 import com.prideto.rts.Battle;
-import com.prideto.rts.entity.GameObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
