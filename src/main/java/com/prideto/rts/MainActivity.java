@@ -298,8 +298,7 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onSizeChanged(final int width, final int height, final int oldWidth, final int oldHeight) {
-            final GameEngine engine = GameEngine.getInstance();
-            engine.viewBounds.set((int) engine.viewX, (int) engine.viewY, (int) (engine.viewX + width / engine.zoom), (int) (engine.viewY + height / engine.zoom));
+            GameEngine.getInstance().setViewSize(width, height);
         }
 
         @Override

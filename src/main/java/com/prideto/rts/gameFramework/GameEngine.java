@@ -78,6 +78,13 @@ public strictfp class GameEngine {
         return false;
     }
 
+    /**
+     * The world area a view of this many pixels shows at the present zoom.
+     */
+    public void setViewSize(final int width, final int height) {
+        this.viewBounds.set((int) this.viewX, (int) this.viewY, (int) (this.viewX + width / this.zoom), (int) (this.viewY + height / this.zoom));
+    }
+
     public void resetZoom() {
         this.renderer.scale(1.0f / this.zoom, 1.0f / this.zoom);
     }
@@ -182,7 +189,7 @@ public strictfp class GameEngine {
      */
     public void draw(final Canvas canvas, final float delta) {
         this.renderer.canvas = canvas;
-        this.viewBounds.set((int) this.viewX, (int) this.viewY, (int) (this.viewX + canvas.getWidth() / this.zoom), (int) (this.viewY + canvas.getHeight() / this.zoom));
+        this.setViewSize(canvas.getWidth(), canvas.getHeight());
         this.renderer.save();
         this.applyZoom();
         this.map.draw();
