@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -289,7 +290,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The battlefield. A tap is passed to the input controller in world coordinates.
+     * The battlefield. A tap is passed to the input controller in world coordinates, as a long
+     * press when the finger stayed down for the platform's long-press time.
      */
     public static class GameView extends View {
         public GameView(final Context context) {
@@ -310,7 +312,8 @@ public class MainActivity extends Activity {
         public boolean onTouchEvent(final MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 final GameEngine engine = GameEngine.getInstance();
-                engine.input.onTap(event.getX() / engine.zoom + engine.viewX, event.getY() / engine.zoom + engine.viewY);
+                final boolean longPress = event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout();
+                engine.input.onTap(event.getX() / engine.zoom + engine.viewX, event.getY() / engine.zoom + engine.viewY, longPress);
             }
             return true;
         }

@@ -1,12 +1,14 @@
 package com.prideto.rts;
 
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.game.Team;
+import com.prideto.rts.gameFramework.GameEngine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,8 +53,22 @@ public final class Battle {
     }
 
     public void tap(final float x, final float y) {
-        this.activity.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        this.activity.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        this.press(x, y, 0);
+    }
+
+    /**
+     * Touches the view where it shows the world point, for this many milliseconds.
+     */
+    void press(final float x, final float y, final long millis) {
+        final GameEngine engine = GameEngine.getInstance();
+        final float screenX = (x - engine.viewX) * engine.zoom;
+        final float screenY = (y - engine.viewY) * engine.zoom;
+        this.activity.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screenX, screenY, 0));
+        this.activity.gameView.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, screenX, screenY, 0));
+    }
+
+    public void longPress(final Unit unit) {
+        this.press(unit.posX, unit.posY - unit.altitude, ViewConfiguration.getLongPressTimeout());
     }
 
     public void tap(final Unit unit) {

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.ObjectKind;
+import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.unit.combat.UnitDefinition;
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,18 +69,40 @@ public class GameStartTest {
         assertTrue(lowest >= 2.5f - 0.01f && lowest < 3.0f);
         assertTrue(highest <= 5.5f + 0.01f && highest > 5.0f);
 
+        final GameEngine engine = GameEngine.getInstance();
+        final Bitmap bitmap = this.screenshot(activity, "battlefield");
+        final int x = (int) ((hoverTank.posX - engine.viewX) * engine.zoom);
+        final int y = (int) ((hoverTank.posY - hoverTank.altitude - engine.viewY) * engine.zoom);
+        assertFalse(bitmap.getPixel(x, y) == Color.rgb(95, 140, 70));
+    }
+
+    /**
+     * Draws the battlefield as its view shows it, into target/NAME.png.
+     */
+    Bitmap screenshot(final MainActivity activity, final String name) throws IOException {
         final View view = activity.gameView;
-        view.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 960, 640);
-        final Bitmap bitmap = Bitmap.createBitmap(960, 640, Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         new File("target").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/battlefield.png")) {
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        final int x = (int) (hoverTank.posX - GameEngine.getInstance().viewX);
-        final int y = (int) (hoverTank.posY - hoverTank.altitude - GameEngine.getInstance().viewY);
-        final int pixel = bitmap.getPixel(x, y);
-        assertFalse(pixel == Color.rgb(95, 140, 70));
+        return bitmap;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aPhoneShowsTheWholeMapAndATapOnItsFarSideSelects() throws Exception {
+        final Battle battle = new Battle();
+        final GameEngine engine = GameEngine.getInstance();
+        final View view = battle.activity.gameView;
+        assertTrue(engine.map.width * engine.map.tileWidth * engine.zoom <= view.getWidth());
+        assertTrue(engine.map.height * engine.map.tileHeight * engine.zoom <= view.getHeight());
+        final Unit tank = battle.unit(UnitType.heavyTank, 0);
+        tank.posX = 900.0f;
+        battle.frames(1);
+        battle.tap(tank);
+        assertTrue(tank.selected);
+        this.screenshot(battle.activity, "battlefield-phone");
     }
 }

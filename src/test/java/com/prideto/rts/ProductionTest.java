@@ -1,6 +1,7 @@
 package com.prideto.rts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -96,11 +97,15 @@ public class ProductionTest {
         final Battle battle = new Battle();
         final Unit guardian = battle.unit(UnitDefinition.find("guardian"), 0);
         final Unit tank = battle.unit(UnitDefinition.find("tank"), 0);
-        guardian.selected = true;
-        tank.selected = true;
-        GameEngine.getInstance().input.selectedCount = 2;
+        battle.longPress(guardian);
+        battle.longPress(tank);
+        assertTrue(guardian.selected && tank.selected);
+        assertEquals(2, GameEngine.getInstance().input.selectedCount);
         battle.tap(300.0f, 600.0f);
         assertSame(guardian.getOrder(0).group, tank.getOrder(0).group);
+        battle.longPress(guardian);
+        assertFalse(guardian.selected);
+        assertEquals(1, GameEngine.getInstance().input.selectedCount);
         battle.frames(5);
         tank.stopMoving();
         assertEquals(0, tank.getOrderCount());

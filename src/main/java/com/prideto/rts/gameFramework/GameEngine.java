@@ -79,9 +79,11 @@ public strictfp class GameEngine {
     }
 
     /**
-     * The world area a view of this many pixels shows at the present zoom.
+     * The zoom that fits the whole map into a view of this many pixels, and the world area the
+     * view shows at it.
      */
     public void setViewSize(final int width, final int height) {
+        this.zoom = Math.min((float) width / (this.map.width * this.map.tileWidth), (float) height / (this.map.height * this.map.tileHeight));
         this.viewBounds.set((int) this.viewX, (int) this.viewY, (int) (this.viewX + width / this.zoom), (int) (this.viewY + height / this.zoom));
     }
 

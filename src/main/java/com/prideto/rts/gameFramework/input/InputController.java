@@ -69,12 +69,19 @@ public strictfp class InputController {
     }
 
     /**
-     * A tap on a friendly transport sends the selected units that may board into it; a tap on
-     * one of the player's other units selects it alone; a tap anywhere else sends the selected
-     * units there as one group, and sets the rally point of selected buildings.
+     * A long press on one of the player's units adds it to the selection or takes it out. A tap
+     * on a friendly transport sends the selected units that may board into it; a tap on one of
+     * the player's other units selects it alone; a tap or long press anywhere else sends the
+     * selected units there as one group, and sets the rally point of selected buildings.
      */
-    public void onTap(final float x, final float y) {
+    public void onTap(final float x, final float y, final boolean longPress) {
         final Unit unit = this.unitAt(x, y);
+        if (longPress && unit != null && InputController.canControl(unit)) {
+            unit.selected = !unit.selected;
+            this.selectedCount += unit.selected ? 1 : -1;
+            this.actionsChanged = true;
+            return;
+        }
         final ArrayList<Unit> boarding = new ArrayList<>();
         if (unit instanceof TransportHost && InputController.canControl(unit)) {
             for (final Unit selected : this.getSelection()) {
