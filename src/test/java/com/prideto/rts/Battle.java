@@ -1,5 +1,6 @@
 package com.prideto.rts;
 
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.Button;
@@ -18,12 +19,27 @@ import org.robolectric.android.controller.ActivityController;
  * frames.
  */
 public final class Battle {
-    final ActivityController<MainActivity> controller;
-    public final MainActivity activity;
+    ActivityController<MainActivity> controller;
+    public MainActivity activity;
 
     public Battle() {
         this.controller = Robolectric.buildActivity(MainActivity.class).setup();
         this.activity = this.controller.get();
+    }
+
+    /**
+     * Makes the Activity again from its saved state, as a rotation does, and leaves it created
+     * until resume() starts its frames.
+     */
+    public void recreate() {
+        final Bundle state = new Bundle();
+        this.controller.pause().stop().saveInstanceState(state).destroy();
+        this.controller = Robolectric.buildActivity(MainActivity.class).create(state);
+        this.activity = this.controller.get();
+    }
+
+    public void resume() {
+        this.controller.start().resume().visible();
     }
 
     /**

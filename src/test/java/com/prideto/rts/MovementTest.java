@@ -8,6 +8,7 @@ import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.utility.DrawUtils;
+import com.prideto.rts.unit.combat.UnitDefinition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,20 @@ public class MovementTest {
         assertFalse(DrawUtils.isInPlayableArea(tank.posX, tank.posY));
         assertEquals(480.0f, hover.posX, 1.5f);
         assertTrue(hover.isInPlayArea());
+    }
+
+    @Test
+    public void aFlyerSentToAPointArrivesDropsItsOrderAndLands() {
+        final Battle battle = new Battle();
+        final Unit flyer = battle.unit(UnitDefinition.find("flyer"), 0);
+        flyer.moveTo(200.0f, 300.0f);
+        battle.frames(60);
+        assertTrue(flyer.isAirborne());
+        battle.frames(600);
+        assertFalse(flyer.isMoving());
+        assertEquals(0, flyer.getOrderCount());
+        assertEquals(200.0f, flyer.posX, 1.5f);
+        assertEquals(300.0f, flyer.posY, 1.5f);
+        assertEquals(2.0f, flyer.altitude, 0.0f);
     }
 }

@@ -113,11 +113,17 @@ public class TransportTest {
     }
 
     @Test
-    public void aDataDrivenTransportUnloadsThroughTheSameButton() {
+    public void aTapOnAUnitThatCarriesNoneSelectsItAndADataDrivenTransportBoardsAndUnloads() {
         final Battle battle = new Battle();
         final Unit transport = battle.unit(UnitDefinition.find("transport"), 0);
         final Unit tank = battle.unit(UnitType.heavyTank, 0);
-        assertTrue(((com.prideto.rts.game.units.TransportHost) transport).loadUnit(tank));
+        final Unit walker = battle.unit(UnitDefinition.find("walker"), 0);
+        battle.tap(tank);
+        battle.tap(walker);
+        assertTrue(walker.selected);
+        assertFalse(tank.selected);
+        assertEquals(0, tank.getOrderCount());
+        this.board(battle, tank, transport);
         battle.tap(transport);
         battle.frames(1);
         battle.button("Unload").performClick();

@@ -106,8 +106,8 @@ public abstract strictfp class GameObject extends GameEntity {
     public boolean useRange;
     public float[] turretAngles;
     public float[] queueY;
-    public float[] queueA;
-    public float[] queueB;
+    public float[] weaponCooldowns;
+    public float[] weaponCharge;
     public float[] queueC;
     public boolean[] queueFlags;
     public float[] queueD;
@@ -286,8 +286,8 @@ public abstract strictfp class GameObject extends GameEntity {
         // so the two must change together.
         this.turretAngles = new float[10];
         this.queueY = new float[10];
-        this.queueA = new float[10];
-        this.queueB = new float[10];
+        this.weaponCooldowns = new float[10];
+        this.weaponCharge = new float[10];
         this.queueC = new float[10];
         this.queueFlags = new boolean[10];
         this.queueD = new float[10];
@@ -713,7 +713,7 @@ public abstract strictfp class GameObject extends GameEntity {
         netWriter.write(this.maxHealth);
         netWriter.write(this.useRange);
         netWriter.write(this.turretAngles[0]);
-        netWriter.write(this.queueA[0]);
+        netWriter.write(this.weaponCooldowns[0]);
         netWriter.write(this.transporter);
         // This byte is the format version that readState checks. A new field must be appended
         // after the last block, written here and in readState in the same position, and this
@@ -728,8 +728,8 @@ public abstract strictfp class GameObject extends GameEntity {
         for (int i = 0; i < slotCount; ++i) {
             netWriter.write(this.turretAngles[i]);
             netWriter.write(this.queueY[i]);
-            netWriter.write(this.queueA[i]);
-            netWriter.write(this.queueB[i]);
+            netWriter.write(this.weaponCooldowns[i]);
+            netWriter.write(this.weaponCharge[i]);
             netWriter.write(this.queueC[i]);
             netWriter.write(this.queueD[i]);
             netWriter.write(this.queueE[i]);
@@ -786,7 +786,7 @@ public abstract strictfp class GameObject extends GameEntity {
         this.maxHealth = netReader.stream.readFloat();
         this.useRange = netReader.stream.readBoolean();
         this.turretAngles[0] = netReader.stream.readFloat();
-        this.queueA[0] = netReader.stream.readFloat();
+        this.weaponCooldowns[0] = netReader.stream.readFloat();
         this.transporter = netReader.readObject(NetFlag.warn);
         // The writer always sends 11, but each later block is read only from the format version
         // that added it. Older streams therefore still load, and fields they lack keep their
@@ -808,8 +808,8 @@ public abstract strictfp class GameObject extends GameEntity {
             for (int i = 0; i < slotCount; ++i) {
                 this.turretAngles[i] = netReader.stream.readFloat();
                 this.queueY[i] = netReader.stream.readFloat();
-                this.queueA[i] = netReader.stream.readFloat();
-                this.queueB[i] = netReader.stream.readFloat();
+                this.weaponCooldowns[i] = netReader.stream.readFloat();
+                this.weaponCharge[i] = netReader.stream.readFloat();
                 this.queueC[i] = netReader.stream.readFloat();
                 // Only version 8 and later carry the last two floats and the target of each slot.
                 // With an older stream, those entries keep whatever they held before.

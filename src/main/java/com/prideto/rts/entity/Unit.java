@@ -13,7 +13,11 @@ import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.MathUtil;
 import com.prideto.rts.gameFramework.graphics.GameImage;
 import com.prideto.rts.gameFramework.graphics.Sprite;
+import com.prideto.rts.gameFramework.network.NetFlag;
+import com.prideto.rts.gameFramework.network.NetReader;
+import com.prideto.rts.gameFramework.network.NetWriter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -39,8 +43,6 @@ public abstract strictfp class Unit extends GameObject {
     public Sprite currentShadow;
     public Unit attackTarget;
     public TargetMode targetMode = TargetMode.inRange;
-    public final float[] weaponCooldowns = new float[10];
-    public final float[] weaponCharge = new float[10];
     float turnSpeed;
 
     protected Unit(final boolean prototype) {
@@ -94,8 +96,7 @@ public abstract strictfp class Unit extends GameObject {
                 this.turretAngles[i] = this.facing;
             }
             else {
-                final float turn = MathUtil.angleStep(this.turretAngles[i], desired, 180.0f);
-                this.turretAngles[i] += turn * Math.min(1.0f, this.getTurretTurnSpeed(i) * delta);
+                this.turnTurret(i, desired, target != null, delta);
             }
             if (target == null || Math.abs(MathUtil.angleStep(this.turretAngles[i], desired, 180.0f)) > 10.0f) {
                 continue;
@@ -110,6 +111,14 @@ public abstract strictfp class Unit extends GameObject {
                 this.weaponCharge[i] = 0.0f;
             }
         }
+    }
+
+    /**
+     * Turns a weapon toward the angle by the share of what is left that its turn speed gives.
+     */
+    public void turnTurret(final int weapon, final float desired, final boolean aiming, final float delta) {
+        final float turn = MathUtil.angleStep(this.turretAngles[weapon], desired, 180.0f);
+        this.turretAngles[weapon] += turn * Math.min(1.0f, this.getTurretTurnSpeed(weapon) * delta);
     }
 
     /**
@@ -165,7 +174,8 @@ public abstract strictfp class Unit extends GameObject {
      * Takes the unit toward the target of its first order by its family's figures: it speeds up
      * by its acceleration against its drag to the lower of its move and top speeds, brakes by its
      * brake rate to arrive if it can hover, and turns toward its heading by its turn rate. Ground
-     * it cannot stand on stops it, and the order is dropped on arrival.
+     * it cannot stand on stops it, and the order is dropped on arrival, in the step that reaches
+     * the end.
      */
     void updateMovement(final float delta) {
         final GameEngine engine = GameEngine.getInstance();
@@ -213,6 +223,9 @@ public abstract strictfp class Unit extends GameObject {
         this.moving = true;
         this.useRange = true;
         ++this.moveTicks;
+        if (step == distance - reach) {
+            this.arrive(order);
+        }
     }
 
     void stop() {
@@ -234,6 +247,41 @@ public abstract strictfp class Unit extends GameObject {
         if (order.type == OrderType.loadInto && order.target instanceof TransportHost && !order.target.removed) {
             ((TransportHost) order.target).loadUnit(this);
         }
+    }
+
+    /**
+     * The order queue, first order first: each order's type, point and target, and its group by
+     * the id of the group's first unit (-1 for none).
+     */
+    @Override
+    public void writeState(final NetWriter writer) throws IOException {
+        writer.writeInt(this.orders.size());
+        for (final Order order : this.orders) {
+            writer.writeInt(order.type.ordinal());
+            writer.write(order.targetX);
+            writer.write(order.targetY);
+            writer.write(order.target);
+            writer.writeInt(order.group == null ? -1 : order.group.units.get(0).id);
+        }
+        super.writeState(writer);
+    }
+
+    /**
+     * Orders of one saved group join one group again.
+     */
+    @Override
+    public void readState(final NetReader reader) throws IOException {
+        this.orders.clear();
+        final int count = reader.stream.readInt();
+        for (int i = 0; i < count; ++i) {
+            final Order order = new Order(OrderType.values()[reader.stream.readInt()], reader.stream.readFloat(), reader.stream.readFloat(), reader.readObject(NetFlag.warn));
+            order.group = reader.readGroup();
+            if (order.group != null) {
+                order.group.units.add(this);
+            }
+            this.orders.add(order);
+        }
+        super.readState(reader);
     }
 
     @Override
@@ -418,6 +466,13 @@ public abstract strictfp class Unit extends GameObject {
 
     public boolean isTransport() {
         return this.getTransportCapacity() > 0;
+    }
+
+    /**
+     * Whether a tap on the unit sends the selection aboard: whether it carries others.
+     */
+    public boolean canLoadUnits() {
+        return this.isTransport();
     }
 
     public String getTransportActionText() {

@@ -8,6 +8,7 @@ import com.prideto.rts.entity.ObjectKind;
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.game.units.action.Ability;
 import com.prideto.rts.gameFramework.GameEngine;
+import com.prideto.rts.gameFramework.MathUtil;
 import com.prideto.rts.gameFramework.graphics.GameImage;
 
 import java.util.ArrayList;
@@ -180,6 +181,16 @@ public abstract strictfp class ArmedUnit extends Unit {
 
     public float getTurretAimSpeed(final int turret) {
         return 5.0f;
+    }
+
+    /**
+     * A data-driven weapon turns by a number of degrees each tick: its aim speed toward a target,
+     * its turn speed back to rest.
+     */
+    @Override
+    public void turnTurret(final int weapon, final float desired, final boolean aiming, final float delta) {
+        final float speed = aiming ? this.getTurretAimSpeed(weapon) : this.getTurretTurnSpeed(weapon);
+        this.turretAngles[weapon] += MathUtil.angleStep(this.turretAngles[weapon], desired, speed * delta);
     }
 
     public boolean showsRange() {

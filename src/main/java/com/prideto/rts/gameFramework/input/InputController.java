@@ -83,7 +83,7 @@ public strictfp class InputController {
             return;
         }
         final ArrayList<Unit> boarding = new ArrayList<>();
-        if (unit instanceof TransportHost && InputController.canControl(unit)) {
+        if (unit instanceof TransportHost && unit.canLoadUnits() && InputController.canControl(unit)) {
             for (final Unit selected : this.getSelection()) {
                 if (selected != unit && UnitHelper.canEnterTransport(selected)) {
                     boarding.add(selected);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.game.Team;
+import com.prideto.rts.gameFramework.UnitGroup;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ public strictfp class NetReader {
     public final DataInputStream stream;
     public int version;
     final HashMap<Integer, GameObject> objects = new HashMap<>();
+    final HashMap<Integer, UnitGroup> groups = new HashMap<>();
 
     public NetReader(final InputStream in, final int version) {
         this.stream = new DataInputStream(in);
@@ -39,6 +41,20 @@ public strictfp class NetReader {
             Log.w("NetReader", "No object with id " + id);
         }
         return (T) object;
+    }
+
+    /**
+     * The group saved under the id, one group for each id; null for -1.
+     */
+    public UnitGroup readGroup() throws IOException {
+        final int id = this.stream.readInt();
+        if (id == -1) {
+            return null;
+        }
+        if (!this.groups.containsKey(id)) {
+            this.groups.put(id, new UnitGroup());
+        }
+        return this.groups.get(id);
     }
 
     public Team readTeam() throws IOException {

@@ -100,6 +100,9 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         wreckActive = false;
         radius = type.radius;
         avoidRadius = type.avoidRadius;
+        barWidth = getDisplayRadius();
+        drawOffset = barWidth;
+        currentShadow = type.shadow;
 
         // The animation restarts from frame 0, because frame ranges belong to the new definition.
         stepIndex = 0;
@@ -1681,6 +1684,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         dataOut.write(hoverPhase);
         dataOut.write(idleTime);
         dataOut.write(outOfAmmo);
+        commandQueue.writeState(dataOut);
 
         super.writeState(dataOut);
     }
@@ -1736,6 +1740,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             if (i >= 4) {
                 outOfAmmo = dataInput.stream.readBoolean();
             }
+            commandQueue.readState(dataInput);
 
         }
 

@@ -45,6 +45,7 @@ public strictfp class UnitDefinition implements ObjectKind {
     public GameImage[] teamOverlayImages = new GameImage[10];
     public GameImage teamOverlayImage;
     public GameImage deadImage;
+    public Sprite shadow;
     public Sprite icon;
     public GameImage shieldImage;
     public GameImage topImage;
@@ -298,8 +299,8 @@ public strictfp class UnitDefinition implements ObjectKind {
     }
 
     /**
-     * Team colours are made from the image; a definition without frame sizes shows its whole
-     * image as one frame.
+     * Team colours and the shadow are made from the image; a definition without frame sizes shows
+     * its whole image as one frame, and one without a display radius is drawn at its radius.
      */
     void finish() {
         if (this.frameWidth == 0) {
@@ -308,6 +309,10 @@ public strictfp class UnitDefinition implements ObjectKind {
         if (this.frameHeight == 0) {
             this.frameHeight = this.image.height;
         }
+        if (this.displayRadius == 0.0f) {
+            this.displayRadius = this.radius;
+        }
+        this.shadow = GameObject.createShadowSprite((Sprite) this.image, this.frameWidth, this.frameHeight);
         this.teamImages = Team.buildTeamSprites((Sprite) this.image);
         if (this.teamOverlayImage != null) {
             this.teamOverlayImages = Team.buildTeamSprites((Sprite) this.teamOverlayImage);

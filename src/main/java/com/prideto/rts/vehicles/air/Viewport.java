@@ -65,10 +65,6 @@ public abstract strictfp class Viewport extends Unit {
         return Viewport.tmpPoint;
     }
 
-    public boolean canLoadUnits() {
-        return false;
-    }
-
     public float getMaxHealth() {
         return this.maxHealth;
     }

@@ -32,13 +32,21 @@ public class DefinitionsTest {
     }
 
     @Test
-    public void anUpgradeKeepsTheHealthFraction() {
+    public void aSelectedUnitIsSizedAndShadowedByItsDefinitionAndItsTurretTurnsByItsAimSpeed() {
         final Battle battle = new Battle();
-        final CombatUnit factory = battle.unit(UnitDefinition.find("factory"), 0);
-        factory.health = 400.0f;
-        factory.setUnitType(UnitDefinition.find("factory_advanced"), false);
-        assertEquals(1200.0f, factory.maxHealth, 0.0f);
-        assertEquals(600.0f, factory.health, 0.001f);
+        final CombatUnit tank = battle.unit(UnitDefinition.find("tank"), 0);
+        final CombatUnit enemy = battle.unit(UnitDefinition.find("tank"), 1);
+        battle.tap(tank);
+        assertTrue(tank.selected);
+        assertEquals(11.0f, tank.barWidth, 0.0f);
+        assertEquals(11.0f, tank.drawOffset, 0.0f);
+        assertEquals(22, tank.getShadowSprite().width);
+        assertEquals(26, tank.getShadowSprite().height);
+        enemy.posX = tank.posX;
+        enemy.posY = tank.posY + 60.0f;
+        tank.turretAngles[0] = 0.0f;
+        battle.frames(3);
+        assertEquals(15.0f, tank.turretAngles[0], 0.001f);
     }
 
     @Test

@@ -7,8 +7,11 @@ import com.prideto.rts.entity.ObjectKind;
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.game.units.action.Ability;
+import com.prideto.rts.gameFramework.network.NetReader;
+import com.prideto.rts.gameFramework.network.NetWriter;
 import com.prideto.rts.unit.combat.UnitDefinition;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -115,5 +118,33 @@ public strictfp class ProductionQueue {
             unit.moveTo(this.rallyPoint.x + (side ? offset : -offset), this.rallyPoint.y);
         }
         return unit;
+    }
+
+    /**
+     * The queued items, first item first, the first item's progress and the rally point.
+     */
+    public void writeState(final NetWriter writer) throws IOException {
+        writer.writeInt(this.items.size());
+        for (final QueueItem item : this.items) {
+            writer.stream.writeUTF(item.actionId);
+            writer.stream.writeUTF(item.target);
+            writer.write(item.buildTime);
+        }
+        writer.write(this.progress);
+        writer.write(this.rallyPoint != null);
+        if (this.rallyPoint != null) {
+            writer.write(this.rallyPoint.x);
+            writer.write(this.rallyPoint.y);
+        }
+    }
+
+    public void readState(final NetReader reader) throws IOException {
+        this.items.clear();
+        final int count = reader.stream.readInt();
+        for (int i = 0; i < count; ++i) {
+            this.items.add(new QueueItem(reader.stream.readUTF(), reader.stream.readUTF(), reader.stream.readFloat()));
+        }
+        this.progress = reader.stream.readFloat();
+        this.rallyPoint = reader.stream.readBoolean() ? new PointF(reader.stream.readFloat(), reader.stream.readFloat()) : null;
     }
 }
