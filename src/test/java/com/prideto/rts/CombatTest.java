@@ -101,7 +101,7 @@ public class CombatTest {
         assertTrue(shell.flat);
         assertFalse(shell.ricochet);
         assertEquals(2.0f, shell.areaDamage, 0.0f);
-        target.moving = true;
+        target.useRange = true;
         heavy.fireWeapon(target, 0);
         final Bullet round = ProjectileRegistry.active.get(ProjectileRegistry.active.size() - 1);
         assertTrue(round.ricochet);
@@ -120,13 +120,13 @@ public class CombatTest {
         craft.posY = 400.0f + heavy.getAttackRange() + 15.0f;
         battle.frames(200);
         assertFalse(heavy.isAttacking());
-        assertNull(heavy.attackTarget);
+        assertNull(heavy.getAttackTarget());
         for (final Bullet bullet : ProjectileRegistry.active) {
             assertFalse(bullet.source == heavy);
         }
         assertEquals(craft.maxHealth, craft.health, 0.0f);
         craft.posY = 400.0f + heavy.getAttackRange() - 15.0f;
         battle.frames(2);
-        assertSame(craft, heavy.attackTarget);
+        assertSame(craft, heavy.getAttackTarget());
     }
 }

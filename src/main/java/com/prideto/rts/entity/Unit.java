@@ -32,7 +32,6 @@ public abstract strictfp class Unit extends GameObject {
     static final Rect frameRect = new Rect();
 
     public final ArrayList<Order> orders = new ArrayList<>();
-    public boolean moving;
     public float currentSpeed;
     public int moveTicks;
     public boolean movable = true;
@@ -41,7 +40,6 @@ public abstract strictfp class Unit extends GameObject {
     public boolean onScreen;
     public GameImage bodyImage;
     public Sprite currentShadow;
-    public Unit attackTarget;
     public TargetMode targetMode = TargetMode.inRange;
     float turnSpeed;
 
@@ -69,20 +67,19 @@ public abstract strictfp class Unit extends GameObject {
      * weapon waits its fire delay on a new target. Without a target, weapons turn back to rest.
      */
     void updateCombat(final float delta) {
-        final Unit previous = this.attackTarget;
+        final Unit previous = this.getAttackTarget();
         if (!this.isComplete() || this.getAttackRange() <= 0.0f) {
-            this.attackTarget = null;
+            this.queueTargets[0] = null;
             return;
         }
-        if (this.attackTarget != null && !this.canTarget(this.attackTarget)) {
-            this.attackTarget = null;
+        if (previous != null && !this.canTarget(previous)) {
+            this.queueTargets[0] = null;
         }
-        if (this.attackTarget == null && this.shouldAutoAttack()) {
-            this.attackTarget = this.findTarget();
+        if (this.queueTargets[0] == null && this.shouldAutoAttack()) {
+            this.queueTargets[0] = this.findTarget();
         }
-        final Unit target = this.attackTarget;
+        final Unit target = this.getAttackTarget();
         for (int i = 0; i < this.getTurretCount(); ++i) {
-            this.queueTargets[i] = target;
             this.weaponCooldowns[i] = MathUtil.reduceToZero(this.weaponCooldowns[i], delta);
             if (target != previous && target != null) {
                 this.weaponCooldowns[i] = Math.max(this.weaponCooldowns[i], this.getFireDelay(i));
@@ -90,7 +87,7 @@ public abstract strictfp class Unit extends GameObject {
             final PointF pivot = this.getTurretPosition(i);
             final float desired = target != null ? MathUtil.angleTo(pivot.x, pivot.y, target.posX, target.posY) : this.getTurretRestAngle(i);
             if (this.hasFixedTurret()) {
-                if (!this.moving) {
+                if (!this.useRange) {
                     this.updateFacing(MathUtil.angleStep(this.facing, desired, this.getIdleTurnSpeed() * delta));
                 }
                 this.turretAngles[i] = this.facing;
@@ -111,6 +108,13 @@ public abstract strictfp class Unit extends GameObject {
                 this.weaponCharge[i] = 0.0f;
             }
         }
+    }
+
+    /**
+     * The enemy the unit's weapons aim at, kept in its first target slot.
+     */
+    public Unit getAttackTarget() {
+        return (Unit) this.queueTargets[0];
     }
 
     /**
@@ -220,7 +224,6 @@ public abstract strictfp class Unit extends GameObject {
         this.velocityY = nextY - this.posY;
         this.posX = nextX;
         this.posY = nextY;
-        this.moving = true;
         this.useRange = true;
         ++this.moveTicks;
         if (step == distance - reach) {
@@ -229,7 +232,6 @@ public abstract strictfp class Unit extends GameObject {
     }
 
     void stop() {
-        this.moving = false;
         this.useRange = false;
         this.currentSpeed = 0.0f;
         this.turnSpeed = 0.0f;
@@ -301,17 +303,17 @@ public abstract strictfp class Unit extends GameObject {
 
     @Override
     public boolean isMoving() {
-        return this.moving;
+        return this.useRange;
     }
 
     @Override
     public boolean isAttacking() {
-        return this.attackTarget != null;
+        return this.getAttackTarget() != null;
     }
 
     @Override
     public boolean isBusy() {
-        return this.moving || this.attackTarget != null || !this.orders.isEmpty();
+        return this.useRange || this.getAttackTarget() != null || !this.orders.isEmpty();
     }
 
     public int getOrderCount() {
@@ -635,7 +637,7 @@ public abstract strictfp class Unit extends GameObject {
      * The point weapon i aims at: its target's position, or straight ahead of it.
      */
     public PointF getAimPoint(final int weapon) {
-        final GameObject target = this.queueTargets[weapon];
+        final GameObject target = this.getAttackTarget();
         if (target != null) {
             Unit.aimPoint.set(target.posX, target.posY);
         }

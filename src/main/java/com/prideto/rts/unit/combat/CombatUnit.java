@@ -464,7 +464,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 }
             }
             if (!cycling) {
-                if (moving) {
+                if (useRange) {
                     if (type.moveAnimation.isDefined()) {
                         if (!advanceAnimation(effectTime, type.moveAnimation)) {
                             stepIndex = type.moveAnimation.startFrame;
@@ -520,7 +520,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // tried again after the next cooldown. The mode turns itself off once the
                 // transport is empty.
                 if (autoLoading && !isInPlayArea()
-                        && !(moving)
+                        && !(useRange)
                         ) {
                     cooldown = MathUtil.reduceToZero(cooldown, effectTime);
                     if (cooldown == 0) {
@@ -548,7 +548,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
             // idleTime counts ticks spent not moving. Air units use it below to decide when to
             // land.
-            if (!moving) {
+            if (!useRange) {
                 idleTime += effectTime;
             } else {
                 idleTime = 0;
@@ -562,7 +562,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
 
             if (type.movementType == MovementType.OVER_CLIFF || type.movementType == MovementType.OVER_CLIFF_WATER) {
-                if (moving) {
+                if (useRange) {
                     if (UnitHelper.isCliff(posX, posY)) {
                         // sightFactor scales getMoveSpeed, so the unit moves at 70% speed on
                         // cliffs. It is only updated while moving, so the last value stays in
@@ -588,7 +588,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
                 // Lands at altitude 2 after more than 3 idle ticks, and never over water. With
                 // landsOnlyWhenIdle set, it also requires isIdle().
-                if (type.landsWhenIdle && !moving && !prevOverWater && idleTime > 3 && !(type.landsOnlyWhenIdle && isBusy())) {
+                if (type.landsWhenIdle && !useRange && !prevOverWater && idleTime > 3 && !(type.landsOnlyWhenIdle && isBusy())) {
                     // The approach speed grows with height. At altitude 12 it is 0.2 + 10 × 0.02 =
                     // 0.4 per tick.
                     float speed = 0.2f + (MathUtil.abs(altitude - 2.0f) * 0.05f * 0.4f);

@@ -51,7 +51,7 @@ public abstract strictfp class Viewport extends Unit {
      * An idle air unit comes down.
      */
     public boolean isDescending() {
-        return !this.moving;
+        return !this.useRange;
     }
 
     public abstract float getSpawnOffset(int weapon);

@@ -44,7 +44,7 @@ public final strictfp class ChargeIndicator {
         }
         final Unit unit = (Unit) host;
         for (int i = 0; i < host.getTurretCount(); ++i) {
-            unit.weaponCharge[i] = unit.attackTarget != null ? Math.min(host.getChargeTime(i), unit.weaponCharge[i] + delta) : 0.0f;
+            unit.weaponCharge[i] = unit.getAttackTarget() != null ? Math.min(host.getChargeTime(i), unit.weaponCharge[i] + delta) : 0.0f;
         }
     }
 }
