@@ -22,6 +22,7 @@ import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.language.Localizer;
 import com.prideto.rts.gameFramework.network.NetReader;
 import com.prideto.rts.gameFramework.network.NetWriter;
+import com.prideto.rts.gameFramework.utility.DrawUtils;
 import com.prideto.rts.unit.combat.UnitDefinition;
 import com.zenbevio.util.ContextHelper;
 
@@ -208,7 +209,7 @@ public class MainActivity extends Activity {
         for (int column = 30; column < width; column += 50) {
             final float x = team.index == 0 ? column : width - column;
             for (int y = 30; y < height; y += 50) {
-                if (com.prideto.rts.gameFramework.utility.DrawUtils.isClearAt(unit, x, y)) {
+                if (DrawUtils.isClearAt(unit, x, y)) {
                     unit.posX = x;
                     unit.posY = y;
                     unit.prevX = x;

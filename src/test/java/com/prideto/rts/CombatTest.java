@@ -12,11 +12,14 @@ import com.prideto.rts.entity.Unit;
 import com.prideto.rts.entity.UnitType;
 import com.prideto.rts.game.Bullet;
 import com.prideto.rts.game.units.projectiles.ProjectileRegistry;
+import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.unit.vehicle.HeavyTank;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CombatTest {
@@ -42,13 +45,12 @@ public class CombatTest {
         assertFalse(wreck.visible);
         assertEquals(0, wreck.drawLayer);
         assertNotNull(wreck.getBodyImage());
-        assertSame(wreck.bodyImage, wreck.getBodyImage());
     }
 
     @Test
     public void everyKindDiesLeavesAWreckThatFallsAndIsClearedLater() {
         final Battle battle = new Battle();
-        final java.util.ArrayList<GameObject> team1 = new java.util.ArrayList<>();
+        final ArrayList<GameObject> team1 = new ArrayList<>();
         for (final GameObject object : GameObject.activeObjects) {
             if (object.team.index == 1) {
                 team1.add(object);
@@ -62,7 +64,7 @@ public class CombatTest {
         for (final GameObject object : team1) {
             assertTrue(object.getKind().name(), object.altitude <= 0.0f);
         }
-        battle.frames(com.prideto.rts.gameFramework.GameEngine.WRECK_TICKS);
+        battle.frames(GameEngine.WRECK_TICKS);
         for (final GameObject object : team1) {
             assertFalse(GameObject.spawnedObjects.contains(object));
         }

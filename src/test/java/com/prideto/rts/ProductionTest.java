@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.entity.Unit;
+import com.prideto.rts.game.units.action.Ability;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.unit.combat.CombatUnit;
 import com.prideto.rts.unit.combat.UnitDefinition;
@@ -83,7 +84,7 @@ public class ProductionTest {
         final CombatUnit factory = battle.unit(UnitDefinition.find("factory"), 0);
         factory.buildProgress = 0.5f;
         final int before = this.tanks().size();
-        factory.onAbilityUsed((com.prideto.rts.game.units.action.Ability) factory.getActions().get(0), true, null, null);
+        factory.onAbilityUsed((Ability) factory.getActions().get(0), true, null, null);
         battle.frames(300);
         assertEquals(before, this.tanks().size());
         assertEquals(1, factory.getQueuedCount("build_tank", false));

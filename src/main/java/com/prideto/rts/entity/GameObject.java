@@ -15,6 +15,7 @@ import com.prideto.rts.game.units.action.Ability;
 import com.prideto.rts.vehicles.air.Viewport;
 import com.prideto.rts.unit.combat.UnitDefinition;
 import com.prideto.rts.game.units.effects.Effects;
+import com.prideto.rts.game.units.features.ChargeIndicator;
 import com.prideto.rts.game.units.projectiles.ProjectileRegistry;
 import com.prideto.rts.unit.vehicle.HoverBase;
 import com.prideto.rts.unit.vehicle.LightRegistry;
@@ -165,6 +166,7 @@ public abstract strictfp class GameObject extends GameEntity {
     public static void initializeRegistries() {
         LightRegistry.loadAssets();
         Effects.loadAssets();
+        ChargeIndicator.loadAssets();
         HoverBase.loadAssets();
         ProjectileRegistry.loadAssets();
         Viewport.loadAssets();

@@ -2,10 +2,12 @@ package com.prideto.rts.gameFramework.utility;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
 
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.game.map.MapView;
 import com.prideto.rts.game.units.ArmedUnit;
+import com.prideto.rts.game.units.effects.Effects;
 import com.prideto.rts.gameFramework.GameEngine;
 
 /**
@@ -61,8 +63,9 @@ public final strictfp class UnitHelper {
      */
     public static void drawTurretCharge(final ArmedUnit unit, final Integer chargeEffect, final float fraction, final int turret) {
         final GameEngine engine = GameEngine.getInstance();
-        final android.graphics.PointF muzzle = unit.getTurretMuzzlePosition(turret);
-        UnitHelper.markPaint.setColor(Color.HSVToColor(160, new float[] {(chargeEffect * 47) % 360, 0.7f, 1.0f}));
+        final PointF muzzle = unit.getTurretMuzzlePosition(turret);
+        UnitHelper.markPaint.setColor(Effects.colorOf(chargeEffect));
+        UnitHelper.markPaint.setAlpha(160);
         UnitHelper.markPaint.setStyle(Paint.Style.FILL);
         engine.renderer.drawCircle(muzzle.x - engine.viewX, muzzle.y - engine.viewY - unit.altitude, 2.0f + 4.0f * fraction, UnitHelper.markPaint);
     }

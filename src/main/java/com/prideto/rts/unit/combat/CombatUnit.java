@@ -587,7 +587,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 boolean prevInAir = isAirborne();
 
                 // Lands at altitude 2 after more than 3 idle ticks, and never over water. With
-                // landsOnlyWhenIdle set, it also requires isIdle().
+                // landsOnlyWhenIdle set, it also requires that isBusy() is false.
                 if (type.landsWhenIdle && !useRange && !prevOverWater && idleTime > 3 && !(type.landsOnlyWhenIdle && isBusy())) {
                     // The approach speed grows with height. At altitude 12 it is 0.2 + 10 × 0.02 =
                     // 0.4 per tick.

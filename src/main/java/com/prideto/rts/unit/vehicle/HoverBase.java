@@ -78,7 +78,7 @@ public abstract strictfp class HoverBase extends LightRegistry {
 				return;
 			}
 			
-			// The timer runs only while pendingY > 0. Past 10 it resets, and a particle is emitted
+			// The timer runs only while currentSpeed > 0. Past 10 it resets, and a particle is emitted
 			// only if the unit is attacking.
 			if (currentSpeed > 0) {
 			   fireTimer += delta;

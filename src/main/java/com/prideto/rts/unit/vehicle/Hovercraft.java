@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Hovercraft: an unarmed transport. It carries units up to a total carry size of getMaxLoad() and
+ * Hovercraft: an unarmed transport. It carries units up to getTransportCapacity() in carry size and
  * unloads them one by one outside the play area.
  */
 public final strictfp class Hovercraft extends HoverBase implements TransportHost {
@@ -78,7 +78,7 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
       super.update(delta);
 
       if (!removed && this.isComplete() == true) {
-			// State is forced to 3 whenever hpBoost is 0.
+			// The draw layer is forced to 3 whenever hpBoost is 0.
 			if (this.hpBoost == 0 && this.drawLayer != 3)
 			{
 				this.drawLayer = 3;
@@ -301,7 +301,7 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
 	}
 	public boolean loadUnit(Unit go) {
 		
-		// Loading succeeds only when canTarget passes. The unit is marked as carried and appended
+		// Loading succeeds only when canLoad passes. The unit is marked as carried and appended
 		// to the list.
 		if (canLoad(go)) {
 			//Put it in

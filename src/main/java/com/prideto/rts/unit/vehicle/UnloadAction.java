@@ -8,7 +8,7 @@ import com.prideto.rts.gameFramework.language.Localizer;
 
 /**
  * Ability 109. It is offered only when not already unloading, outside the play area and with at
- * least one unit aboard. go must be a Unit that implements Selectable.
+ * least one unit aboard. go must be a Unit that implements TransportHost.
  */
 final strictfp class UnloadAction extends AbilityBase {
 	UnloadAction() {

@@ -93,7 +93,7 @@ public final class Dropship extends Viewport implements TransportHost {
 
    @Override
    public final strictfp void destroy() {
-      // die() also calls unloadAll; whichever runs second finds the list already cleared, so each
+      // checkFreeSpace() calls unloadAll too; whichever runs second finds the list cleared, so each
       // passenger is handled once.
       this.unloadAll();
       super.destroy();
@@ -116,7 +116,7 @@ public final class Dropship extends Viewport implements TransportHost {
 
    @Override
    public final strictfp void fireWeapon(Unit target, int weapon) {
-      // getLoadPoint writes into tmpPoint and returns it, so point holds these values only until
+      // getTurretMuzzlePosition fills tmpPoint and returns it, so point holds these values until
       // the next call that fills tmpPoint.
       PointF point = this.getTurretMuzzlePosition(weapon);
       Bullet bullet = Bullet.create(this, point.x, point.y, this.altitude);
@@ -451,7 +451,7 @@ public final class Dropship extends Viewport implements TransportHost {
             }
          }
 
-         // airState changes only when the ship crosses the altitude-4 threshold: 5 on rising, 2 on
+         // drawLayer changes only when the ship crosses the altitude-4 threshold: 5 on rising, 2 on
          // landing.
          if (wasAirborne != this.isAirborne()) {
             this.layerChanged = true;

@@ -40,7 +40,7 @@ public final class Gunship extends Viewport {
       this.bodyImage = texture;
       this.currentShadow = shadowTexture;
       this.altitude = 0.0F;
-      // Starts in airState 5, the value Dropship sets when it becomes airborne.
+      // Starts in draw layer 5, the value Dropship sets when it becomes airborne.
       this.drawLayer = 5;
    }
 
@@ -98,8 +98,8 @@ public final class Gunship extends Viewport {
       // point refers to tmpPoint, so it is used before any later call could refill that field.
       PointF point = this.getTurretMuzzlePosition(weapon);
       Bullet bullet = Bullet.create(this, point.x, point.y, this.altitude);
-      // The bullet is sent to the aim point from getAimPoint; the Dropship version leaves endX and
-      // endY unset.
+      // The bullet is sent to the aim point from getAimPoint; the Dropship version leaves targetX
+      // and targetY unset.
       PointF aim = this.getAimPoint(weapon);
       bullet.targetX = aim.x;
       bullet.targetY = aim.y;
@@ -206,7 +206,7 @@ public final class Gunship extends Viewport {
    public final strictfp boolean checkFreeSpace() {
       GameEngine.getInstance().effects.explodeAt(this.posX, this.posY, this.altitude);
       this.bodyImage = deadTexture;
-      // On death airState drops to 0 and the sprite is hidden after the explosion effect.
+      // On death drawLayer drops to 0 and the sprite is hidden after the explosion effect.
       this.drawLayer = 0;
       this.visible = false;
       return true;

@@ -11,7 +11,7 @@ final class StopUnloadAction extends AbilityBase {
 
    @Override
    public final boolean isAvailable(GameObject object, boolean flag) {
-      // Use and cancel are both available exactly while unloading. Dropship.onActionChanged clears
+      // Use and cancel are both available exactly while unloading. Dropship.onAbilityChanged clears
       // the flag.
       return ((Dropship)object).unloading;
    }

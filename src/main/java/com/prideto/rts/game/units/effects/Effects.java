@@ -105,7 +105,7 @@ public strictfp class Effects {
     /**
      * Data refers to effects by number; the stand-in only gives each number a colour.
      */
-    static int colorOf(final int id) {
+    public static int colorOf(final int id) {
         return Color.HSVToColor(new float[] {(id * 47) % 360, 0.7f, 1.0f});
     }
 

@@ -1,11 +1,11 @@
 package com.prideto.rts.game.units.features;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
+import com.prideto.rts.R;
 import com.prideto.rts.entity.Unit;
 import com.prideto.rts.game.units.ChargeIndicatorHost;
+import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.graphics.GameImage;
+import com.prideto.rts.gameFramework.graphics.Renderer;
 
 import java.util.ArrayList;
 
@@ -16,20 +16,16 @@ import java.util.ArrayList;
  */
 public final strictfp class ChargeIndicator {
     public static final ArrayList<ChargeIndicatorHost> hosts = new ArrayList<>();
-    public static final GameImage readyImage = ChargeIndicator.dot(Color.rgb(80, 255, 80));
-    public static final GameImage chargingImage = ChargeIndicator.dot(Color.rgb(255, 220, 60));
+    public static GameImage readyImage;
+    public static GameImage chargingImage;
 
     private ChargeIndicator() {
     }
 
-    static GameImage dot(final int color) {
-        final int[] pixels = new int[64];
-        for (int i = 0; i < pixels.length; ++i) {
-            final int x = i % 8;
-            final int y = i / 8;
-            pixels[i] = (x - 3.5f) * (x - 3.5f) + (y - 3.5f) * (y - 3.5f) <= 12.0f ? color : 0;
-        }
-        return new GameImage(Bitmap.createBitmap(pixels, 8, 8, Bitmap.Config.ARGB_8888));
+    public static void loadAssets() {
+        final Renderer renderer = GameEngine.getInstance().renderer;
+        ChargeIndicator.readyImage = renderer.loadSprite(R.drawable.charge_ready);
+        ChargeIndicator.chargingImage = renderer.loadSprite(R.drawable.charge_charging);
     }
 
     public static void register(final ChargeIndicatorHost host) {

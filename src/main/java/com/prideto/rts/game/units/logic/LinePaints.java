@@ -1,6 +1,7 @@
 package com.prideto.rts.game.units.logic;
 
 import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
 /**
@@ -16,6 +17,6 @@ public final strictfp class LinePaints {
         LinePaints.rallyLine.setColor(Color.argb(180, 255, 255, 255));
         LinePaints.rallyLine.setStyle(Paint.Style.STROKE);
         LinePaints.rallyLine.setStrokeWidth(1.5f);
-        LinePaints.rallyLine.setPathEffect(new android.graphics.DashPathEffect(new float[] {6.0f, 4.0f}, 0.0f));
+        LinePaints.rallyLine.setPathEffect(new DashPathEffect(new float[] {6.0f, 4.0f}, 0.0f));
     }
 }
