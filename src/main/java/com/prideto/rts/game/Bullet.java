@@ -50,7 +50,6 @@ public strictfp class Bullet extends GameEntity {
     public float height = 2.0f;
     public float travelled;
     public float age;
-    public boolean done;
 
     protected Bullet() {
         super(true);
@@ -187,7 +186,7 @@ public strictfp class Bullet extends GameEntity {
                 return;
             }
         }
-        this.done = true;
+        this.destroy();
     }
 
     /**

@@ -44,7 +44,7 @@ public strictfp class Projectile extends Bullet {
             this.launch();
         }
         super.update(delta);
-        if (this.done) {
+        if (this.destroyed) {
             return;
         }
         if (this.arcHeight != 0.0f && !this.flat && this.plannedDistance > 0.0f) {

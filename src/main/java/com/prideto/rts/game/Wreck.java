@@ -9,12 +9,10 @@ import com.prideto.rts.gameFramework.GameEngine;
 import java.util.ArrayList;
 
 /**
- * Marks left on the ground: the burnt-out remains of a unit and the craters of explosions. Only
- * the latest ones are kept.
+ * Marks left on the ground: the burnt-out remains of a unit and the craters of explosions.
  */
 public strictfp class Wreck {
     public static final ArrayList<Wreck> all = new ArrayList<>();
-    static final int LIMIT = 100;
     static final Paint paint = new Paint();
 
     final float posX;
@@ -28,9 +26,6 @@ public strictfp class Wreck {
         this.radius = radius;
         this.color = color;
         Wreck.all.add(this);
-        if (Wreck.all.size() > Wreck.LIMIT) {
-            Wreck.all.remove(0);
-        }
     }
 
     public static void spawn(final Unit unit) {

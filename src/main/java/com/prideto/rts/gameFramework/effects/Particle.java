@@ -24,7 +24,6 @@ public strictfp class Particle {
     public float scaleStart = 1.0f;
     public float scaleEnd = 1.0f;
     public int color = 0xFFFFFFFF;
-    public ParticleLayer priority;
     /** An entity the particle stays on while that entity lives. */
     public GameEntity attachedTo;
 

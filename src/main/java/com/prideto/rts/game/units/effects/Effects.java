@@ -43,7 +43,6 @@ public strictfp class Effects {
         particle.posX = x;
         particle.posY = y;
         particle.posZ = z;
-        particle.priority = layer;
         particle.layer = onTop ? 5 : 1;
         this.particles.add(particle);
         return particle;

@@ -23,9 +23,8 @@ public final strictfp class ProjectileRegistry {
     public static void update(final float delta) {
         for (final Bullet bullet : new ArrayList<>(ProjectileRegistry.active)) {
             bullet.update(delta);
-            if (bullet.done) {
+            if (bullet.destroyed) {
                 ProjectileRegistry.active.remove(bullet);
-                bullet.destroy();
             }
         }
     }
