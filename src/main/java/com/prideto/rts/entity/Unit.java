@@ -225,7 +225,6 @@ public abstract strictfp class Unit extends GameObject {
         this.posX = nextX;
         this.posY = nextY;
         this.useRange = true;
-        ++this.moveTicks;
         if (step == distance - reach) {
             this.arrive(order);
         }
@@ -334,7 +333,6 @@ public abstract strictfp class Unit extends GameObject {
     public void giveOrder(final Order order) {
         this.orders.clear();
         this.orders.add(order);
-        this.moveTicks = 0;
     }
 
     public void clearOrders() {

@@ -18,7 +18,6 @@ import java.util.ArrayList;
  * tileY.
  */
 public strictfp class MapView {
-    public static final char LAND = '.';
     public static final char WATER = '~';
     public static final char CLIFF = '^';
     static final Paint tilePaint = new Paint();
