@@ -13,6 +13,6 @@ public strictfp class AnimationSequence {
     public float endScale = 1.0f;
 
     public boolean isDefined() {
-        return this.endFrame >= this.startFrame;
+        return endFrame >= startFrame;
     }
 }

@@ -13,25 +13,23 @@ public strictfp class Condition {
     final String operator;
     final float value;
 
-    public Condition(final String text) {
-        final String[] parts = text.trim().split("\\s+");
+    public Condition(String text) {
+        String[] parts = text.trim().split("\\s+");
         if (parts.length == 3) {
-            this.property = parts[0];
-            this.operator = parts[1];
-            this.value = Float.parseFloat(parts[2]);
-        }
-        else if (parts.length == 1 && ("true".equals(parts[0]) || "false".equals(parts[0]))) {
-            this.property = parts[0];
-            this.operator = null;
-            this.value = 0.0f;
-        }
-        else {
+            property = parts[0];
+            operator = parts[1];
+            value = Float.parseFloat(parts[2]);
+        } else if (parts.length == 1 && ("true".equals(parts[0]) || "false".equals(parts[0]))) {
+            property = parts[0];
+            operator = null;
+            value = 0.0f;
+        } else {
             throw new IllegalArgumentException("Bad condition: " + text);
         }
     }
 
-    float valueOf(final Unit unit) {
-        switch (this.property) {
+    float valueOf(Unit unit) {
+        switch (property) {
             case "energy":
                 return unit.sightRange;
             case "health":
@@ -43,28 +41,28 @@ public strictfp class Condition {
             case "moving":
                 return unit.isMoving() ? 1.0f : 0.0f;
             default:
-                throw new IllegalStateException("Unknown condition property: " + this.property);
+                throw new IllegalStateException("Unknown condition property: " + property);
         }
     }
 
-    public boolean evaluate(final Unit unit) {
-        if (this.operator == null) {
-            return "true".equals(this.property);
+    public boolean evaluate(Unit unit) {
+        if (operator == null) {
+            return "true".equals(property);
         }
-        final float actual = this.valueOf(unit);
-        switch (this.operator) {
+        float actual = valueOf(unit);
+        switch (operator) {
             case "<":
-                return actual < this.value;
+                return actual < value;
             case "<=":
-                return actual <= this.value;
+                return actual <= value;
             case ">":
-                return actual > this.value;
+                return actual > value;
             case ">=":
-                return actual >= this.value;
+                return actual >= value;
             case "==":
-                return actual == this.value;
+                return actual == value;
             default:
-                throw new IllegalStateException("Unknown condition operator: " + this.operator);
+                throw new IllegalStateException("Unknown condition operator: " + operator);
         }
     }
 }

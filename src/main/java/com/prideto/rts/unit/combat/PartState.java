@@ -4,7 +4,6 @@ package com.prideto.rts.unit.combat;
  * Where one part of a walker is now, relative to the unit's centre, and its step state.
  */
 public strictfp class PartState {
-    final CombatUnit owner;
     public int index;
     public boolean needsReset;
     public boolean dirty;
@@ -24,7 +23,6 @@ public strictfp class PartState {
     public boolean landed;
     public boolean overWater;
 
-    public PartState(final CombatUnit owner) {
-        this.owner = owner;
+    public PartState(CombatUnit owner) {
     }
 }

@@ -13,6 +13,7 @@ import com.prideto.rts.game.units.logic.ProductionAbility;
 import com.prideto.rts.gameFramework.GameEngine;
 import com.prideto.rts.gameFramework.graphics.GameImage;
 import com.prideto.rts.gameFramework.graphics.Sprite;
+import com.prideto.rts.gameFramework.language.Localizer;
 import com.prideto.rts.unit.vehicle.Hovercraft;
 
 import org.json.JSONArray;
@@ -24,7 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -161,19 +161,14 @@ public strictfp class UnitDefinition implements ObjectKind {
 
     @Override
     public String name() {
-        return this.name;
-    }
-
-    @Override
-    public String toString() {
-        return this.name;
+        return name;
     }
 
     /**
      * A new unit of this kind, on the default team until it is given its own.
      */
     public GameObject createUnit() {
-        final CombatUnit unit = new CombatUnit(false, this);
+        CombatUnit unit = new CombatUnit(false, this);
         unit.assignDefaultTeam();
         return unit;
     }
@@ -182,16 +177,16 @@ public strictfp class UnitDefinition implements ObjectKind {
      * Buildings close the tiles under them to movement.
      */
     public boolean blocksMap() {
-        return this.building;
+        return building;
     }
 
-    public ArrayList getActionsFor(final int actionSetId) {
-        final ArrayList<Ability> set = this.actions.get(actionSetId);
+    public ArrayList getActionsFor(int actionSetId) {
+        ArrayList<Ability> set = actions.get(actionSetId);
         return set != null ? set : new ArrayList<>();
     }
 
-    public static UnitDefinition find(final String name) {
-        for (final UnitDefinition definition : UnitDefinition.all) {
+    public static UnitDefinition find(String name) {
+        for (UnitDefinition definition : all) {
             if (definition.name.equals(name)) {
                 return definition;
             }
@@ -202,23 +197,23 @@ public strictfp class UnitDefinition implements ObjectKind {
     /**
      * Reads every definition into all, and names the fallback among them.
      */
-    public static void loadAll(final Resources resources, final int resId) throws IOException, JSONException {
-        final JSONObject root = new JSONObject(UnitDefinition.readText(resources.openRawResource(resId)));
-        final ArrayList<UnitDefinition> definitions = new ArrayList<>();
-        final JSONArray units = root.getJSONArray("units");
+    public static void loadAll(Resources resources, int resId) throws IOException, JSONException {
+        JSONObject root = new JSONObject(readText(resources.openRawResource(resId)));
+        ArrayList<UnitDefinition> definitions = new ArrayList<>();
+        JSONArray units = root.getJSONArray("units");
         for (int i = 0; i < units.length(); ++i) {
-            final UnitDefinition definition = new UnitDefinition();
-            UnitDefinition.fill(definition, units.getJSONObject(i), resources);
+            UnitDefinition definition = new UnitDefinition();
+            fill(definition, units.getJSONObject(i), resources);
             definitions.add(definition);
         }
-        UnitDefinition.all = definitions;
-        UnitDefinition.fallback = UnitDefinition.find(root.getString("fallback"));
+        all = definitions;
+        fallback = find(root.getString("fallback"));
     }
 
-    static String readText(final InputStream in) throws IOException {
+    static String readText(InputStream in) throws IOException {
         try (InputStream stream = in) {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final byte[] buffer = new byte[4096];
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
             int count;
             while ((count = stream.read(buffer)) > 0) {
                 out.write(buffer, 0, count);
@@ -227,22 +222,18 @@ public strictfp class UnitDefinition implements ObjectKind {
         }
     }
 
-    static void fill(final Object target, final JSONObject json, final Resources resources) throws JSONException {
-        final Iterator<String> keys = json.keys();
+    static void fill(Object target, JSONObject json, Resources resources) throws JSONException {
+        Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
-            final String key = keys.next();
+            String key = keys.next();
             if (target instanceof UnitDefinition && "actions".equals(key)) {
                 ((UnitDefinition) target).readActions(json.getJSONObject(key), resources);
                 continue;
             }
             try {
-                final Field field = target.getClass().getField(key);
-                if (Modifier.isStatic(field.getModifiers())) {
-                    throw new JSONException("Not a definition field: " + key);
-                }
-                field.set(target, UnitDefinition.convert(field.getType(), json.get(key), resources));
-            }
-            catch (final NoSuchFieldException | IllegalAccessException | InstantiationException e) {
+                Field field = target.getClass().getField(key);
+                field.set(target, convert(field.getType(), json.get(key), resources));
+            } catch (NoSuchFieldException | IllegalAccessException | InstantiationException e) {
                 throw new JSONException("Bad definition field " + key + ": " + e);
             }
         }
@@ -251,7 +242,7 @@ public strictfp class UnitDefinition implements ObjectKind {
         }
     }
 
-    static Object convert(final Class<?> type, final Object value, final Resources resources) throws JSONException, IllegalAccessException, InstantiationException {
+    static Object convert(Class<?> type, Object value, Resources resources) throws JSONException, IllegalAccessException, InstantiationException {
         if (type == float.class || type == Float.class) {
             return ((Number) value).floatValue();
         }
@@ -265,36 +256,32 @@ public strictfp class UnitDefinition implements ObjectKind {
             return new Condition((String) value);
         }
         if (type == GameImage.class || type == Sprite.class) {
-            final String name = (String) value;
-            final int id = resources.getIdentifier(name, "drawable", "com.prideto.rts");
-            if (id == 0) {
-                throw new JSONException("No drawable " + name);
-            }
+            String name = (String) value;
+            int id = resources.getIdentifier(name, "drawable", Localizer.packageName);
             return GameEngine.getInstance().renderer.loadSprite(id);
         }
         if (type.isEnum()) {
             return Enum.valueOf(type.asSubclass(Enum.class), (String) value);
         }
         if (type == Rect.class) {
-            final JSONArray array = (JSONArray) value;
+            JSONArray array = (JSONArray) value;
             return new Rect(array.getInt(0), array.getInt(1), array.getInt(2), array.getInt(3));
         }
         if (type.isArray()) {
-            final JSONArray array = (JSONArray) value;
-            final Object result = Array.newInstance(type.getComponentType(), array.length());
+            JSONArray array = (JSONArray) value;
+            Object result = Array.newInstance(type.getComponentType(), array.length());
             for (int i = 0; i < array.length(); ++i) {
-                Array.set(result, i, UnitDefinition.convert(type.getComponentType(), array.get(i), resources));
+                Array.set(result, i, convert(type.getComponentType(), array.get(i), resources));
             }
             return result;
         }
-        final Object object;
+        Object object;
         try {
             object = type.getConstructor().newInstance();
-        }
-        catch (final ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException e) {
             throw new JSONException("Cannot make " + type + ": " + e);
         }
-        UnitDefinition.fill(object, (JSONObject) value, resources);
+        fill(object, (JSONObject) value, resources);
         return object;
     }
 
@@ -303,44 +290,42 @@ public strictfp class UnitDefinition implements ObjectKind {
      * its whole image as one frame, and one without a display radius is drawn at its radius.
      */
     void finish() {
-        if (this.frameWidth == 0) {
-            this.frameWidth = this.image.width;
+        if (frameWidth == 0) {
+            frameWidth = image.width;
         }
-        if (this.frameHeight == 0) {
-            this.frameHeight = this.image.height;
+        if (frameHeight == 0) {
+            frameHeight = image.height;
         }
-        if (this.displayRadius == 0.0f) {
-            this.displayRadius = this.radius;
+        if (displayRadius == 0.0f) {
+            displayRadius = radius;
         }
-        this.shadow = GameObject.createShadowSprite((Sprite) this.image, this.frameWidth, this.frameHeight);
-        this.teamImages = Team.buildTeamSprites((Sprite) this.image);
-        if (this.teamOverlayImage != null) {
-            this.teamOverlayImages = Team.buildTeamSprites((Sprite) this.teamOverlayImage);
+        shadow = GameObject.createShadowSprite((Sprite) image, frameWidth, frameHeight);
+        teamImages = Team.buildTeamSprites((Sprite) image);
+        if (teamOverlayImage != null) {
+            teamOverlayImages = Team.buildTeamSprites((Sprite) teamOverlayImage);
         }
     }
 
-    void readActions(final JSONObject sets, final Resources resources) throws JSONException {
-        final Iterator<String> ids = sets.keys();
+    void readActions(JSONObject sets, Resources resources) throws JSONException {
+        Iterator<String> ids = sets.keys();
         while (ids.hasNext()) {
-            final String id = ids.next();
-            final JSONArray entries = sets.getJSONArray(id);
-            final ArrayList<Ability> set = new ArrayList<>();
+            String id = ids.next();
+            JSONArray entries = sets.getJSONArray(id);
+            ArrayList<Ability> set = new ArrayList<>();
             for (int i = 0; i < entries.length(); ++i) {
-                final Object entry = entries.get(i);
+                Object entry = entries.get(i);
                 if ("unload".equals(entry)) {
                     set.add(Hovercraft.unloadAction);
-                }
-                else if ("stop".equals(entry)) {
+                } else if ("stop".equals(entry)) {
                     set.add(Hovercraft.cancelAction);
-                }
-                else {
-                    final JSONObject json = (JSONObject) entry;
-                    final ProductionAbility ability = "upgrade".equals(json.optString("kind")) ? new UpgradeAbility() : new ProductionAbility();
-                    UnitDefinition.fill(ability, json, resources);
+                } else {
+                    JSONObject json = (JSONObject) entry;
+                    ProductionAbility ability = "upgrade".equals(json.optString("kind")) ? new UpgradeAbility() : new ProductionAbility();
+                    fill(ability, json, resources);
                     set.add(ability);
                 }
             }
-            this.actions.put(Integer.parseInt(id), set);
+            actions.put(Integer.parseInt(id), set);
         }
     }
 }

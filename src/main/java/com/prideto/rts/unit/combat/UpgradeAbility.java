@@ -12,6 +12,6 @@ public strictfp class UpgradeAbility extends ProductionAbility {
 
     @Override
     public ObjectKind getUpgradeType() {
-        return UnitDefinition.find(this.target);
+        return UnitDefinition.find(target);
     }
 }

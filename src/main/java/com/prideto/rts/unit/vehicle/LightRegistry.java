@@ -8,22 +8,22 @@ import com.prideto.rts.entity.Unit;
  * loadAssets loads the family's shared hover icons, once however often it is called.
  */
 public abstract strictfp class LightRegistry extends Unit {
-    static boolean assetsLoaded;
+   static boolean assetsLoaded;
 
-    public LightRegistry(final boolean prototype) {
-        super(prototype);
-    }
+   public LightRegistry(boolean prototype) {
+      super(prototype);
+   }
 
-    public static void loadAssets() {
-        if (LightRegistry.assetsLoaded) {
-            return;
-        }
-        HoverBase.loadIcons();
-        LightRegistry.assetsLoaded = true;
-    }
+   public static void loadAssets() {
+      if (assetsLoaded) {
+         return;
+      }
+      HoverBase.loadIcons();
+      assetsLoaded = true;
+   }
 
-    @Override
-    public boolean canCrossWater() {
-        return this.getBehavior() == Behavior.HOVER;
-    }
+   @Override
+   public boolean canCrossWater() {
+      return getBehavior() == Behavior.HOVER;
+   }
 }
