@@ -48,7 +48,7 @@ public final class Submarine extends Viewport {
    }
 
    @Override
-   public final strictfp ObjectKind getKind() {
+   public final ObjectKind getKind() {
       return UnitType.submarine;
    }
 
