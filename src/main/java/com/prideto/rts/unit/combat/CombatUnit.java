@@ -125,7 +125,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             armorMax = type.maxShield;
 
 
-            if (isNew) {
+            // A unit that had no shield gets a full one, as a new unit does.
+            if (isNew || oldMax == 0) {
                 shieldHealth = armorMax;
             } else {
                 shieldHealth = (shieldHealth / oldMax) * armorMax;
@@ -133,10 +134,11 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
         }
 
-        if (isNew) {
+        if (isNew || originalDef.maxEnergy == 0) {
             // A new unit starts with this fraction of full energy. For example, maxEnergy 200 with
             // fraction 0.25 gives 50. sightRange is the field that holds energy throughout this
             // class.
+            // An upgrade from a definition without energy starts the same way.
             sightRange = type.maxEnergy * type.startingEnergyFraction;
         } else {
             sightRange = (sightRange / originalDef.maxEnergy) * type.maxEnergy;
@@ -723,8 +725,9 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             } else {
                 // Fixed parts are only re-rotated when the facing changed.
                 if (anyMovement && da != 0) {
-                    parts.x = MathUtil.cos(facing) * (parts.y) - MathUtil.sin(facing) * (parts.x);
-                    parts.y = MathUtil.sin(facing) * (parts.y) + MathUtil.cos(facing) * (parts.x);
+                    float oldX = parts.x;
+                    parts.x = MathUtil.cos(da) * (oldX) - MathUtil.sin(da) * (parts.y);
+                    parts.y = MathUtil.sin(da) * (oldX) + MathUtil.cos(da) * (parts.y);
                     parts.dirty = true;
                 }
             }
@@ -791,8 +794,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
             // A part more than 300 from its target is snapped back instead of walking there.
             if (parts.targetDistanceSq > 300 * 300) {
-                parts.x = part.restSide;
-                parts.y = part.restForward;
+                parts.x = MathUtil.cos(facing) * (part.restForward) - MathUtil.sin(facing) * (part.restSide);
+                parts.y = MathUtil.sin(facing) * (part.restForward) + MathUtil.cos(facing) * (part.restSide);
             }
 
             if (!parts.lifted && parts.height <= 0.1f) {
@@ -2174,9 +2177,9 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             if (type.rotationFrameStep > 0.0F && (type.rotationColumnStep > 0 || type.rotationRowStep > 0)) {
                 // Picks a rotation frame from the facing, offset by half a step so each frame is
                 // centred on its angle. For example, with a 45 step, facing 100 gives (100 -
-                // 22.5)/45 = 1.7, which truncates to frame 1. Facing -30 gives -1, and -1 % 8 =
-                // -1, which wraps to 7.
-                int step = (int) ((facing - type.rotationFrameOffset - type.rotationFrameStep * 0.5F) / type.rotationFrameStep);
+                // 22.5)/45 = 1.7, which rounds down to frame 1. Facing -10 gives -0.7, which rounds
+                // down to -1, and -1 % 8 = -1, which wraps to 7.
+                int step = (int) Math.floor((facing - type.rotationFrameOffset - type.rotationFrameStep * 0.5F) / type.rotationFrameStep);
                 int steps = (int) (360.0F / type.rotationFrameStep);
                 int frame = step % steps;
                 if (frame < 0) {

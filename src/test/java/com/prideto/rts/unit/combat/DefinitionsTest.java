@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 
 import com.prideto.rts.Battle;
+import com.prideto.rts.gameFramework.MathUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,10 +97,37 @@ public class DefinitionsTest {
     public void aNegativeFacingPicksTheWrappedRotationRow() {
         final Battle battle = new Battle();
         final CombatUnit tank = battle.unit(UnitDefinition.find("tank"), 0);
-        tank.facing = -30.0f;
+        tank.facing = -10.0f;
         final Rect frame = tank.getSpriteBounds(false);
         assertEquals(7 * 26, frame.top);
         assertEquals(tank.stepIndex * 22, frame.left);
+    }
+
+    @Test
+    public void anUpgradeToAShieldAndEnergyStartsThemAsANewUnitDoes() {
+        final Battle battle = new Battle();
+        final CombatUnit tank = battle.unit(UnitDefinition.find("tank"), 0);
+        tank.setUnitType(UnitDefinition.find("guardian"), false);
+        assertEquals(60.0f, tank.shieldHealth, 0.0f);
+        assertEquals(50.0f, tank.sightRange, 0.0f);
+    }
+
+    @Test
+    public void aPartFixedToTheBodyTurnsWithIt() {
+        final Battle battle = new Battle();
+        final CombatUnit walker = battle.unit(UnitDefinition.find("walker"), 0);
+        for (final PartDef part : walker.type.parts) {
+            part.fixedToBody = true;
+        }
+        walker.facing = 0.0f;
+        walker.update(0.01f);
+        walker.facing = 30.0f;
+        walker.update(0.01f);
+        walker.facing = 60.0f;
+        walker.update(0.01f);
+        final PartDef part = walker.type.parts[0];
+        assertEquals(MathUtil.cos(60.0f) * part.restForward - MathUtil.sin(60.0f) * part.restSide, walker.partStates[0].x, 0.01f);
+        assertEquals(MathUtil.sin(60.0f) * part.restForward + MathUtil.cos(60.0f) * part.restSide, walker.partStates[0].y, 0.01f);
     }
 
     @Test
