@@ -891,12 +891,12 @@ public abstract strictfp class GameObject extends GameEntity {
     }
 
     /**
-     * The base checkFreeSpace emits an explosion and returns false, so by default the object is
+     * The base onDeath emits an explosion and returns false, so by default the object is
      * destroyed at once. An override that returns true leaves it unregistered but not destroyed.
      */
     public void die() {
         this.unregister();
-        if (!this.checkFreeSpace()) {
+        if (!this.onDeath()) {
             this.destroy();
         }
     }
@@ -1299,7 +1299,7 @@ public abstract strictfp class GameObject extends GameEntity {
         }
     }
 
-    public boolean checkFreeSpace() {
+    public boolean onDeath() {
         GameEngine.getInstance().effects.explodeAt(this.posX, this.posY, this.altitude);
         return false;
     }

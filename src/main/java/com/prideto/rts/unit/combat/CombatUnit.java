@@ -2283,7 +2283,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp boolean checkFreeSpace() {
+    public final strictfp boolean onDeath() {
         GameEngine engine = GameEngine.getInstance();
         if (type.building) {
             engine.pathMap.refresh(this);

@@ -235,7 +235,7 @@ public final strictfp class HeavyTank extends LightRegistry {
       return true;
    }
 
-   public boolean checkFreeSpace() {
+   public boolean onDeath() {
       // On death the unit shows the wreck sprite, becomes hidden and spawns a normal-size effect.
       // This always returns true.
       this.bodyImage = deadSprite;

@@ -216,7 +216,7 @@ public final strictfp class HoverTank extends HoverBase {
       return 0.09f;
    }
 
-   public boolean checkFreeSpace() {
+   public boolean onDeath() {
       this.bodyImage = deadSprite;
       this.drawLayer = 0;
       this.visible = false;

@@ -359,7 +359,7 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
 	}
 	
 
-	public boolean checkFreeSpace() {
+	public boolean onDeath() {
 		this.bodyImage = deadSprite;
 		this.drawLayer = 0;
 		this.visible = false;

@@ -93,7 +93,7 @@ public final class Dropship extends Viewport implements TransportHost {
 
    @Override
    public final strictfp void destroy() {
-      // checkFreeSpace() calls unloadAll too; whichever runs second finds the list cleared, so each
+      // onDeath() calls unloadAll too; whichever runs second finds the list cleared, so each
       // passenger is handled once.
       this.unloadAll();
       super.destroy();
@@ -238,7 +238,7 @@ public final class Dropship extends Viewport implements TransportHost {
    }
 
    @Override
-   public final strictfp boolean checkFreeSpace() {
+   public final strictfp boolean onDeath() {
       GameEngine.getInstance().effects.explodeAt(this.posX, this.posY, this.altitude);
       this.bodyImage = deadTexture;
       this.drawLayer = 0;

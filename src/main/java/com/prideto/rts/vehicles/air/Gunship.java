@@ -203,7 +203,7 @@ public final class Gunship extends Viewport {
    }
 
    @Override
-   public final strictfp boolean checkFreeSpace() {
+   public final strictfp boolean onDeath() {
       GameEngine.getInstance().effects.explodeAt(this.posX, this.posY, this.altitude);
       this.bodyImage = deadTexture;
       // On death drawLayer drops to 0 and the sprite is hidden after the explosion effect.

@@ -271,7 +271,7 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp boolean checkFreeSpace() {
+   public final strictfp boolean onDeath() {
       GameEngine.getInstance().effects.explodeAt(this.posX, this.posY, this.altitude);
       this.bodyImage = deadTexture;
       this.drawLayer = 0;
