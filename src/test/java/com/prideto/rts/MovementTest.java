@@ -47,9 +47,9 @@ public class MovementTest {
         assertFalse(tank.isMoving());
         assertEquals(0, tank.getOrderCount());
         assertTrue(tank.posX < 360.0f);
-        assertFalse(DrawUtils.isInPlayableArea(tank.posX, tank.posY));
+        assertFalse(DrawUtils.isWater(tank.posX, tank.posY));
         assertEquals(480.0f, hover.posX, 1.5f);
-        assertTrue(hover.isInPlayArea());
+        assertTrue(hover.isOverWater());
     }
 
     @Test

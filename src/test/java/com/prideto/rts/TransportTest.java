@@ -102,7 +102,7 @@ public class TransportTest {
             battle.frames(1);
             assertEquals(2, hovercraft.getLoadedCount());
         }
-        assertFalse(hovercraft.isInPlayArea());
+        assertFalse(hovercraft.isOverWater());
         battle.frames(31);
         assertEquals(1, hovercraft.getLoadedCount());
         assertTrue(battle.button("Stop").isEnabled());

@@ -1219,8 +1219,8 @@ public abstract strictfp class GameObject extends GameEntity {
         return DrawUtils.isInMap(this.posX, this.posY);
     }
 
-    public final boolean isInPlayArea() {
-        return DrawUtils.isInPlayableArea(this.posX, this.posY);
+    public final boolean isOverWater() {
+        return DrawUtils.isWater(this.posX, this.posY);
     }
 
     public boolean isHidden() {

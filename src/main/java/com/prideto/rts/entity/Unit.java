@@ -480,7 +480,7 @@ public abstract strictfp class Unit extends GameObject {
     }
 
     public boolean isOnWaterSurface() {
-        return this.isInPlayArea() && !this.isAirborne();
+        return this.isOverWater() && !this.isAirborne();
     }
 
     /**

@@ -16,7 +16,7 @@ import com.prideto.rts.gameFramework.effects.ParticleUtils;
 import java.util.HashMap;
 
 /**
- * Paints and map tests shared by the drawing and placement code. The play area is the open water.
+ * Paints and map tests shared by the drawing and placement code.
  */
 public final strictfp class DrawUtils {
     static final HashMap<Long, Paint> paints = new HashMap<>();
@@ -48,7 +48,7 @@ public final strictfp class DrawUtils {
         return GameEngine.getInstance().map.tileAt(x, y) != 0;
     }
 
-    public static boolean isInPlayableArea(final float x, final float y) {
+    public static boolean isWater(final float x, final float y) {
         return GameEngine.getInstance().map.tileAt(x, y) == MapView.WATER;
     }
 

@@ -34,7 +34,7 @@ public final strictfp class UnitHelper {
      * No crater is left on water or outside the map.
      */
     public static boolean preventsCrater(final float x, final float y) {
-        return !DrawUtils.isInMap(x, y) || DrawUtils.isInPlayableArea(x, y);
+        return !DrawUtils.isInMap(x, y) || DrawUtils.isWater(x, y);
     }
 
     /**

@@ -269,7 +269,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // Both Booleans are sampled once, on the first update at or below ground. null
                 // means they have not been sampled yet.
                 if (crashesOnLand == null) {
-                    crashesOnLand = isInPlayArea();
+                    crashesOnLand = isOverWater();
                 }
                 if (burnsOnCrash == null) {
                     burnsOnCrash = isOnWaterSurface();
@@ -521,7 +521,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // water. The last passenger goes first. If the unload fails, it is put back and
                 // tried again after the next cooldown. The mode turns itself off once the
                 // transport is empty.
-                if (autoLoading && !isInPlayArea()
+                if (autoLoading && !isOverWater()
                         && !(useRange)
                         ) {
                     cooldown = MathUtil.reduceToZero(cooldown, effectTime);
@@ -577,7 +577,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             }
 
             if (type.movementType == MovementType.AIR) {
-                boolean prevOverWater = isInPlayArea();
+                boolean prevOverWater = isOverWater();
 
 
                 hoverAngle += 2.0f * effectTime;
@@ -869,7 +869,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                         // once per step through the landed flag.
                         float px = posX + parts.x;
                         float py = posY + parts.y;
-                        parts.overWater = DrawUtils.isInPlayableArea(px, py);
+                        parts.overWater = DrawUtils.isWater(px, py);
 
                         if (part.stepEffect) {
                             if (!parts.landed) {

@@ -51,9 +51,9 @@ public abstract strictfp class HoverBase extends LightRegistry {
 		
 		// Sink down once destroyed
 		if (removed) {
-			// A wreck settles at height 0 outside the play area and at -10 inside it.
+			// A wreck settles at height 0 over land and at -10 over water.
 			float targetHeight = 0;
-			if (isInPlayArea()) {
+			if (isOverWater()) {
 				targetHeight = -10;
 			}
 			
@@ -74,7 +74,7 @@ public abstract strictfp class HoverBase extends LightRegistry {
 		
 		// Show trails
 		if (isComplete() && !removed) {
-			if (!isInPlayArea()) {
+			if (!isOverWater()) {
 				return;
 			}
 			

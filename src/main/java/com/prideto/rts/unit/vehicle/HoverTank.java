@@ -62,8 +62,8 @@ public final strictfp class HoverTank extends HoverBase {
    }
 
    public float getMoveSpeed() {
-      // The unit is faster inside the play area, 1.6 against 1.2 outside it.
-      if (this.isInPlayArea())
+      // The unit is faster over water, 1.6 against 1.2 over land.
+      if (this.isOverWater())
       	return 1.6f;
       else
          return 1.2f;

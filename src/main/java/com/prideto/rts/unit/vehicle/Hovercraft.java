@@ -24,7 +24,7 @@ import java.util.Iterator;
 
 /**
  * Hovercraft: an unarmed transport. It carries units up to getTransportCapacity() in carry size and
- * unloads them one by one outside the play area.
+ * unloads them one by one over land.
  */
 public final strictfp class Hovercraft extends HoverBase implements TransportHost {
 
@@ -84,9 +84,9 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
 				this.drawLayer = 3;
 			}
 			
-			// Unloading advances only while unloading is set, the craft is outside the play area
+			// Unloading advances only while unloading is set, the craft is over land
 			// and useRange is false.
-			if( (unloading && !this.isInPlayArea() && !this.useRange) )
+			if( (unloading && !this.isOverWater() && !this.useRange) )
 			{
 				// Each unit waits for the delay to decay to 0, then the delay is reset to 30.
 				unloadDelay = MathUtil.reduceToZero(unloadDelay, delta);
@@ -236,14 +236,14 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
    }
 
    public float getMoveSpeed() {
-      if (this.isInPlayArea())
+      if (this.isOverWater())
       	return 1.20f;
       else
          return 0.90f;
    }
 
    public float getMaxSpeed() {
-      if (this.isInPlayArea())
+      if (this.isOverWater())
          return 1.80f;
       else
          return 1.40f;

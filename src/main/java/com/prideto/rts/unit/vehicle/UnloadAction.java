@@ -7,7 +7,7 @@ import com.prideto.rts.game.units.action.AbilityBase;
 import com.prideto.rts.gameFramework.language.Localizer;
 
 /**
- * Ability 109. It is offered only when not already unloading, outside the play area and with at
+ * Ability 109. It is offered only when not already unloading, over land and with at
  * least one unit aboard. go must be a Unit that implements TransportHost.
  */
 final strictfp class UnloadAction extends AbilityBase {
@@ -30,7 +30,7 @@ final strictfp class UnloadAction extends AbilityBase {
 			return false;
 		}
 		
-		return !((Unit) go).isInPlayArea() && ((TransportHost)go).getLoadedCount() > 0;
+		return !((Unit) go).isOverWater() && ((TransportHost)go).getLoadedCount() > 0;
 	}
 	
 	public int getCount(GameObject go, boolean pressed) {

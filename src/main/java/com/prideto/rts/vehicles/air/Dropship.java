@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Air transport that carries up to four units of cargo size and drops them one at a time, every 30
- * timer units, while landed outside the play area.
+ * timer units, while landed on dry ground.
  */
 public final class Dropship extends Viewport implements TransportHost {
    static Sprite deadTexture = null;
@@ -347,10 +347,10 @@ public final class Dropship extends Viewport implements TransportHost {
    public final strictfp void update(float delta) {
       super.update(delta);
       if (!this.removed) {
-         boolean inPlayArea = this.isInPlayArea();
-         // Unloading proceeds only outside the play area, with useRange off and below the airborne
+         boolean overWater = this.isOverWater();
+         // Unloading proceeds only over land, with useRange off and below the airborne
          // altitude of 4. When the countdown hits zero it restarts at 30 and one unit is handled.
-         if (this.unloading && !inPlayArea && !this.useRange && this.altitude < 4.0F) {
+         if (this.unloading && !overWater && !this.useRange && this.altitude < 4.0F) {
             this.unloadTimer = MathUtil.reduceToZero(this.unloadTimer, delta);
             if (this.unloadTimer == 0.0F) {
                this.unloadTimer = 30.0F;
@@ -441,7 +441,7 @@ public final class Dropship extends Viewport implements TransportHost {
             // A finished ship hovers toward 35 ± 1.5 unless it is descending outside the play
             // area. In that case it sinks toward 2, which is below the airborne threshold of 4
             // that unloading requires.
-            if (!this.isDescending() || inPlayArea) {
+            if (!this.isDescending() || overWater) {
                float current = this.altitude;
                float targetAltitude = 35.0F + MathUtil.sin(this.rotation) * 1.5F;
                float step = 0.35F * delta;

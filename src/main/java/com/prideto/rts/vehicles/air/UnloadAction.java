@@ -17,9 +17,9 @@ final class UnloadAction extends AbilityBase {
 
    @Override
    public final boolean isAvailable(GameObject object, boolean flag) {
-      // Offered only when not already unloading, outside the play area, and with at least one unit
+      // Offered only when not already unloading, over land, and with at least one unit
       // aboard. getCount shows how many.
-      return ((Dropship)object).unloading ? false : !((Unit)object).isInPlayArea() && ((Dropship)object).loadedUnits.size() > 0;
+      return ((Dropship)object).unloading ? false : !((Unit)object).isOverWater() && ((Dropship)object).loadedUnits.size() > 0;
    }
 
    @Override
