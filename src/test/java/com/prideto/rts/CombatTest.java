@@ -79,7 +79,7 @@ public class CombatTest {
         unit.shieldHealth = 5.0f;
         assertEquals(17.5f, unit.takeDamage(null, 10.0f, null), 0.0001f);
         assertEquals(0.0f, unit.shieldHealth, 0.0f);
-        assertEquals(5.0f, unit.shieldMax, 0.0f);
+        assertEquals(5.0f, unit.shieldFlash, 0.0f);
         assertEquals(87.5f, unit.health, 0.0001f);
 
         unit.buildProgress = 1.0f;
@@ -103,7 +103,7 @@ public class CombatTest {
         assertTrue(shell.flat);
         assertFalse(shell.ricochet);
         assertEquals(2.0f, shell.areaDamage, 0.0f);
-        target.useRange = true;
+        target.moving = true;
         heavy.fireWeapon(target, 0);
         final Bullet round = ProjectileRegistry.active.get(ProjectileRegistry.active.size() - 1);
         assertTrue(round.ricochet);

@@ -26,12 +26,12 @@ public class MovementTest {
         battle.tap(300.0f, 150.0f);
         battle.frames(2);
         assertTrue(tank.isMoving());
-        assertTrue(tank.useRange);
+        assertTrue(tank.moving);
         battle.frames(600);
         assertEquals(300.0f, tank.posX, 1.5f);
         assertEquals(150.0f, tank.posY, 1.5f);
         assertFalse(tank.isMoving());
-        assertFalse(tank.useRange);
+        assertFalse(tank.moving);
         assertEquals(0, tank.getOrderCount());
         assertEquals(tank.posX, tank.prevX, 0.0f);
     }

@@ -71,7 +71,7 @@ public abstract strictfp class GameObject extends GameEntity {
     public float hpBoost;
     public GameObject parentObject;
     public float barWidth;
-    public float drawOffset;
+    public float selectionRadius;
     public boolean selected;
     public Team team;
     public float radius;
@@ -96,15 +96,15 @@ public abstract strictfp class GameObject extends GameEntity {
     public boolean flagG;
     public boolean flagH;
     public boolean ignored;
-    public float sightRange;
+    public float energy;
     public float health;
     public float maxHealth;
     public float shieldHealth;
-    public float shieldMax;
+    public float shieldFlash;
     public float armorPoints;
-    public float armorMax;
+    public float maxShield;
     public float flashTimer;
-    public boolean useRange;
+    public boolean moving;
     public float[] turretAngles;
     public float[] queueY;
     public float[] weaponCooldowns;
@@ -113,7 +113,7 @@ public abstract strictfp class GameObject extends GameEntity {
     public boolean[] queueFlags;
     public float[] queueD;
     public float[] queueE;
-    public GameObject[] queueTargets;
+    public GameObject[] weaponTargets;
     public GameObject transporter;
     public boolean spareFlag;
     public int spareCount;
@@ -123,16 +123,16 @@ public abstract strictfp class GameObject extends GameEntity {
     public int group;
     public int frame;
     public int groupMode;
-    public float shotTimer;
-    public float idleTimer;
-    public float barTimer;
+    public float damageSmokeTimer;
+    public float damageTime;
+    public float damageSparkTimer;
     RectF tempBounds;
     protected RectF boundsA;
     protected Rect rectA;
     protected Rect rectB;
     RectF bounds;
     public Rect rectCache;
-    public int lastTick;
+    public int lastHitTick;
     public float spareFloat;
     public float velocityX;
     public float velocityY;
@@ -266,7 +266,7 @@ public abstract strictfp class GameObject extends GameEntity {
         this.visible = true;
         this.removed = false;
         this.removedTick = 0L;
-        this.barTimer = 70.0f;
+        this.damageSparkTimer = 70.0f;
         this.anchorX = 0.0f;
         this.anchorY = 0.0f;
         this.driftX = 0.0f;
@@ -283,7 +283,7 @@ public abstract strictfp class GameObject extends GameEntity {
         this.flagG = false;
         this.flagH = false;
         this.flashTimer = 0.0f;
-        this.useRange = true;
+        this.moving = true;
         // All per-slot queues hold ten entries. readState rejects slot counts above this length,
         // so the two must change together.
         this.turretAngles = new float[10];
@@ -294,7 +294,7 @@ public abstract strictfp class GameObject extends GameEntity {
         this.queueFlags = new boolean[10];
         this.queueD = new float[10];
         this.queueE = new float[10];
-        this.queueTargets = new GameObject[10];
+        this.weaponTargets = new GameObject[10];
         this.transporter = null;
         this.group = -1;
         this.frame = -1;
@@ -305,7 +305,7 @@ public abstract strictfp class GameObject extends GameEntity {
         this.rectB = new Rect();
         this.bounds = new RectF();
         this.rectCache = new Rect();
-        this.lastTick = -9999;
+        this.lastHitTick = -9999;
         if (!prototype) {
             GameObject.spawnedObjects.add(this);
             GameObject.activeObjects.add(this);
@@ -372,18 +372,18 @@ public abstract strictfp class GameObject extends GameEntity {
         }
         float damageDealt = 0.0f;
         // The shield soaks damage only when armorPoints is exactly zero. Whatever it absorbs is
-        // also added to shieldMax.
+        // also added to shieldFlash.
         if (this.armorPoints == 0.0f && this.shieldHealth > 0.0f) {
             if (this.shieldHealth < remaining) {
                 final float overflow = remaining - this.shieldHealth;
                 damageDealt += this.shieldHealth;
-                this.shieldMax += this.shieldHealth;
+                this.shieldFlash += this.shieldHealth;
                 this.shieldHealth = 0.0f;
                 remaining = overflow;
             }
             else {
                 this.shieldHealth -= remaining;
-                this.shieldMax += remaining;
+                this.shieldFlash += remaining;
                 damageDealt += remaining;
                 remaining = 0.0f;
             }
@@ -399,7 +399,7 @@ public abstract strictfp class GameObject extends GameEntity {
         }
         // The tick of the last hit is recorded before the death check, so it is set even on the
         // killing blow.
-        this.lastTick = engine.tick;
+        this.lastHitTick = engine.tick;
         this.autoRemoveIfDead();
         return damageDealt;
     }
@@ -413,12 +413,12 @@ public abstract strictfp class GameObject extends GameEntity {
     /**
      * Three fixed-point passes estimate when a projectile at speed meets this object's
      * extrapolated position, starting from time 0. For example, a stationary target 100 away at
-     * speed 5 gives time 20. Speeds of 0.1 or less, or useRange false, aim at the current
+     * speed 5 gives time 20. Speeds of 0.1 or less, or a target that is not moving, aim at the current
      * position.
      */
     public final PointF computeInterceptPoint(final float fromX, final float fromY, final float speed, final float maxTime, final float maxDistance) {
         float time = 0.0f;
-        if (speed > 0.1 && this.useRange) {
+        if (speed > 0.1 && this.moving) {
             for (int pass = 0; pass < 3; ++pass) {
                 final PointF pointAlongVelocity = this.getPointAlongVelocity(time);
                 time = MathUtil.distance(fromX, fromY, pointAlongVelocity.x, pointAlongVelocity.y) / speed;
@@ -478,14 +478,14 @@ public abstract strictfp class GameObject extends GameEntity {
         // when not cloaked.
         if (this.health < this.maxHealth / 3.0f && this.altitude > -1.0f && !this.isCloaked()) {
             final GameEngine engine = GameEngine.getInstance();
-            this.shotTimer += delta;
-            this.idleTimer += delta;
-            this.barTimer += delta;
-            // Smoke comes every 10 time units and stops once idleTimer reaches 300. Sparks come
-            // every 30 and stop at 600. barTimer starts at 70, so the first spark fires on the
+            this.damageSmokeTimer += delta;
+            this.damageTime += delta;
+            this.damageSparkTimer += delta;
+            // Smoke comes every 10 time units and stops once damageTime reaches 300. Sparks come
+            // every 30 and stop at 600. damageSparkTimer starts at 70, so the first spark fires on the
             // first damaged update.
-            if (this.shotTimer > 10.0f && this.idleTimer < 300.0f) {
-                this.shotTimer = 0.0f;
+            if (this.damageSmokeTimer > 10.0f && this.damageTime < 300.0f) {
+                this.damageSmokeTimer = 0.0f;
                 final Particle particle = engine.effects.addParticle(this.posX, this.posY, this.altitude, ParticleType.custom, false, ParticleLayer.verylow);
                 if (particle != null) {
                     ParticleUtils.styleSmoke(particle);
@@ -498,8 +498,8 @@ public abstract strictfp class GameObject extends GameEntity {
                     particle.posY += MathUtil.randomRange(-4.0f, 4.0f);
                 }
             }
-            if (this.barTimer > 30.0f && this.idleTimer < 600.0f) {
-                this.barTimer = 0.0f;
+            if (this.damageSparkTimer > 30.0f && this.damageTime < 600.0f) {
+                this.damageSparkTimer = 0.0f;
                 final Particle particle = engine.effects.addParticle(this.posX, this.posY, this.altitude, ParticleType.custom, false, ParticleLayer.verylow);
                 if (particle != null) {
                     ParticleUtils.styleSpark(particle);
@@ -513,10 +513,10 @@ public abstract strictfp class GameObject extends GameEntity {
                 }
             }
         }
-        else if (this.idleTimer != 0.0f) {
-            // Resetting idleTimer lets the effects start again if the object drops below the
+        else if (this.damageTime != 0.0f) {
+            // Resetting damageTime lets the effects start again if the object drops below the
             // threshold later.
-            this.idleTimer = 0.0f;
+            this.damageTime = 0.0f;
         }
         if (this.health <= 0.0f) {
             this.autoRemoveIfDead();
@@ -706,14 +706,14 @@ public abstract strictfp class GameObject extends GameEntity {
         netWriter.write(this.elevation);
         netWriter.write(this.facing);
         netWriter.write(this.barWidth);
-        netWriter.write(this.drawOffset);
+        netWriter.write(this.selectionRadius);
         netWriter.write(this.hpBoost);
         netWriter.write(this.buildProgress);
         netWriter.write(this.spawned);
         netWriter.write(this.flagG);
         netWriter.write(this.health);
         netWriter.write(this.maxHealth);
-        netWriter.write(this.useRange);
+        netWriter.write(this.moving);
         netWriter.write(this.turretAngles[0]);
         netWriter.write(this.weaponCooldowns[0]);
         netWriter.write(this.transporter);
@@ -735,18 +735,18 @@ public abstract strictfp class GameObject extends GameEntity {
             netWriter.write(this.queueC[i]);
             netWriter.write(this.queueD[i]);
             netWriter.write(this.queueE[i]);
-            netWriter.write(this.queueTargets[i]);
+            netWriter.write(this.weaponTargets[i]);
         }
-        netWriter.writeInt(this.lastTick);
+        netWriter.writeInt(this.lastHitTick);
         netWriter.write(this.shieldHealth);
-        netWriter.write(this.shieldMax);
+        netWriter.write(this.shieldFlash);
         netWriter.write(this.armorPoints);
-        netWriter.write(this.armorMax);
+        netWriter.write(this.maxShield);
         netWriter.write(this.flagE);
         netWriter.write(this.flagF);
         netWriter.write(this.flagH);
         netWriter.write(this.ignored);
-        netWriter.write(this.sightRange);
+        netWriter.write(this.energy);
         netWriter.write(this.aiEnabled);
         netWriter.write(this.teamStates != null);
         if (this.teamStates != null) {
@@ -786,7 +786,7 @@ public abstract strictfp class GameObject extends GameEntity {
         this.flagG = netReader.stream.readBoolean();
         this.health = netReader.stream.readFloat();
         this.maxHealth = netReader.stream.readFloat();
-        this.useRange = netReader.stream.readBoolean();
+        this.moving = netReader.stream.readBoolean();
         this.turretAngles[0] = netReader.stream.readFloat();
         this.weaponCooldowns[0] = netReader.stream.readFloat();
         this.transporter = netReader.readObject(NetFlag.warn);
@@ -818,18 +818,18 @@ public abstract strictfp class GameObject extends GameEntity {
                 if (version >= 8) {
                     this.queueD[i] = netReader.stream.readFloat();
                     this.queueE[i] = netReader.stream.readFloat();
-                    this.queueTargets[i] = netReader.readObject(NetFlag.warn);
+                    this.weaponTargets[i] = netReader.readObject(NetFlag.warn);
                 }
             }
         }
         if (version >= 3) {
-            this.lastTick = netReader.stream.readInt();
+            this.lastHitTick = netReader.stream.readInt();
         }
         if (version >= 4) {
             this.shieldHealth = netReader.stream.readFloat();
-            this.shieldMax = netReader.stream.readFloat();
+            this.shieldFlash = netReader.stream.readFloat();
             this.armorPoints = netReader.stream.readFloat();
-            this.armorMax = netReader.stream.readFloat();
+            this.maxShield = netReader.stream.readFloat();
         }
         if (version >= 5) {
             this.flagE = netReader.stream.readBoolean();
@@ -842,7 +842,7 @@ public abstract strictfp class GameObject extends GameEntity {
             this.ignored = netReader.stream.readBoolean();
         }
         if (version >= 9) {
-            this.sightRange = netReader.stream.readFloat();
+            this.energy = netReader.stream.readFloat();
         }
         if (version >= 10) {
             this.aiEnabled = netReader.stream.readBoolean();
@@ -1294,7 +1294,7 @@ public abstract strictfp class GameObject extends GameEntity {
                 }
             }
             else {
-                engine.renderer.drawCircle(screenX, screenY, this.drawOffset + engine.selectionMargin, paint);
+                engine.renderer.drawCircle(screenX, screenY, this.selectionRadius + engine.selectionMargin, paint);
             }
         }
     }

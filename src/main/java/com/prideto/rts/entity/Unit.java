@@ -69,14 +69,14 @@ public abstract strictfp class Unit extends GameObject {
     void updateCombat(final float delta) {
         final Unit previous = this.getAttackTarget();
         if (!this.isComplete() || this.getAttackRange() <= 0.0f) {
-            this.queueTargets[0] = null;
+            this.weaponTargets[0] = null;
             return;
         }
         if (previous != null && !this.canTarget(previous)) {
-            this.queueTargets[0] = null;
+            this.weaponTargets[0] = null;
         }
-        if (this.queueTargets[0] == null && this.shouldAutoAttack()) {
-            this.queueTargets[0] = this.findTarget();
+        if (this.weaponTargets[0] == null && this.shouldAutoAttack()) {
+            this.weaponTargets[0] = this.findTarget();
         }
         final Unit target = this.getAttackTarget();
         for (int i = 0; i < this.getTurretCount(); ++i) {
@@ -87,7 +87,7 @@ public abstract strictfp class Unit extends GameObject {
             final PointF pivot = this.getTurretPosition(i);
             final float desired = target != null ? MathUtil.angleTo(pivot.x, pivot.y, target.posX, target.posY) : this.getTurretRestAngle(i);
             if (this.hasFixedTurret()) {
-                if (!this.useRange) {
+                if (!this.moving) {
                     this.updateFacing(MathUtil.angleStep(this.facing, desired, this.getIdleTurnSpeed() * delta));
                 }
                 this.turretAngles[i] = this.facing;
@@ -114,7 +114,7 @@ public abstract strictfp class Unit extends GameObject {
      * The enemy the unit's weapons aim at, kept in its first target slot.
      */
     public Unit getAttackTarget() {
-        return (Unit) this.queueTargets[0];
+        return (Unit) this.weaponTargets[0];
     }
 
     /**
@@ -224,14 +224,14 @@ public abstract strictfp class Unit extends GameObject {
         this.velocityY = nextY - this.posY;
         this.posX = nextX;
         this.posY = nextY;
-        this.useRange = true;
+        this.moving = true;
         if (step == distance - reach) {
             this.arrive(order);
         }
     }
 
     void stop() {
-        this.useRange = false;
+        this.moving = false;
         this.currentSpeed = 0.0f;
         this.turnSpeed = 0.0f;
         this.velocityX = 0.0f;
@@ -302,7 +302,7 @@ public abstract strictfp class Unit extends GameObject {
 
     @Override
     public boolean isMoving() {
-        return this.useRange;
+        return this.moving;
     }
 
     @Override
@@ -312,7 +312,7 @@ public abstract strictfp class Unit extends GameObject {
 
     @Override
     public boolean isBusy() {
-        return this.useRange || this.getAttackTarget() != null || !this.orders.isEmpty();
+        return this.moving || this.getAttackTarget() != null || !this.orders.isEmpty();
     }
 
     public int getOrderCount() {

@@ -101,7 +101,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         radius = type.radius;
         avoidRadius = type.avoidRadius;
         barWidth = getDisplayRadius();
-        drawOffset = barWidth;
+        selectionRadius = barWidth;
         currentShadow = type.shadow;
 
         // The animation restarts from frame 0, because frame ranges belong to the new definition.
@@ -121,27 +121,26 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         }
         // Set shield
         {
-            float oldMax = armorMax;
-            armorMax = type.maxShield;
+            float oldMax = maxShield;
+            maxShield = type.maxShield;
 
 
             // A unit that had no shield gets a full one, as a new unit does.
             if (isNew || oldMax == 0) {
-                shieldHealth = armorMax;
+                shieldHealth = maxShield;
             } else {
-                shieldHealth = (shieldHealth / oldMax) * armorMax;
+                shieldHealth = (shieldHealth / oldMax) * maxShield;
             }
 
         }
 
         if (isNew || originalDef.maxEnergy == 0) {
             // A new unit starts with this fraction of full energy. For example, maxEnergy 200 with
-            // fraction 0.25 gives 50. sightRange is the field that holds energy throughout this
-            // class.
+            // fraction 0.25 gives 50.
             // An upgrade from a definition without energy starts the same way.
-            sightRange = type.maxEnergy * type.startingEnergyFraction;
+            energy = type.maxEnergy * type.startingEnergyFraction;
         } else {
-            sightRange = (sightRange / originalDef.maxEnergy) * type.maxEnergy;
+            energy = (energy / originalDef.maxEnergy) * type.maxEnergy;
         }
 
         if (bodyImage == null) {
@@ -365,7 +364,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                     WeaponDef turret = type.turrets[i3];
 
                     if (turret.areaEffectCost != null) {
-                        if (sightRange > 0 && !outOfAmmo) {
+                        if (energy > 0 && !outOfAmmo) {
                             float cost = turret.areaEffectCost;
                             sharedPoint.set(getTurretMuzzlePosition(i3));
 
@@ -376,11 +375,11 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                                 range = turret.range;
                             }
                             AreaEffect.apply(this, sharedPoint.x, sharedPoint.y, altitude, range, cost);
-                            // AreaEffect.apply draws on sightRange. If that overdraws it, the
+                            // AreaEffect.apply draws on energy. If that overdraws it, the
                             // value is clamped to 0 and further area effects stop until energy
                             // refills.
-                            if (sightRange < 0) {
-                                sightRange = 0;
+                            if (energy < 0) {
+                                energy = 0;
                                 outOfAmmo = true;
                             }
                         }
@@ -411,24 +410,24 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             // A maxEnergy of 0 means the unit has no energy at all. Regeneration overshoots and is
             // then clamped. This clamp is the only place that clears outOfAmmo during play.
             if (type.maxEnergy != 0) {
-                if (sightRange < type.maxEnergy) {
-                    sightRange += type.energyRegenRate * effectTime;
+                if (energy < type.maxEnergy) {
+                    energy += type.energyRegenRate * effectTime;
                 }
-                if (sightRange > type.maxEnergy) {
-                    sightRange = type.maxEnergy;
+                if (energy > type.maxEnergy) {
+                    energy = type.maxEnergy;
                     outOfAmmo = false;
                 }
             }
-            if (armorMax != 0) {
-                // shieldMax is a short-lived value here. It decays by a factor of 0.98 per tick,
+            if (maxShield != 0) {
+                // shieldFlash is a short-lived value here. It decays by a factor of 0.98 per tick,
                 // then by a linear shieldDecay, and is capped at 50. The draw code uses it for
                 // shield flash brightness.
-                shieldHealth = MathUtil.approach(shieldHealth, armorMax, type.shieldRegenRate * effectTime);
-                if (shieldMax != 0) {
-                    shieldMax = shieldMax * MathUtil.pow(0.98F, effectTime);
-                    shieldMax = MathUtil.approach(shieldMax, 0, type.shieldDecay * effectTime);
-                    if (shieldMax > 50) {
-                        shieldMax = 50;
+                shieldHealth = MathUtil.approach(shieldHealth, maxShield, type.shieldRegenRate * effectTime);
+                if (shieldFlash != 0) {
+                    shieldFlash = shieldFlash * MathUtil.pow(0.98F, effectTime);
+                    shieldFlash = MathUtil.approach(shieldFlash, 0, type.shieldDecay * effectTime);
+                    if (shieldFlash > 50) {
+                        shieldFlash = 50;
                     }
                 }
             }
@@ -466,7 +465,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 }
             }
             if (!cycling) {
-                if (useRange) {
+                if (moving) {
                     if (type.moveAnimation.isDefined()) {
                         if (!advanceAnimation(effectTime, type.moveAnimation)) {
                             stepIndex = type.moveAnimation.startFrame;
@@ -522,7 +521,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // tried again after the next cooldown. The mode turns itself off once the
                 // transport is empty.
                 if (autoLoading && !isOverWater()
-                        && !(useRange)
+                        && !(moving)
                         ) {
                     cooldown = MathUtil.reduceToZero(cooldown, effectTime);
                     if (cooldown == 0) {
@@ -550,7 +549,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
             // idleTime counts ticks spent not moving. Air units use it below to decide when to
             // land.
-            if (!useRange) {
+            if (!moving) {
                 idleTime += effectTime;
             } else {
                 idleTime = 0;
@@ -564,7 +563,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
 
             if (type.movementType == MovementType.OVER_CLIFF || type.movementType == MovementType.OVER_CLIFF_WATER) {
-                if (useRange) {
+                if (moving) {
                     if (UnitHelper.isCliff(posX, posY)) {
                         // sightFactor scales getMoveSpeed, so the unit moves at 70% speed on
                         // cliffs. It is only updated while moving, so the last value stays in
@@ -590,7 +589,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
                 // Lands at altitude 2 after more than 3 idle ticks, and never over water. With
                 // landsOnlyWhenIdle set, it also requires that isBusy() is false.
-                if (type.landsWhenIdle && !useRange && !prevOverWater && idleTime > 3 && !(type.landsOnlyWhenIdle && isBusy())) {
+                if (type.landsWhenIdle && !moving && !prevOverWater && idleTime > 3 && !(type.landsOnlyWhenIdle && isBusy())) {
                     // The approach speed grows with height. At altitude 12 it is 0.2 + 10 × 0.02 =
                     // 0.4 per tick.
                     float speed = 0.2f + (MathUtil.abs(altitude - 2.0f) * 0.05f * 0.4f);
@@ -1228,10 +1227,10 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         }
 
         if (weapon.energyUse > 0) {
-            sightRange -= weapon.energyUse;
+            energy -= weapon.energyUse;
             // After paying the cost, if what remains cannot pay for another shot, the unit can be
             // marked out of ammo. canFire then blocks energy weapons until the energy refills.
-            if (sightRange < weapon.energyUse) {
+            if (energy < weapon.energyUse) {
                 if (type.stopsFiringWhenDrained) {
                     outOfAmmo = true;
                 }
@@ -1519,15 +1518,15 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                         float alpha2 = 0;
                         if (!type.shieldOnlyWhenHit) {
                             // The shield shows when not recently damaged. Full shield gives 0.49
-                            // alpha, and a shieldMax of 25 adds another 0.25, for 0.74. With
-                            // shieldOnlyWhenHit, only the shieldMax part (up to 0.7) shows.
-                            alpha2 = (0.09f + (float) (shieldHealth / armorMax) * 0.4f);
-                            alpha2 = alpha2 + (MathUtil.min(shieldMax, 50) / 50.0f) * 0.5f;
+                            // alpha, and a shieldFlash of 25 adds another 0.25, for 0.74. With
+                            // shieldOnlyWhenHit, only the shieldFlash part (up to 0.7) shows.
+                            alpha2 = (0.09f + (float) (shieldHealth / maxShield) * 0.4f);
+                            alpha2 = alpha2 + (MathUtil.min(shieldFlash, 50) / 50.0f) * 0.5f;
                         } else {
 
-                            alpha2 = (MathUtil.min(shieldMax, 50) / 50.0f) * 0.5f;
+                            alpha2 = (MathUtil.min(shieldFlash, 50) / 50.0f) * 0.5f;
 
-                            float value = (shieldMax > 5 ? 5 : shieldMax);
+                            float value = (shieldFlash > 5 ? 5 : shieldFlash);
                             alpha2 += (value / 5.0f) * 0.2f;
                         }
 
@@ -1658,11 +1657,11 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         if (type.chargeBarTurret != -1 && weaponCooldowns[type.chargeBarTurret] != 0) {
             return 1.0f - ((float) weaponCooldowns[type.chargeBarTurret] / (float) getReloadTime(type.chargeBarTurret));
         }
-        if (type.maxEnergy > 0 && sightRange < type.maxEnergy) {
-            return sightRange / type.maxEnergy;
+        if (type.maxEnergy > 0 && energy < type.maxEnergy) {
+            return energy / type.maxEnergy;
         }
-        if (armorMax > 0 && shieldHealth < armorMax) {
-            return shieldHealth / armorMax;
+        if (maxShield > 0 && shieldHealth < maxShield) {
+            return shieldHealth / maxShield;
         }
 
         return super.getLoadFraction();
@@ -2037,7 +2036,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             return false;
         }
         if (turret.energyUse > 0) {
-            if (turret.energyUse > sightRange) {
+            if (turret.energyUse > energy) {
                 return false;
             }
         }

@@ -31,7 +31,7 @@ public strictfp class Condition {
     float valueOf(Unit unit) {
         switch (property) {
             case "energy":
-                return unit.sightRange;
+                return unit.energy;
             case "health":
                 return unit.health / unit.maxHealth;
             case "shield":

@@ -37,7 +37,7 @@ public final strictfp class HeavyTank extends LightRegistry {
 
       barWidth = 15;
       // Draw offset comes from the bar width: 15 + 1 = 16.
-      drawOffset = barWidth + 1;
+      selectionRadius = barWidth + 1;
 
       maxHealth = 650f;
       health = maxHealth;

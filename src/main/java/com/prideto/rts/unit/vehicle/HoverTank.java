@@ -39,7 +39,7 @@ public final strictfp class HoverTank extends HoverBase {
 
       barWidth = 7;
       // Draw offset is the bar width plus 2: 7 + 2 = 9.
-      drawOffset = barWidth + 2;
+      selectionRadius = barWidth + 2;
 
       maxHealth = 150f;
       health = maxHealth;

@@ -51,7 +51,7 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
       this.setFrameHeight(32);
 
       barWidth = 15;
-      drawOffset = barWidth;
+      selectionRadius = barWidth;
 
       maxHealth = 450f;
       health = maxHealth;
@@ -85,8 +85,8 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
 			}
 			
 			// Unloading advances only while unloading is set, the craft is over land
-			// and useRange is false.
-			if( (unloading && !this.isOverWater() && !this.useRange) )
+			// and the craft is not moving.
+			if( (unloading && !this.isOverWater() && !this.moving) )
 			{
 				// Each unit waits for the delay to decay to 0, then the delay is reset to 30.
 				unloadDelay = MathUtil.reduceToZero(unloadDelay, delta);

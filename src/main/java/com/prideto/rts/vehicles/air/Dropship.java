@@ -53,7 +53,7 @@ public final class Dropship extends Viewport implements TransportHost {
       this.setFrameWidth(45);
       this.setFrameHeight(47);
       this.barWidth = 20.0F;
-      this.drawOffset = this.barWidth + 0.0F;
+      this.selectionRadius = this.barWidth + 0.0F;
       this.maxHealth = 500.0F;
       this.health = this.maxHealth;
       this.bodyImage = texture;
@@ -348,9 +348,9 @@ public final class Dropship extends Viewport implements TransportHost {
       super.update(delta);
       if (!this.removed) {
          boolean overWater = this.isOverWater();
-         // Unloading proceeds only over land, with useRange off and below the airborne
+         // Unloading proceeds only over land, not moving and below the airborne
          // altitude of 4. When the countdown hits zero it restarts at 30 and one unit is handled.
-         if (this.unloading && !overWater && !this.useRange && this.altitude < 4.0F) {
+         if (this.unloading && !overWater && !this.moving && this.altitude < 4.0F) {
             this.unloadTimer = MathUtil.reduceToZero(this.unloadTimer, delta);
             if (this.unloadTimer == 0.0F) {
                this.unloadTimer = 30.0F;

@@ -34,7 +34,7 @@ public final class Gunship extends Viewport {
       this.setFrameWidth(25);
       this.setFrameHeight(35);
       this.barWidth = 15.0F;
-      this.drawOffset = this.barWidth + 0.0F;
+      this.selectionRadius = this.barWidth + 0.0F;
       this.maxHealth = 260.0F;
       this.health = this.maxHealth;
       this.bodyImage = texture;

@@ -46,7 +46,7 @@ public final class Helicopter extends Viewport {
       this.setFrameWidth(26);
       this.setFrameHeight(46);
       this.barWidth = 13.0F;
-      this.drawOffset = this.barWidth + 2.0F;
+      this.selectionRadius = this.barWidth + 2.0F;
       this.maxHealth = 150.0F;
       this.health = this.maxHealth;
       this.bodyImage = texture;

@@ -35,7 +35,7 @@ public final class Submarine extends Viewport {
       this.setFrameWidth(14);
       this.setFrameHeight(30);
       this.barWidth = 10.0F;
-      this.drawOffset = this.barWidth;
+      this.selectionRadius = this.barWidth;
       this.maxHealth = 200.0F;
       this.health = this.maxHealth;
       this.drawLayer = 1;

@@ -51,7 +51,7 @@ public abstract class Viewport extends Unit {
     * An idle air unit comes down.
     */
    public final strictfp boolean isDescending() {
-      return !this.useRange;
+      return !this.moving;
    }
 
    public abstract float getSpawnOffset(int weapon);

@@ -40,7 +40,7 @@ public class DefinitionsTest {
         battle.tap(tank);
         assertTrue(tank.selected);
         assertEquals(11.0f, tank.barWidth, 0.0f);
-        assertEquals(11.0f, tank.drawOffset, 0.0f);
+        assertEquals(11.0f, tank.selectionRadius, 0.0f);
         assertEquals(22, tank.getShadowSprite().width);
         assertEquals(26, tank.getShadowSprite().height);
         enemy.posX = tank.posX;
@@ -55,15 +55,15 @@ public class DefinitionsTest {
         final Battle battle = new Battle();
         final CombatUnit guardian = battle.unit(UnitDefinition.find("guardian"), 0);
         final CombatUnit target = battle.unit(UnitDefinition.find("tank"), 1);
-        guardian.sightRange = 50.0f;
+        guardian.energy = 50.0f;
         guardian.fireWeapon(target, 0);
         assertFalse(guardian.isOutOfAmmo());
         guardian.fireWeapon(target, 0);
-        assertEquals(0.0f, guardian.sightRange, 0.0f);
+        assertEquals(0.0f, guardian.energy, 0.0f);
         assertTrue(guardian.isOutOfAmmo());
         assertFalse(guardian.canFire(0));
         battle.frames(520);
-        assertEquals(100.0f, guardian.sightRange, 0.0f);
+        assertEquals(100.0f, guardian.energy, 0.0f);
         assertFalse(guardian.isOutOfAmmo());
     }
 
@@ -109,7 +109,7 @@ public class DefinitionsTest {
         final CombatUnit tank = battle.unit(UnitDefinition.find("tank"), 0);
         tank.setUnitType(UnitDefinition.find("guardian"), false);
         assertEquals(60.0f, tank.shieldHealth, 0.0f);
-        assertEquals(50.0f, tank.sightRange, 0.0f);
+        assertEquals(50.0f, tank.energy, 0.0f);
     }
 
     @Test

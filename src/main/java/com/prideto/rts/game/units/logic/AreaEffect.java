@@ -18,7 +18,7 @@ public final strictfp class AreaEffect {
         for (final Unit other : new ArrayList<>(GameEngine.getInstance().unitGrid.units)) {
             if (!other.removed && unit.team.isEnemy(other.team) && MathUtil.distance(x, y, other.posX, other.posY) <= range) {
                 other.takeDamage(unit, cost, null);
-                unit.sightRange -= cost;
+                unit.energy -= cost;
             }
         }
     }
