@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
             final String kind = reader.stream.readUTF();
             final GameObject object = definition ? UnitDefinition.find(kind).createUnit() : UnitType.valueOf(kind).create(false);
             object.setId(reader.stream.readInt());
-            object.setTag(reader.stream.readUTF());
+            object.setSaveKey(reader.stream.readUTF());
             reader.register(object);
             objects.add(object);
         }

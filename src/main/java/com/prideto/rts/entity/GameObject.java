@@ -64,7 +64,7 @@ public abstract strictfp class GameObject extends GameEntity {
     static Paint orderPaint;
     static Paint tempPaint;
     static Rect emptyRect;
-    static ArrayList modifiers;
+    static ArrayList noActions;
     static PointF scratchPoint;
     static PointF scratchPoint2;
     public ObjectKind kind;
@@ -170,7 +170,7 @@ public abstract strictfp class GameObject extends GameEntity {
         HoverBase.loadAssets();
         ProjectileRegistry.loadAssets();
         Viewport.loadAssets();
-        for (final UnitType type : EnumSet. < UnitType > allOf(UnitType.class)) {
+        for (final UnitType type : EnumSet.allOf(UnitType.class)) {
             type.loadAssets();
         }
         UnitType.finishLoading();
@@ -192,7 +192,7 @@ public abstract strictfp class GameObject extends GameEntity {
      */
     public static int computeStateHash() {
         int hash = 0;
-        final Iterator<UnitType> iterator = EnumSet. < UnitType > allOf(UnitType.class).iterator();
+        final Iterator<UnitType> iterator = EnumSet.allOf(UnitType.class).iterator();
         while (iterator.hasNext()) {
             hash = getPrototype(iterator.next()).getStateHash() + hash * 31;
         }
@@ -210,13 +210,13 @@ public abstract strictfp class GameObject extends GameEntity {
      */
     private static HashMap buildPrototypes() {
         final HashMap<ObjectKind, GameObject> hashMap = new HashMap<>();
-        for (final UnitType type : EnumSet. < UnitType > allOf(UnitType.class)) {
+        for (final UnitType type : EnumSet.allOf(UnitType.class)) {
             final GameObject prototype = type.create(true);
             prototype.destroy();
             prototype.spawned = true;
             hashMap.put(type, prototype);
         }
-        for (final UnitDefinition unitDefinition : (ArrayList<UnitDefinition>) UnitDefinition.all) {
+        for (final UnitDefinition unitDefinition : UnitDefinition.all) {
             final GameObject prototype = unitDefinition.createUnit();
             prototype.destroy();
             prototype.spawned = true;
@@ -429,20 +429,20 @@ public abstract strictfp class GameObject extends GameEntity {
         if (time > maxTime) {
             time = maxTime;
         }
-        final PointF pointAlongVelocity2 = this.getPointAlongVelocity(time);
-        if (maxDistance * maxDistance < MathUtil.distanceSquared(fromX, fromY, pointAlongVelocity2.x, pointAlongVelocity2.y)) {
-            final float angle = MathUtil.angleTo(fromX, fromY, pointAlongVelocity2.x, pointAlongVelocity2.y);
-            pointAlongVelocity2.x = MathUtil.cos(angle) * maxDistance + fromX;
-            pointAlongVelocity2.y = MathUtil.sin(angle) * maxDistance + fromY;
+        final PointF intercept = this.getPointAlongVelocity(time);
+        if (maxDistance * maxDistance < MathUtil.distanceSquared(fromX, fromY, intercept.x, intercept.y)) {
+            final float angle = MathUtil.angleTo(fromX, fromY, intercept.x, intercept.y);
+            intercept.x = MathUtil.cos(angle) * maxDistance + fromX;
+            intercept.y = MathUtil.sin(angle) * maxDistance + fromY;
         }
         // The result is copied into a separate shared point, so later getPointAlongVelocity calls
         // do not move it. Callers must copy it before the next call to this method.
-        GameObject.scratchPoint.set(pointAlongVelocity2);
+        GameObject.scratchPoint.set(intercept);
         return GameObject.scratchPoint;
     }
 
     public Rect getSpriteBounds(final boolean flipped) {
-        this.rectCache.set(0, 0, this.frameWidth + 0, this.frameHeight + 0);
+        this.rectCache.set(0, 0, this.frameWidth, this.frameHeight);
         return this.rectCache;
     }
 
@@ -579,9 +579,9 @@ public abstract strictfp class GameObject extends GameEntity {
             return;
         }
         // Each fraction getter returns -1 to mean "no bar". Build and load bars always show.
-        // Health and shot bars show only when the object is selected or health bars are enabled.
+        // Health bars and load pips show only when the object is selected or health bars are enabled.
         boolean showBars = false;
-        final int shotCount = this.getUsedTransportSlots();
+        final int usedSlots = this.getUsedTransportSlots();
         if (this.getBuildFraction() >= 0.0f) {
             showBars = true;
         }
@@ -592,7 +592,7 @@ public abstract strictfp class GameObject extends GameEntity {
             if (this.getHealthFraction() >= 0.0f) {
                 showBars = true;
             }
-            if (shotCount >= 0) {
+            if (usedSlots >= 0) {
                 showBars = true;
             }
         }
@@ -620,7 +620,7 @@ public abstract strictfp class GameObject extends GameEntity {
                 this.tempBounds.set(barX - this.barWidth, barY + barOffset, barX - this.barWidth + barLength, barY + barOffset + 4.0f);
                 engine.renderer.drawRect(this.tempBounds, DrawUtils.getPaint(120, 230, 0, Paint.Style.STROKE));
             }
-            if (shotCount >= 0) {
+            if (usedSlots >= 0) {
                 final int maxLoad = this.getTransportCapacity();
                 float totalWidth;
                 // More than 10 slots widen the row by 20. The step is truncated to whole pixels.
@@ -638,7 +638,7 @@ public abstract strictfp class GameObject extends GameEntity {
                 for (int k = 1; k <= maxLoad; ++k) {
                     final float segmentX = (k - 1) * segmentStep + startX;
                     this.tempBounds.set(segmentX, barY + barOffset + 3.0f, segmentX + segmentWidth, barY + barOffset + 3.0f + 3.0f);
-                    if (shotCount >= k) {
+                    if (usedSlots >= k) {
                         engine.renderer.drawRect(this.tempBounds, DrawUtils.getPaint(240, 0, 255, Paint.Style.FILL));
                     }
                     engine.renderer.drawRect(this.tempBounds, DrawUtils.getPaint(110, 0, 210, Paint.Style.STROKE));
@@ -872,7 +872,7 @@ public abstract strictfp class GameObject extends GameEntity {
         super.readState(netReader);
     }
 
-    public void setTag(final String saveKey) {
+    public void setSaveKey(final String saveKey) {
     }
 
     public void clearList(final ArrayList list) {
@@ -906,7 +906,7 @@ public abstract strictfp class GameObject extends GameEntity {
      * 3000 and max health 250 give 3000 * 31 + 250 = 93250.
      */
     public int getStateHash() {
-        return ((int)this.getSightRange() + 0) * 31 + (int)this.maxHealth;
+        return (int)this.getSightRange() * 31 + (int)this.maxHealth;
     }
 
     public boolean hasRectBounds() {
@@ -1033,7 +1033,7 @@ public abstract strictfp class GameObject extends GameEntity {
         return false;
     }
 
-    public int getMaxCarry() {
+    public int getCarrySize() {
         return 1;
     }
 
@@ -1060,7 +1060,7 @@ public abstract strictfp class GameObject extends GameEntity {
         return false;
     }
 
-    public final void queueBuildRequest() {
+    public final void updateGhost() {
         final GameEngine engine = GameEngine.getInstance();
         if (engine.localTeam == null) {
             return;
@@ -1126,8 +1126,8 @@ public abstract strictfp class GameObject extends GameEntity {
      * The result shares rectCache with getSpriteBounds, so the next call overwrites it.
      */
     public final Rect getSlotRect(int index) {
-        index *= this.frameWidth + 0;
-        this.rectCache.set(index, 0, index + this.frameWidth, 0 + this.frameHeight);
+        index *= this.frameWidth;
+        this.rectCache.set(index, 0, index + this.frameWidth, this.frameHeight);
         return this.rectCache;
     }
 
@@ -1136,7 +1136,7 @@ public abstract strictfp class GameObject extends GameEntity {
     }
 
     @Override
-    public boolean isAliveAt(final float time) {
+    public boolean isAliveAt(final float nearHeight) {
         return true;
     }
 
@@ -1144,7 +1144,7 @@ public abstract strictfp class GameObject extends GameEntity {
      * By default every instance returns the same static list.
      */
     public ArrayList getActions() {
-        return GameObject.modifiers;
+        return GameObject.noActions;
     }
 
     /**
@@ -1424,7 +1424,7 @@ public abstract strictfp class GameObject extends GameEntity {
         GameObject.orderPaint = new Paint();
         GameObject.tempPaint = new Paint();
         GameObject.emptyRect = new Rect();
-        GameObject.modifiers = new ArrayList();
+        GameObject.noActions = new ArrayList();
         GameObject.scratchPoint = new PointF();
         GameObject.scratchPoint2 = new PointF();
     }

@@ -181,7 +181,7 @@ public strictfp class GameEngine {
             for (final Team team : Team.all) {
                 object.updateTeamSlot(team);
             }
-            object.queueBuildRequest();
+            object.updateGhost();
         }
     }
 

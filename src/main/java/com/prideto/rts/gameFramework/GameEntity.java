@@ -73,7 +73,7 @@ public abstract strictfp class GameEntity {
         return true;
     }
 
-    public boolean isAliveAt(final float time) {
+    public boolean isAliveAt(final float nearHeight) {
         return !this.destroyed;
     }
 

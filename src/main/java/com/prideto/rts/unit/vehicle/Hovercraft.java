@@ -272,7 +272,7 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
 		int sum = 0;
 		for (Iterator i = list.iterator(); i.hasNext();) {
 			// An empty list sums to 0.
-			sum += ((GameObject) i.next()).getMaxCarry();
+			sum += ((GameObject) i.next()).getCarrySize();
 		}
 		return sum;
 	}
@@ -280,7 +280,7 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
 	public static strictfp boolean hasRoomFor(ArrayList list, int max, GameObject go) {
 		// For example, with 3 loaded and max 4, a unit with carry 1 fits and one with carry 2 is
 		// refused.
-		return (sumUnitSize(list) + go.getMaxCarry() <= max);
+		return (sumUnitSize(list) + go.getCarrySize() <= max);
 	}
    
    
