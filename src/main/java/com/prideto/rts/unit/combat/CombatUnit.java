@@ -50,8 +50,8 @@ import java.util.Iterator;
 
 public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, QueueHost, TransportHost {
     public UnitDefinition type;
-    float speedFactor = 1f;
-    float sightFactor = 1f;
+    float animationScale = 1f;
+    float moveSpeedFactor = 1f;
     boolean deathHandled = false;
 
     ArrayList passengers = new ArrayList<>();
@@ -71,16 +71,16 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     public float lastAngle;
 
     float hoverAngle;
-    float hoverPhase;
-    Boolean burnsOnCrash;
-    Boolean crashesOnLand;
-    float deathTimer;
+    float fallSpeed;
+    Boolean landedOnWaterSurface;
+    Boolean landedOverWater;
+    float rippleTimer;
     float sparkTimer;
-    boolean outOfAmmo;
+    boolean outOfEnergy;
 
 
-    public CombatUnit(boolean flag, UnitDefinition definition) {
-        super(flag);
+    public CombatUnit(boolean prototype, UnitDefinition definition) {
+        super(prototype);
         setUnitType(definition, true);
     }
 
@@ -164,8 +164,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 engine.pathMap.refresh(this);
             }
         }
-        sightFactor = 1;
-        int defaultLayer = type.defaultDrawLayer;
+        moveSpeedFactor = 1;
 
         if (type.outOfRangeTargeting) {
             targetMode = TargetMode.outOfRange;
@@ -203,15 +202,15 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     @Override
     public final strictfp void update(float effectTime) {
         super.update(effectTime);
-        // Death fall. While above ground, hoverPhase is the fall speed and grows every tick, so
-        // the fall accelerates.
+        // Death fall. While above ground, fallSpeed grows every tick, so the fall
+        // accelerates.
         if (removed) {
             if (altitude > 0) {
                 if (type.fallsOnDeath && (currentSpeed != 0 || velocityX != 0 || velocityY != 0)) {
-                    hoverPhase = hoverPhase + 0.017f * effectTime;
+                    fallSpeed = fallSpeed + 0.017f * effectTime;
                     // The fall speed grows by 0.017 per tick here, compared with 0.06 for a unit
                     // that falls without moving.
-                    altitude = altitude - (hoverPhase) * effectTime;
+                    altitude = altitude - (fallSpeed) * effectTime;
 
 
                     PointF delta = getVelocity(effectTime);
@@ -260,18 +259,18 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                     }
 
                 } else {
-                    hoverPhase = hoverPhase + 0.06f * effectTime;
-                    altitude = altitude - (hoverPhase) * effectTime;
+                    fallSpeed = fallSpeed + 0.06f * effectTime;
+                    altitude = altitude - (fallSpeed) * effectTime;
                 }
             } else {
 
                 // Both Booleans are sampled once, on the first update at or below ground. null
                 // means they have not been sampled yet.
-                if (crashesOnLand == null) {
-                    crashesOnLand = isOverWater();
+                if (landedOverWater == null) {
+                    landedOverWater = isOverWater();
                 }
-                if (burnsOnCrash == null) {
-                    burnsOnCrash = isOnWaterSurface();
+                if (landedOnWaterSurface == null) {
+                    landedOnWaterSurface = isOnWaterSurface();
                 }
 
 
@@ -287,10 +286,10 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                         }
                     }
 
-                    if (hoverPhase > 0.5) {
-                        if (crashesOnLand) {
+                    if (fallSpeed > 0.5) {
+                        if (landedOverWater) {
                             explode(ExplosionSize.verysmall);
-                            if (burnsOnCrash) {
+                            if (landedOnWaterSurface) {
                                 GameEngine engine = GameEngine.getInstance();
                                 engine.effects.waterImpact(posX, posY, facing);
                             }
@@ -299,22 +298,22 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                         }
 
                     }
-                    hoverPhase = 0;
+                    fallSpeed = 0;
                 } else {
-                    if (crashesOnLand) {
+                    if (landedOverWater) {
                         // Sinks slowly with a tiny acceleration and stops at altitude -10. When
-                        // crashesOnLand is false, the wreck sits at 0 instead.
+                        // landedOverWater is false, the wreck sits at 0 instead.
                         if (altitude > -10) {
-                            hoverPhase = hoverPhase + 0.0008f * effectTime;
-                            altitude = altitude - (hoverPhase) * effectTime;
+                            fallSpeed = fallSpeed + 0.0008f * effectTime;
+                            altitude = altitude - (fallSpeed) * effectTime;
 
-                            if (burnsOnCrash) {
-                                // deathTimer is also the wake timer further down. The two uses
+                            if (landedOnWaterSurface) {
+                                // rippleTimer is also the wake timer further down. The two uses
                                 // never overlap, because one runs only while removed and the other
                                 // only while alive.
-                                deathTimer += effectTime;
-                                if (deathTimer > 30) {
-                                    deathTimer = 0;
+                                rippleTimer += effectTime;
+                                if (rippleTimer > 30) {
+                                    rippleTimer = 0;
 
                                     if (canBeSeenByLocal()) {
                                         GameEngine engine = GameEngine.getInstance();
@@ -364,7 +363,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                     WeaponDef turret = type.turrets[i3];
 
                     if (turret.areaEffectCost != null) {
-                        if (energy > 0 && !outOfAmmo) {
+                        if (energy > 0 && !outOfEnergy) {
                             float cost = turret.areaEffectCost;
                             sharedPoint.set(getTurretMuzzlePosition(i3));
 
@@ -380,7 +379,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                             // refills.
                             if (energy < 0) {
                                 energy = 0;
-                                outOfAmmo = true;
+                                outOfEnergy = true;
                             }
                         }
                     }
@@ -408,14 +407,14 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 }
             }
             // A maxEnergy of 0 means the unit has no energy at all. Regeneration overshoots and is
-            // then clamped. This clamp is the only place that clears outOfAmmo during play.
+            // then clamped. This clamp is the only place that clears outOfEnergy during play.
             if (type.maxEnergy != 0) {
                 if (energy < type.maxEnergy) {
                     energy += type.energyRegenRate * effectTime;
                 }
                 if (energy > type.maxEnergy) {
                     energy = type.maxEnergy;
-                    outOfAmmo = false;
+                    outOfEnergy = false;
                 }
             }
             if (maxShield != 0) {
@@ -443,28 +442,28 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
 
             if (type.incomeAmount != 0) {
-                ammoTimer += effectTime;
+                incomeTimer += effectTime;
                 // The 0.1 margin lets a timer that lands just under the interval still pay out.
                 // Subtracting the interval, instead of zeroing, carries the remainder over. For
                 // example, with interval 40, a timer of 40.3 pays out and leaves 0.3.
-                if (ammoTimer > type.incomeInterval - 0.1F) {
-                    ammoTimer = ammoTimer - type.incomeInterval;
+                if (incomeTimer > type.incomeInterval - 0.1F) {
+                    incomeTimer = incomeTimer - type.incomeInterval;
                     team.addCredits(type.incomeAmount);
                 }
             }
 
             // The fire animation has priority. Only after it finishes do the move and idle
             // animations run, and those loop back to startFrame.
-            if (cycling) {
+            if (playingFireAnimation) {
                 if (type.fireAnimation.isDefined()) {
                     if (!advanceAnimation(effectTime, type.fireAnimation)) {
-                        cycling = false;
+                        playingFireAnimation = false;
                     }
                 } else {
-                    cycling = false;
+                    playingFireAnimation = false;
                 }
             }
-            if (!cycling) {
+            if (!playingFireAnimation) {
                 if (moving) {
                     if (type.moveAnimation.isDefined()) {
                         if (!advanceAnimation(effectTime, type.moveAnimation)) {
@@ -482,10 +481,10 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
             if (type.leavesWake) {
                 if (currentSpeed > 0) {
-                    deathTimer += effectTime;
+                    rippleTimer += effectTime;
                 }
-                if (deathTimer > 10) {
-                    deathTimer = 0;
+                if (rippleTimer > 10) {
+                    rippleTimer = 0;
 
                     if (canBeSeenByLocal()) {
                         boolean onWater = isOnWaterSurface();
@@ -507,9 +506,9 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                     exhaustTimer = 0;
                     GameEngine engine = GameEngine.getInstance();
                     for (int i = 0; i <= 1; i++) {
-                        float posOffset = i == 0 ? -20 : 20;
-                        float rdir2 = facing + 180 + posOffset;
-                        engine.effects.puff(posX + MathUtil.cos(rdir2) * (radius) + 3F, posY + MathUtil.sin(rdir2) * (
+                        float sideAngle = i == 0 ? -20 : 20;
+                        float puffAngle = facing + 180 + sideAngle;
+                        engine.effects.puff(posX + MathUtil.cos(puffAngle) * (radius) + 3F, posY + MathUtil.sin(puffAngle) * (
                                 radius) + 3F, altitude, facing + 180);
                     }
                 }
@@ -520,7 +519,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // water. The last passenger goes first. If the unload fails, it is put back and
                 // tried again after the next cooldown. The mode turns itself off once the
                 // transport is empty.
-                if (autoLoading && !isOverWater()
+                if (unloading && !isOverWater()
                         && !(moving)
                         ) {
                     cooldown = MathUtil.reduceToZero(cooldown, effectTime);
@@ -528,7 +527,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                         cooldown = 30;
 
                         if (passengers.size() == 0) {
-                            autoLoading = false;
+                            unloading = false;
                         } else {
                             // The parity of the count before removal is passed to unload.
                             boolean evenCount = passengers.size() % 2 == 0;
@@ -539,7 +538,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                             }
 
                             if (passengers.size() == 0) {
-                                autoLoading = false;
+                                unloading = false;
                             }
                         }
                     }
@@ -565,12 +564,12 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             if (type.movementType == MovementType.OVER_CLIFF || type.movementType == MovementType.OVER_CLIFF_WATER) {
                 if (moving) {
                     if (UnitHelper.isCliff(posX, posY)) {
-                        // sightFactor scales getMoveSpeed, so the unit moves at 70% speed on
+                        // moveSpeedFactor scales getMoveSpeed, so the unit moves at 70% speed on
                         // cliffs. It is only updated while moving, so the last value stays in
                         // effect after the unit stops.
-                        sightFactor = 0.7f;
+                        moveSpeedFactor = 0.7f;
                     } else {
-                        sightFactor = 1;
+                        moveSpeedFactor = 1;
                     }
                 }
             }
@@ -645,7 +644,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         // Registration happens every update, so charge-showing units must be registered again on
         // each tick.
         if (!removed && type.showsCharge) {
-            ChargeIndicator.register((ChargeIndicatorHost) this);
+            ChargeIndicator.register(this);
         }
     }
 
@@ -693,24 +692,24 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         float vx = MathUtil.cos(angle) * (speed);
         float vy = MathUtil.sin(angle) * (speed);
 
-        float biggestVelocity = 0;
-        int biggestVelocityI = 0;
-        int partsTouchingGround = 0;
+        float maxTargetDistanceSq = 0;
+        int farthestPart = 0;
+        int liftedParts = 0;
 
         for (int i = 0; i < partStates.length; i++) {
             PartState parts = partStates[i];
             PartDef part = type.parts[i];
 
-            boolean becameDynamic = false;
-            boolean becameStatic = false;
+            boolean resetToRest = false;
+            boolean wasDropped = false;
             // needsReset places the part at its rest offset this pass. A part that was dropped is
             // placed lower and closer in, further below.
             if (parts.needsReset) {
-                becameDynamic = true;
+                resetToRest = true;
                 parts.needsReset = false;
                 parts.dirty = true;
                 if (parts.dropped) {
-                    becameStatic = true;
+                    wasDropped = true;
                 }
                 parts.dropped = false;
             }
@@ -734,12 +733,12 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             if (parts.dirty) {
                 parts.targetX = MathUtil.cos(facing) * (part.restForward) - MathUtil.sin(facing) * (part.restSide);
                 parts.targetY = MathUtil.sin(facing) * (part.restForward) + MathUtil.cos(facing) * (part.restSide);
-                if (becameDynamic) {
+                if (resetToRest) {
                     parts.x = parts.targetX;
                     parts.y = parts.targetY;
                     parts.rotation = facing;
                     parts.dirty = true;
-                    if (becameStatic) {
+                    if (wasDropped) {
                         parts.x = parts.x * 0.6f;
                         parts.y = parts.y * 0.6f;
                         parts.height = -3;
@@ -765,14 +764,12 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
                 // Remembers the part that is furthest from its target. Only that part may start a
                 // new step in the loop below.
-                if (parts.targetDistanceSq > biggestVelocity) {
-                    biggestVelocity = parts.targetDistanceSq;
-                    biggestVelocityI = i;
+                if (parts.targetDistanceSq > maxTargetDistanceSq) {
+                    maxTargetDistanceSq = parts.targetDistanceSq;
+                    farthestPart = i;
                 }
-
-                // This counter counts parts that are lifted, not parts on the ground.
                 if (parts.lifted) {
-                    partsTouchingGround++;
+                    liftedParts++;
                 }
             }
         }
@@ -801,7 +798,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 // A step starts only when at most 2 parts are lifted, the part is the furthest
                 // one, and it is more than 7 from its target. Incrementing the counter keeps a
                 // later check on the same pass from seeing fewer lifted parts.
-                if (partsTouchingGround <= 2 && i == biggestVelocityI && parts.targetDistanceSq > 7 * 7) {
+                if (liftedParts <= 2 && i == farthestPart && parts.targetDistanceSq > 7 * 7) {
                     boolean neighborLifted = false;
                     for (int i3 = 0; i3 < part.neighbors.length; i3++) {
                         PartState other = partStates[part.neighbors[i3]];
@@ -824,7 +821,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
                     if (parts.targetDistanceSq > threshold * threshold) {
                         parts.lifted = true;
-                        partsTouchingGround++;
+                        liftedParts++;
                     }
                 }
 
@@ -876,7 +873,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                                 if (parts.overWater) {
                                     engine.effects.splash(px, py, parts.height);
                                 } else {
-                                    Particle effect = engine.effects.puff(px, py, parts.height, (float) (parts.rotation));
+                                    Particle effect = engine.effects.puff(px, py, parts.height, parts.rotation);
                                     if (effect != null) {
                                         effect.velocityX = 0;
                                         effect.velocityY = 0;
@@ -970,8 +967,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp int getQueuedCount(String str, boolean flag) {
-        return commandQueue.countQueued(str, flag, false);
+    public final strictfp int getQueuedCount(String actionId, boolean pressed) {
+        return commandQueue.countQueued(actionId, pressed, false);
     }
 
     @Override
@@ -999,7 +996,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
     @Override
     public final strictfp float getMoveSpeed() {
-        return type.moveSpeed * sightFactor;
+        return type.moveSpeed * moveSpeedFactor;
     }
 
     @Override
@@ -1035,7 +1032,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
      * attached to another turret is placed relative to that turret's position and angle. Only one
      * level of attachment is allowed: a deeper chain throws.
      */
-    private strictfp PointF computeTurretPosition(int gi, boolean considerRecoil) {
+    private strictfp PointF computeTurretPosition(int gi, boolean nested) {
         WeaponDef turret = type.turrets[gi];
 
         float tx;
@@ -1047,7 +1044,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             ty = posY;
             gdir = facing;
         } else {
-            if (considerRecoil) {
+            if (nested) {
                 throw new RuntimeException("Turret can be attached to turret that is not attached to body");
             }
             resultPoint = computeTurretPosition(turret.attachedTo, true);
@@ -1068,7 +1065,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
 
-    boolean cycling;
+    boolean playingFireAnimation;
     int stepIndex;
     float stepProgress;
     boolean stepReversing;
@@ -1134,15 +1131,15 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             }
         }
         // The scale follows overall progress. For example, with frames 0 to 4, at frame 2 and half
-        // through it, progress is 2/4 + 0.5/5 = 0.6. speedFactor is lerped from that value and
+        // through it, progress is 2/4 + 0.5/5 = 0.6. animationScale is lerped from that value and
         // multiplies getScale.
         if (sequence.startScale != 1.0f || sequence.endScale != 1.0f) {
             int total = (sequence.endFrame - sequence.startFrame);
             float progress = 0.0f;
             if (total != 0) {
-                progress = (float) progress + (float) (stepIndex - sequence.startFrame) / (float) (total);
+                progress = progress + (float) (stepIndex - sequence.startFrame) / (float) (total);
             }
-            progress = (float) progress + (float) (stepProgress / sequence.frameDuration) / (float) (total + 1);
+            progress = progress + (stepProgress / sequence.frameDuration) / (float) (total + 1);
 
             if (progress < 0.0f) {
                 progress = 0.0f;
@@ -1151,16 +1148,16 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 progress = 1.0f;
             }
 
-            speedFactor = MathUtil.lerp(sequence.startScale, sequence.endScale, progress);
+            animationScale = MathUtil.lerp(sequence.startScale, sequence.endScale, progress);
         }
         return !finished;
     }
 
-    boolean nextTurretSide;
+    boolean nextSpawnSide;
     float cooldown;
     float exhaustTimer;
-    boolean autoLoading;
-    float ammoTimer;
+    boolean unloading;
+    float incomeTimer;
     float idleTime;
 
 
@@ -1221,7 +1218,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         }
 
         if (type.fireAnimation.isDefined()) {
-            cycling = true;
+            playingFireAnimation = true;
             stepIndex = type.fireAnimation.startFrame;
 
         }
@@ -1229,10 +1226,10 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         if (weapon.energyUse > 0) {
             energy -= weapon.energyUse;
             // After paying the cost, if what remains cannot pay for another shot, the unit can be
-            // marked out of ammo. canFire then blocks energy weapons until the energy refills.
+            // marked out of energy. canFire then blocks energy weapons until the energy refills.
             if (energy < weapon.energyUse) {
                 if (type.stopsFiringWhenDrained) {
-                    outOfAmmo = true;
+                    outOfEnergy = true;
                 }
             }
         }
@@ -1241,7 +1238,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
         // getTurretMuzzlePosition may return a shared point, so p is read straight away into the
         // projectile and effects.
-        PointF pd = getProjectileLaunchOffset(i);
+        PointF launchOffset = getProjectileLaunchOffset(i);
         PointF p = getTurretMuzzlePosition(i);
         Projectile projectile = Projectile.create(
                 this, p.x, p.y,
@@ -1303,8 +1300,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             projectile.target = target;
         }
 
-        projectile.launchOffsetX = pd.x;
-        projectile.launchOffsetY = pd.y;
+        projectile.launchOffsetX = launchOffset.x;
+        projectile.launchOffsetY = launchOffset.y;
         projectile.drawLayer = drawLayer;
 
         projectile.color = projectileType.color;
@@ -1358,7 +1355,6 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         }
 
         if (weapon.fireSound != null) {
-            SoundPlayer ability2 = engine.soundPlayer;
             SoundPlayer.play(weapon.fireSound, weapon.fireSoundVolume,
                     p.x, p.y);
         }
@@ -1395,62 +1391,62 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                         updateParts(0);
                     }
 
-                    float buildScale = getScale();
+                    float drawScale = getScale();
 
                     for (int i2 = 0; i2 < partStates.length; i2++) {
 
                         PartState parts = partStates[i2];
                         PartDef part = type.parts[i2];
-                        GameImage drawImg = part.footImage;
+                        GameImage footImg = part.footImage;
 
                         // altitude is swapped to the part's height just for getTeamPaint, then
                         // restored.
                         float oldAltitude = this.altitude;
 
                         this.altitude = parts.height;
-                        Paint tC = super.getTeamPaint();
+                        Paint teamPaint = super.getTeamPaint();
                         this.altitude = oldAltitude;
 
                         float px = posX + parts.x - GameEngine.getInstance().viewX;
                         float py = posY + parts.y - GameEngine.getInstance().viewY - parts.height - altitude;
 
-                        if (buildScale != 1.0f) {
+                        if (drawScale != 1.0f) {
                             engine.renderer.save();
-                            engine.renderer.scale(buildScale, buildScale, px, py);
+                            engine.renderer.scale(drawScale, drawScale, px, py);
                         }
 
                         if (!part.footOnTop) {
-                            if (drawImg != null) {
-                                engine.renderer.drawRotated(drawImg, px, py, (float) parts.rotation, tC);
+                            if (footImg != null) {
+                                engine.renderer.drawRotated(footImg, px, py, parts.rotation, teamPaint);
                             }
                         }
-                        GameImage wheelImg = part.legImage;
-                        if (wheelImg != null) {
-                            // hp is half the drawn leg length. It is shortened to the actual
+                        GameImage legImg = part.legImage;
+                        if (legImg != null) {
+                            // halfLength is half the drawn leg length. It is shortened to the actual
                             // attach distance when the part is closer than the image height minus
                             // 2.
-                            float hp = wheelImg.halfHeight;
-                            if (parts.attachDistanceSq < (wheelImg.height - 2) * (wheelImg.height - 2)) {
-                                hp = (float) MathUtil.sqrt(parts.attachDistanceSq);
+                            float halfLength = legImg.halfHeight;
+                            if (parts.attachDistanceSq < (legImg.height - 2) * (legImg.height - 2)) {
+                                halfLength = MathUtil.sqrt(parts.attachDistanceSq);
                             }
 
                             // Stretch the leg image between the part and its attach point
                             engine.renderer.save();
 
                             engine.renderer.rotate(90 + parts.attachAngle, px, py);
-                            srcRect.set(0, (int) (wheelImg.halfHeight - hp), wheelImg.width, (int) (wheelImg.halfHeight + hp));
-                            dstRect.set(px - wheelImg.halfWidth, py - hp, px + wheelImg.halfWidth, py + hp);
-                            engine.renderer.drawImage(wheelImg, srcRect, dstRect, tC);
+                            srcRect.set(0, (int) (legImg.halfHeight - halfLength), legImg.width, (int) (legImg.halfHeight + halfLength));
+                            dstRect.set(px - legImg.halfWidth, py - halfLength, px + legImg.halfWidth, py + halfLength);
+                            engine.renderer.drawImage(legImg, srcRect, dstRect, teamPaint);
 
                             engine.renderer.restore();
                         }
 
                         if (part.footOnTop) {
-                            if (drawImg != null) {
-                                engine.renderer.drawRotated(drawImg, px, py, (float) parts.rotation, tC);
+                            if (footImg != null) {
+                                engine.renderer.drawRotated(footImg, px, py, parts.rotation, teamPaint);
                             }
                         }
-                        if (buildScale != 1.0f) {
+                        if (drawScale != 1.0f) {
                             engine.renderer.restore();
                         }
 
@@ -1470,13 +1466,13 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         if (type.showsCharge) {
             if (!removed) {
                 // The charge sprite is scaled by the charge fraction and is hidden at 0.
-                float aq = weaponCharge[0] / getChargeTime(0);
-                if (aq != 0) {
+                float chargeFraction = weaponCharge[0] / getChargeTime(0);
+                if (chargeFraction != 0) {
                     PointF p = getTurretMuzzlePosition(0);
                     engine.renderer.save();
                     engine.renderer.translate(p.x - engine.viewX, p.y - engine.viewY - altitude);
 
-                    engine.renderer.scale(aq, aq);
+                    engine.renderer.scale(chargeFraction, chargeFraction);
 
                     if (isReady()) {
                         engine.renderer.drawImage(ChargeIndicator.readyImage, 0, 0, null);
@@ -1490,15 +1486,15 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
         if (type.drawsTurretCharge) {
             if (!removed) {
-                int i1 = getTurretCount();
-                for (int i2 = 0; i2 < i1; i2++) {
-                    float aq = weaponCharge[i2] / getChargeTime(i2);
+                int turretCount = getTurretCount();
+                for (int i2 = 0; i2 < turretCount; i2++) {
+                    float chargeFraction = weaponCharge[i2] / getChargeTime(i2);
                     WeaponDef turret = type.turrets[i2];
                     if (turret != null) {
 
-                        if (aq != 0) {
+                        if (chargeFraction != 0) {
                             if (turret.chargeEffect != null) {
-                                UnitHelper.drawTurretCharge(this, turret.chargeEffect, aq, i2);
+                                UnitHelper.drawTurretCharge(this, turret.chargeEffect, chargeFraction, i2);
                             }
                         }
 
@@ -1515,32 +1511,32 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 if (shieldDamageTimer == 0) {
                     GameImage shieldImg = type.shieldImage;
                     if (shieldImg != null) {
-                        float alpha2 = 0;
+                        float shieldAlpha = 0;
                         if (!type.shieldOnlyWhenHit) {
                             // The shield shows when not recently damaged. Full shield gives 0.49
                             // alpha, and a shieldFlash of 25 adds another 0.25, for 0.74. With
                             // shieldOnlyWhenHit, only the shieldFlash part (up to 0.7) shows.
-                            alpha2 = (0.09f + (float) (shieldHealth / maxShield) * 0.4f);
-                            alpha2 = alpha2 + (MathUtil.min(shieldFlash, 50) / 50.0f) * 0.5f;
+                            shieldAlpha = (0.09f + (shieldHealth / maxShield) * 0.4f);
+                            shieldAlpha = shieldAlpha + (MathUtil.min(shieldFlash, 50) / 50.0f) * 0.5f;
                         } else {
 
-                            alpha2 = (MathUtil.min(shieldFlash, 50) / 50.0f) * 0.5f;
+                            shieldAlpha = (MathUtil.min(shieldFlash, 50) / 50.0f) * 0.5f;
 
                             float value = (shieldFlash > 5 ? 5 : shieldFlash);
-                            alpha2 += (value / 5.0f) * 0.2f;
+                            shieldAlpha += (value / 5.0f) * 0.2f;
                         }
 
 
-                        if (alpha2 > 0) {
-                            if (alpha2 > 1.0f) {
-                                alpha2 = 1.0f;
+                        if (shieldAlpha > 0) {
+                            if (shieldAlpha > 1.0f) {
+                                shieldAlpha = 1.0f;
                             }
-                            tintPaint.setARGB((int) (255 * alpha2), 255, 255, 255);
+                            tintPaint.setARGB((int) (255 * shieldAlpha), 255, 255, 255);
                             float px = posX - engine.viewX;
                             float py = posY - engine.viewY - altitude;
                             // The shield sprite is sized to the unit diameter over 87, times 1.25.
                             // For example, radius 20 gives about 0.57.
-                            float scale = ((this.radius * 2) / (87 * 1.0f));
+                            float scale = ((this.radius * 2) / 87.0f);
                             scale *= 1.25f;
                             engine.renderer.save();
                             engine.renderer.scale(scale, scale, px, py);
@@ -1572,12 +1568,12 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         // reaches the production queue or the superclass.
         if (action == Hovercraft.unloadAction) {
             if (type.transportSlots != 0) {
-                autoLoading = true;
+                unloading = true;
                 cooldown = 30.0F;
             }
         } else if (action == Hovercraft.cancelAction) {
             if (type.transportSlots != 0) {
-                autoLoading = false;
+                unloading = false;
             }
         } else {
             commandQueue.onAction(action, flag);
@@ -1615,7 +1611,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
     @Override
     public final strictfp boolean isOutOfAmmo() {
-        return outOfAmmo;
+        return outOfEnergy;
     }
 
     @Override
@@ -1655,7 +1651,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
         // Priority: charge-bar turret reload, then energy, then shield. For example, reload 60
         // with cooldown 15 gives 0.75.
         if (type.chargeBarTurret != -1 && weaponCooldowns[type.chargeBarTurret] != 0) {
-            return 1.0f - ((float) weaponCooldowns[type.chargeBarTurret] / (float) getReloadTime(type.chargeBarTurret));
+            return 1.0f - (weaponCooldowns[type.chargeBarTurret] / getReloadTime(type.chargeBarTurret));
         }
         if (type.maxEnergy > 0 && energy < type.maxEnergy) {
             return energy / type.maxEnergy;
@@ -1675,17 +1671,17 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
         dataOut.write(hoverAngle);
         dataOut.write(cooldown);
-        dataOut.write(autoLoading);
+        dataOut.write(unloading);
         dataOut.writeInt(passengers.size());
         for (Unit passenger : (ArrayList<Unit>) passengers) {
             dataOut.write(passenger);
         }
 
-        dataOut.write(nextTurretSide);
-        dataOut.write(ammoTimer);
-        dataOut.write(hoverPhase);
+        dataOut.write(nextSpawnSide);
+        dataOut.write(incomeTimer);
+        dataOut.write(fallSpeed);
         dataOut.write(idleTime);
-        dataOut.write(outOfAmmo);
+        dataOut.write(outOfEnergy);
         commandQueue.writeState(dataOut);
 
         super.writeState(dataOut);
@@ -1714,7 +1710,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
             hoverAngle = dataInput.stream.readFloat();
             cooldown = dataInput.stream.readFloat();
-            autoLoading = dataInput.stream.readBoolean();
+            unloading = dataInput.stream.readBoolean();
             passengers.clear();
             int passengerCount = dataInput.stream.readInt();
             for (int i2 = 0; i2 < passengerCount; i2++) {
@@ -1727,20 +1723,20 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             // Each older format number stops earlier. Fields it did not write keep their current
             // values.
             if (i > 0) {
-                nextTurretSide = dataInput.stream.readBoolean();
+                nextSpawnSide = dataInput.stream.readBoolean();
             }
 
 
             if (i >= 2) {
-                ammoTimer = dataInput.stream.readFloat();
+                incomeTimer = dataInput.stream.readFloat();
             }
 
             if (i >= 3) {
-                hoverPhase = dataInput.stream.readFloat();
+                fallSpeed = dataInput.stream.readFloat();
                 idleTime = dataInput.stream.readFloat();
             }
             if (i >= 4) {
-                outOfAmmo = dataInput.stream.readBoolean();
+                outOfEnergy = dataInput.stream.readBoolean();
             }
             commandQueue.readState(dataInput);
 
@@ -1787,7 +1783,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             return false;
         }
         // No loading while unloading. A unit can never load itself.
-        if (autoLoading) {
+        if (unloading) {
             return false;
         }
         if (!Hovercraft.hasRoomFor(passengers, type.transportSlots, unit)) {
@@ -1798,7 +1794,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
     @Override
     public final strictfp boolean isUnloading() {
-        return autoLoading;
+        return unloading;
     }
 
     @Override
@@ -1829,24 +1825,24 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             setUnitType((UnitDefinition) ability.getUpgradeType(), false);
             refreshActions();
         } else {
-            // Non-upgrade items spawn a unit at the definition's spawn offset. nextTurretSide
+            // Non-upgrade items spawn a unit at the definition's spawn offset. nextSpawnSide
             // flips after every spawn and is passed to both the spawn and the unload.
-            Unit nu = commandQueue.spawnUnit(item, 20, nextTurretSide);
-            if (nu != null) {
-                nu.posX = this.posX + type.spawnOffsetX;
-                nu.posY = this.posY + type.spawnOffsetY;
+            Unit newUnit = commandQueue.spawnUnit(item, 20, nextSpawnSide);
+            if (newUnit != null) {
+                newUnit.posX = this.posX + type.spawnOffsetX;
+                newUnit.posY = this.posY + type.spawnOffsetY;
                 if (!type.building) {
-                    boolean unloaded = Hovercraft.placeBeside(this, nu, nextTurretSide);
+                    boolean unloaded = Hovercraft.placeBeside(this, newUnit, nextSpawnSide);
                     // If the producer is airborne or the unload fails, a transport carries the new
                     // unit instead.
                     if (isAirborne() || !unloaded) {
                         if (isTransport()) {
-                            addPassenger(nu);
+                            addPassenger(newUnit);
                         }
                     }
                 }
 
-                nextTurretSide = !nextTurretSide;
+                nextSpawnSide = !nextSpawnSide;
 
             }
         }
@@ -1856,9 +1852,9 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
      * Ejected passengers are placed 9 behind the unit with health -1, so they do not survive.
      */
     private strictfp void ejectPassengers() {
-        Iterator itr3 = passengers.iterator();
-        while (itr3.hasNext()) {
-            Unit p = (Unit) itr3.next();
+        Iterator itr = passengers.iterator();
+        while (itr.hasNext()) {
+            Unit p = (Unit) itr.next();
 
             p.transporter = null;
 
@@ -2040,8 +2036,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 return false;
             }
         }
-        // outOfAmmo only blocks turrets that use energy.
-        if (outOfAmmo && turret.energyUse > 0) {
+        // outOfEnergy only blocks turrets that use energy.
+        if (outOfEnergy && turret.energyUse > 0) {
             return false;
         }
         return true;
@@ -2106,7 +2102,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
     @Override
     public final strictfp float getScale() {
-        return type.scale * speedFactor;
+        return type.scale * animationScale;
     }
 
     @Override
@@ -2126,7 +2122,6 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
     @Override
     public final strictfp RectF getWorldBounds() {
-        GameEngine engine = GameEngine.getInstance();
         RectF r = super.getWorldBounds();
         r.offset(type.boundsOffsetX, type.boundsOffsetY);
         return r;
@@ -2230,8 +2225,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp void drawOverlay(float targetTimeFPS) {
-        super.drawOverlay(targetTimeFPS);
+    public final strictfp void drawOverlay(float delta) {
+        super.drawOverlay(delta);
 
 
         if (type.topImage != null) {
@@ -2243,10 +2238,10 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 drawDest.set(px - halfWidth, py - halfHeight, px + halfWidth, py + halfHeight);
 
 
-                float buildScale = getScale();
-                if (buildScale != 1.0f) {
+                float drawScale = getScale();
+                if (drawScale != 1.0f) {
                     engine.renderer.save();
-                    engine.renderer.scale(buildScale, buildScale, px, py);
+                    engine.renderer.scale(drawScale, drawScale, px, py);
                 }
 
                 // The top image always uses the first frame, whatever the animation step.
@@ -2254,7 +2249,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
 
                 engine.renderer.drawImage(type.topImage, drawSource, drawDest, super.getTeamPaint());
 
-                if (buildScale != 1.0f) {
+                if (drawScale != 1.0f) {
                     engine.renderer.restore();
 
                 }
@@ -2300,18 +2295,18 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             ejectPassengers();
 
             if (type.explodesOnDeath) {
-                boolean noSmoke = false;
+                boolean skipExplosion = false;
                 // Definitions that respect the rule skip the death explosion in multiplayer games
                 // where death explosions are disabled.
                 if (type.respectsNoExplosionRule) {
                     if (engine.isMultiplayer()) {
                         if (engine.gameSetup.rules.disableDeathExplosions) {
-                            noSmoke = true;
+                            skipExplosion = true;
                         }
                     }
                 }
 
-                if (!noSmoke) {
+                if (!skipExplosion) {
                     Projectile projectile = ProjectileFactory.createDeathExplosion(
                             this, posX, posY,
                             posX, posY);
@@ -2323,7 +2318,6 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
             }
 
             if (type.largeDeath) {
-                SoundPlayer ability2 = engine.soundPlayer;
 
                 SoundPlayer.play(SoundPlayer.largeExplosion, 0.8f,
                         posX, posY);
@@ -2344,7 +2338,6 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                     for (int i2 = 0; i2 < partStates.length; i2++) {
 
                         PartState parts = partStates[i2];
-                        PartDef[] partTypes = type.parts;
 
                         float tx = posX + parts.x;
                         float ty = posY + parts.y;
@@ -2475,16 +2468,16 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp int getCollisionPriority(Unit nu) {
-        int segment = 0;
+    public final strictfp int getCollisionPriority(Unit other) {
+        int priority = 0;
         // Low-tier units get priority 17 against buildings with this bonus.
         if (type.bonusAgainstLowTier && type.building) {
-            if (nu.getTier() < 20) {
-                segment = segment + 17;
+            if (other.getTier() < 20) {
+                priority = priority + 17;
             }
         }
 
-        return segment;
+        return priority;
     }
 
     @Override
@@ -2542,9 +2535,9 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                     while (itr.hasNext()) {
                         Unit member = (Unit) itr.next();
                         if (!member.removed) {
-                            Order order2 = member.getOrder(0);
-                            if (order2 != null) {
-                                if (order2.isSameAs(order)) {
+                            Order memberOrder = member.getOrder(0);
+                            if (memberOrder != null) {
+                                if (memberOrder.isSameAs(order)) {
                                     member.clearOrders();
                                 }
                             }
