@@ -29,8 +29,8 @@ public final strictfp class HeavyTank extends LightRegistry {
    Rect bounds = new Rect();
 
 
-   public HeavyTank(boolean allowImage) {
-      super(allowImage);
+   public HeavyTank(boolean prototype) {
+      super(prototype);
       // frames holds only nulls until loadImages replaces the array, so the sprite here is null if
       // loadImages has not run first.
       this.setSprite(frames[7]);
@@ -155,8 +155,6 @@ public final strictfp class HeavyTank extends LightRegistry {
 
          g.effects.addFlash(muzzle.x, muzzle.y, this.altitude, -1127220);
          g.effects.addMuzzleBlast(muzzle.x, muzzle.y, this.altitude, this.turretAngles[i]);
-
-         SoundPlayer sPlayer = g.soundPlayer;
          SoundPlayer.play(SoundPlayer.fireCannon, 0.3f, this.posX, this.posY);
       } else {
          muzzle = this.getTurretMuzzlePosition(i);
@@ -181,8 +179,6 @@ public final strictfp class HeavyTank extends LightRegistry {
          b.sparks = true;
          b.flat = true;
          b.ricochet = true;
-
-         SoundPlayer sPlayer = g.soundPlayer;
          SoundPlayer.play(SoundPlayer.impactCannon, 0.2f, this.posX, this.posY);
 
          g.effects.addTrail(b, -1118720);

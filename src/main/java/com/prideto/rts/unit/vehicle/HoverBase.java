@@ -14,11 +14,11 @@ import com.prideto.rts.gameFramework.graphics.Sprite;
  */
 public abstract strictfp class HoverBase extends LightRegistry {
 
-	public HoverBase(boolean savedObject) {
-		super(savedObject);
+	public HoverBase(boolean prototype) {
+		super(prototype);
 	}
 
-	float fireTimer;
+	float trailTimer;
 	
    public static Sprite iconSprite = null;
 	public static Sprite[] icons = new Sprite[10];
@@ -81,10 +81,10 @@ public abstract strictfp class HoverBase extends LightRegistry {
 			// The timer runs only while currentSpeed > 0. Past 10 it resets, and a particle is emitted
 			// only if the unit is attacking.
 			if (currentSpeed > 0) {
-			   fireTimer += delta;
+			   trailTimer += delta;
 			}
-			if (fireTimer > 10) {
-            fireTimer = 0;
+			if (trailTimer > 10) {
+            trailTimer = 0;
             if( isAttacking() )
 		      {
 		         float x;

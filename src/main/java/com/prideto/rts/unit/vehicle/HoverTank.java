@@ -31,8 +31,8 @@ public final strictfp class HoverTank extends HoverBase {
    static Sprite shadowSprite = null;
 	static Sprite[] frames = new Sprite[10];
 
-   public HoverTank(boolean savedObject) {
-      super(savedObject);
+   public HoverTank(boolean prototype) {
+      super(prototype);
 
       // sprite stays null until loadImages has run.
       this.setSprite(sprite);
@@ -189,13 +189,13 @@ public final strictfp class HoverTank extends HoverBase {
          }
 
          // Bob up and down around the hover height
-         float min = 4;
+         float hoverHeight = 4;
          // The target height swings between 2.5 and 5.5 (4 ± 1.5). Height moves toward it by at
          // most 0.1 * delta per update.
-         float max = 1.5f;
-         float sin = MathUtil.sin(angle) * max;
+         float bobHeight = 1.5f;
+         float bob = MathUtil.sin(angle) * bobHeight;
 
-         this.altitude = MathUtil.approach(this.altitude, min + sin, 0.1f * delta);
+         this.altitude = MathUtil.approach(this.altitude, hoverHeight + bob, 0.1f * delta);
       }
    }
 

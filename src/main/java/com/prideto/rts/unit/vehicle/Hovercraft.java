@@ -43,8 +43,8 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
     */
    ArrayList loadedUnits = new ArrayList();
 
-   public Hovercraft(boolean savedObject) {
-      super(savedObject);
+   public Hovercraft(boolean prototype) {
+      super(prototype);
 
       this.setFrameWidth(20);
 
@@ -125,11 +125,11 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
          // ± 1.5).
          if (!unloading)
          {
-         float min = 3;
-         float max = 1.5f;
-         float sin = MathUtil.sin(wobbleAngle) * max;
+         float hoverHeight = 3;
+         float bobHeight = 1.5f;
+         float bob = MathUtil.sin(wobbleAngle) * bobHeight;
 			
-         this.altitude = MathUtil.approach(this.altitude, min + sin, 0.1f * delta);
+         this.altitude = MathUtil.approach(this.altitude, hoverHeight + bob, 0.1f * delta);
          }
          else
          {
@@ -146,7 +146,7 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
    	// then x-20 and y-10. Returns false if the last spot is also taken.
    	float x;
    	float y;
-   	int magicOffset = 7;
+   	int sideOffset = 7;
    	
 		x = MathUtil.cos(caller.facing) * -9;
 		y = MathUtil.sin(caller.facing) * -9;
@@ -154,8 +154,8 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
 		x += caller.posX;
 		y += caller.posY;
 
-		x += (magicOffset * (left ? -1 : 1)) * MathUtil.cos(caller.facing + 90);
-		y += (magicOffset * (left ? -1 : 1)) * MathUtil.sin(caller.facing + 90);
+		x += (sideOffset * (left ? -1 : 1)) * MathUtil.cos(caller.facing + 90);
+		y += (sideOffset * (left ? -1 : 1)) * MathUtil.sin(caller.facing + 90);
 
 		if (!DrawUtils.isClearAt(go, x, y)) {
 			x += 10;
@@ -192,8 +192,8 @@ public final strictfp class Hovercraft extends HoverBase implements TransportHos
 
 				// The same 7 is used here as an angle offset, sending the unit 70 away from the
 				// caller.
-				x = caller.posX + 70 * MathUtil.cos((left ? -magicOffset : magicOffset)+go.facing);
-				y = caller.posY + 70 * MathUtil.sin((left ? -magicOffset : magicOffset)+go.facing);
+				x = caller.posX + 70 * MathUtil.cos((left ? -sideOffset : sideOffset)+go.facing);
+				y = caller.posY + 70 * MathUtil.sin((left ? -sideOffset : sideOffset)+go.facing);
 				u.moveTo(x, y);
 				u.moveTicks = 0;
 			}

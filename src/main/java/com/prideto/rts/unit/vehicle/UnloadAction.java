@@ -2,7 +2,6 @@ package com.prideto.rts.unit.vehicle;
 
 import com.prideto.rts.entity.GameObject;
 import com.prideto.rts.game.units.TransportHost;
-import com.prideto.rts.entity.Unit;
 import com.prideto.rts.game.units.action.AbilityBase;
 import com.prideto.rts.gameFramework.language.Localizer;
 
@@ -30,7 +29,7 @@ final strictfp class UnloadAction extends AbilityBase {
 			return false;
 		}
 		
-		return !((Unit) go).isOverWater() && ((TransportHost)go).getLoadedCount() > 0;
+		return !go.isOverWater() && ((TransportHost)go).getLoadedCount() > 0;
 	}
 	
 	public int getCount(GameObject go, boolean pressed) {

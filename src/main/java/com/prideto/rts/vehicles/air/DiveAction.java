@@ -1,7 +1,6 @@
 package com.prideto.rts.vehicles.air;
 
 import com.prideto.rts.entity.GameObject;
-import com.prideto.rts.entity.Unit;
 import com.prideto.rts.game.units.action.AbilityBase;
 
 final class DiveAction extends AbilityBase {
@@ -10,10 +9,10 @@ final class DiveAction extends AbilityBase {
    }
 
    @Override
-   public final boolean isAvailable(GameObject object, boolean flag) {
+   public final boolean isAvailable(GameObject object, boolean pressed) {
       // The object must be a Submarine that is not yet submerged and inside the map bounds;
       // anything else fails the cast.
-      return !((Submarine)object).submerged && ((Unit)object).isInMapBounds();
+      return !((Submarine)object).submerged && object.isInMapBounds();
    }
 
    @Override

@@ -39,21 +39,21 @@ public final class Dropship extends Viewport implements TransportHost {
    public static final Ability UNLOAD_ACTION = new UnloadAction();
    public static final Ability STOP_UNLOAD_ACTION = new StopUnloadAction();
    static ArrayList actionList;
-   float rotation;
+   float bobPhase;
    ArrayList loadedUnits;
    float unloadTimer;
    boolean unloading;
    Rect bounds;
 
-   public Dropship(boolean flag) {
-      super(flag);
-      this.rotation = 0.0F;
+   public Dropship(boolean prototype) {
+      super(prototype);
+      this.bobPhase = 0.0F;
       this.loadedUnits = new ArrayList();
       this.bounds = new Rect();
       this.setFrameWidth(45);
       this.setFrameHeight(47);
       this.barWidth = 20.0F;
-      this.selectionRadius = this.barWidth + 0.0F;
+      this.selectionRadius = this.barWidth;
       this.maxHealth = 500.0F;
       this.health = this.maxHealth;
       this.bodyImage = texture;
@@ -100,12 +100,12 @@ public final class Dropship extends Viewport implements TransportHost {
    }
 
    @Override
-   public final strictfp void onAbilityChanged(Ability action, boolean flag) {
+   public final strictfp void onAbilityChanged(Ability action, boolean enabled) {
       if (action == UNLOAD_ACTION) {
          this.unloading = true;
-         // 10 * 3 = 30 is the same interval update() resets to, so the first drop comes one full
+         // 30 is the same interval update() resets to, so the first drop comes one full
          // interval after the order.
-         this.unloadTimer = 10.0F * 3.0F;
+         this.unloadTimer = 30.0F;
       }
 
       if (action == STOP_UNLOAD_ACTION) {
@@ -129,15 +129,14 @@ public final class Dropship extends Viewport implements TransportHost {
       GameEngine engine = GameEngine.getInstance();
       engine.effects.addFlash(point.x, point.y, this.altitude, -1127220);
       engine.effects.addMuzzleBlast(point.x, point.y, this.altitude, this.turretAngles[weapon]);
-      SoundPlayer soundPlayer = engine.soundPlayer;
       SoundPlayer.play(SoundPlayer.SOUND_GUN, 0.3F, this.posX, this.posY);
    }
 
    @Override
    public final strictfp void writeState(NetWriter writer) throws IOException {
-      // Field order here must match readState exactly: rotation, unloadTimer, unloading, count,
+      // Field order here must match readState exactly: bobPhase, unloadTimer, unloading, count,
       // each unit, then the base state.
-      writer.write(this.rotation);
+      writer.write(this.bobPhase);
       writer.write(this.unloadTimer);
       writer.write(this.unloading);
       writer.writeInt(this.loadedUnits.size());
@@ -151,7 +150,7 @@ public final class Dropship extends Viewport implements TransportHost {
 
    @Override
    public final strictfp void readState(NetReader reader) throws IOException {
-      this.rotation = reader.stream.readFloat();
+      this.bobPhase = reader.stream.readFloat();
       this.unloadTimer = reader.stream.readFloat();
       this.unloading = reader.stream.readBoolean();
       // Clearing first makes the read replace the list rather than append to it. Units that read
@@ -410,8 +409,7 @@ public final class Dropship extends Viewport implements TransportHost {
                      unit.prevX += 0.1F;
                      unit.facing = this.facing + 180.0F;
                      unit.parentObject = this;
-                     // 15 * 3 = 45.
-                     unit.radius = 15.0F * 3.0F;
+                     unit.radius = 45.0F;
                      if (unit instanceof Unit) {
                         Unit movingUnit = (Unit)unit;
                         movingUnit.clearOrders();
@@ -431,9 +429,9 @@ public final class Dropship extends Viewport implements TransportHost {
          }
 
          // This phase advances 2 per delta and wraps at 360. It drives the hover bob.
-         this.rotation += 2.0F * delta;
-         if (this.rotation > 360.0F) {
-            this.rotation -= 360.0F;
+         this.bobPhase += 2.0F * delta;
+         if (this.bobPhase > 360.0F) {
+            this.bobPhase -= 360.0F;
          }
 
          boolean wasAirborne = this.isAirborne();
@@ -443,7 +441,7 @@ public final class Dropship extends Viewport implements TransportHost {
             // that unloading requires.
             if (!this.isDescending() || overWater) {
                float current = this.altitude;
-               float targetAltitude = 35.0F + MathUtil.sin(this.rotation) * 1.5F;
+               float targetAltitude = 35.0F + MathUtil.sin(this.bobPhase) * 1.5F;
                float step = 0.35F * delta;
                this.altitude = MathUtil.approach(current, targetAltitude, step);
             } else {

@@ -24,17 +24,17 @@ public final class Gunship extends Viewport {
    static Sprite shadowTexture = null;
    static Sprite altTexture = null;
    static Sprite[] frames = new Sprite[10];
-   float rotation;
+   float bobPhase;
    Rect bounds;
 
-   public Gunship(boolean flag) {
-      super(flag);
-      this.rotation = 0.0F;
+   public Gunship(boolean prototype) {
+      super(prototype);
+      this.bobPhase = 0.0F;
       this.bounds = new Rect();
       this.setFrameWidth(25);
       this.setFrameHeight(35);
       this.barWidth = 15.0F;
-      this.selectionRadius = this.barWidth + 0.0F;
+      this.selectionRadius = this.barWidth;
       this.maxHealth = 260.0F;
       this.health = this.maxHealth;
       this.bodyImage = texture;
@@ -80,13 +80,13 @@ public final class Gunship extends Viewport {
       if (!this.removed) {
          // The phase advances 2 per delta and wraps at 360. The target is 20 with a bob of 1.5,
          // approached at 0.1 per delta.
-         this.rotation += 2.0F * delta;
-         if (this.rotation > 360.0F) {
-            this.rotation -= 360.0F;
+         this.bobPhase += 2.0F * delta;
+         if (this.bobPhase > 360.0F) {
+            this.bobPhase -= 360.0F;
          }
 
          float current = this.altitude;
-         float targetAltitude = 20.0F + MathUtil.sin(this.rotation) * 1.5F;
+         float targetAltitude = 20.0F + MathUtil.sin(this.bobPhase) * 1.5F;
          float step = 0.1F * delta;
          this.altitude = MathUtil.approach(current, targetAltitude, step);
       }
@@ -112,7 +112,6 @@ public final class Gunship extends Viewport {
       GameEngine engine = GameEngine.getInstance();
       engine.effects.addFlash(point.x, point.y, this.altitude, -1127220);
       engine.effects.addMuzzleBlast(point.x, point.y, this.altitude, this.turretAngles[weapon]);
-      SoundPlayer soundPlayer = engine.soundPlayer;
       SoundPlayer.play(SoundPlayer.SOUND_GUN, 0.3F, this.posX, this.posY);
    }
 

@@ -35,14 +35,14 @@ public final class Helicopter extends Viewport {
    float rotorSpeed;
    float bobPhase;
    Rect bounds;
-   Rect shadowBounds;
+   Rect bladeBounds;
 
-   public Helicopter(boolean flag) {
-      super(flag);
+   public Helicopter(boolean prototype) {
+      super(prototype);
       this.bladesOn = false;
       this.bobPhase = 0.0F;
       this.bounds = new Rect();
-      this.shadowBounds = new Rect();
+      this.bladeBounds = new Rect();
       this.setFrameWidth(26);
       this.setFrameHeight(46);
       this.barWidth = 13.0F;
@@ -131,7 +131,6 @@ public final class Helicopter extends Viewport {
       GameEngine engine = GameEngine.getInstance();
       // Pitch varies between 0.92 and 1.08.
       float pitch = 1.0F + MathUtil.randomRange(-0.08F, 0.08F);
-      SoundPlayer soundPlayer = engine.soundPlayer;
       SoundPlayer.play(SoundPlayer.SOUND_ROCKET, 0.2F, pitch, point.x, point.y);
       engine.effects.addMuzzleBlast(point.x, point.y, this.altitude, this.turretAngles[weapon]);
       engine.effects.addFlash(point.x, point.y, this.altitude, -1118720);
@@ -167,8 +166,8 @@ public final class Helicopter extends Viewport {
    }
 
    @Override
-   public final strictfp Rect getSpriteBounds(boolean flag) {
-      return super.getSpriteBounds(flag);
+   public final strictfp Rect getSpriteBounds(boolean flipped) {
+      return super.getSpriteBounds(flipped);
    }
 
    @Override
@@ -218,13 +217,10 @@ public final class Helicopter extends Viewport {
          if (!this.removed) {
             Paint paint = this.getTeamPaint();
             GameEngine engine = GameEngine.getInstance();
-            // shadowBounds is reused as the full-size source rectangle of the blade sprite.
-            this.shadowBounds.set(0, 0, bladesTexture.width, bladesTexture.height);
-            float bladeAngle = this.bladeAngle;
-            boolean selected = this.selected;
+            this.bladeBounds.set(0, 0, bladesTexture.width, bladesTexture.height);
             // Subtracting altitude lifts the blades by the same height as the body, in coordinates
             // relative to the view.
-            engine.renderer.drawSprite(bladesTexture, this.shadowBounds, this.posX - GameEngine.getInstance().viewX, this.posY - GameEngine.getInstance().viewY - this.altitude, bladeAngle, paint);
+            engine.renderer.drawSprite(bladesTexture, this.bladeBounds, this.posX - GameEngine.getInstance().viewX, this.posY - GameEngine.getInstance().viewY - this.altitude, this.bladeAngle, paint);
          }
 
          drawn = true;

@@ -10,7 +10,7 @@ final class StopUnloadAction extends AbilityBase {
    }
 
    @Override
-   public final boolean isAvailable(GameObject object, boolean flag) {
+   public final boolean isAvailable(GameObject object, boolean pressed) {
       // Use and cancel are both available exactly while unloading. Dropship.onAbilityChanged clears
       // the flag.
       return ((Dropship)object).unloading;
@@ -23,7 +23,7 @@ final class StopUnloadAction extends AbilityBase {
 
    @Override
    public final String getName() {
-      return Localizer.get("gui.actions.cancel", new Object[0]);
+      return Localizer.get("gui.actions.cancel");
    }
 
    @Override
