@@ -117,7 +117,7 @@ public abstract strictfp class ArmedUnit extends Unit {
         return true;
     }
 
-    public int getQueuedCount(final String actionId, final boolean flag) {
+    public int getQueuedCount(final String actionId, final boolean pressed) {
         return 0;
     }
 

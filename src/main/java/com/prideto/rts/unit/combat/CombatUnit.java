@@ -1563,7 +1563,7 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
     }
 
     @Override
-    public final strictfp void onAbilityChanged(Ability action, boolean flag) {
+    public final strictfp void onAbilityChanged(Ability action, boolean enabled) {
         // The unload action starts auto-unload with a 30-tick cooldown. Neither transport action
         // reaches the production queue or the superclass.
         if (action == Hovercraft.unloadAction) {
@@ -1576,8 +1576,8 @@ public final class CombatUnit extends ArmedUnit implements ChargeIndicatorHost, 
                 unloading = false;
             }
         } else {
-            commandQueue.onAction(action, flag);
-            super.onAbilityChanged(action, flag);
+            commandQueue.onAction(action, enabled);
+            super.onAbilityChanged(action, enabled);
         }
     }
 

@@ -36,7 +36,7 @@ public strictfp class ProductionQueue {
     /**
      * A used action is queued when it is a production action.
      */
-    public void onAction(final Ability action, final boolean flag) {
+    public void onAction(final Ability action, final boolean enabled) {
         if (action instanceof ProductionAbility) {
             this.add(action);
         }
@@ -75,7 +75,7 @@ public strictfp class ProductionQueue {
         }
     }
 
-    public int countQueued(final String actionId, final boolean flag, final boolean flag2) {
+    public int countQueued(final String actionId, final boolean pressed, final boolean flag2) {
         int count = 0;
         for (final QueueItem item : this.items) {
             if (item.actionId.equals(actionId)) {
